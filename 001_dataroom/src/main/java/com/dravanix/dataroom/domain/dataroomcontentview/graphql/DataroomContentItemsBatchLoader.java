@@ -1,0 +1,93 @@
+/*
+ * Loads one page of dataroom content for each DataroomId that DataroomContentItemsDataFetcher
+ * enqueues, returning a map from id to view. The user, paging, type and name are read on the
+ * calling thread and then captured by a task on the dgsAsyncTaskExecutor. That task calls
+ * ListContentFromDataroomOnWhichIHaveAccessService once per dataroom.
+ */
+package com.dravanix.dataroom.domain.dataroomcontentview.graphql;
+
+import com.dravanix.dataroom.domain.commons.graphql.CurrentlyAuthenticatedGraphQlUser;
+import com.dravanix.dataroom.domain.dataroom.model.DataroomId;
+import com.dravanix.dataroom.domain.dataroomcontent.model.DataroomContentValidationError;
+import com.dravanix.dataroom.domain.dataroomcontentview.DataroomContentType;
+import com.dravanix.dataroom.domain.dataroomcontentview.application.ListContentFromDataroomOnWhichIHaveAccessService;
+import com.dravanix.dataroom.domain.dataroomcontentview.infrastructure.DataroomContentEntity;
+import com.dravanix.domain.commons.application.ValidationErrorsException;
+import com.dravanix.domain.commons.model.DefaultArgumentNameCode;
+import com.dravanix.domain.commons.model.ValidationErrorCode;
+import com.dravanix.user.domain.user.model.SecutransferUser;
+import com.netflix.graphql.dgs.DgsDataLoader;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionStage;
+
+import org.dataloader.BatchLoaderEnvironment;
+import org.dataloader.MappedBatchLoaderWithContext;
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.core.task.AsyncTaskExecutor;
+import org.springframework.data.domain.Pageable;
+
+@DgsDataLoader(name = DataroomContentItemsBatchLoader.NAME)
+public class DataroomContentItemsBatchLoader implements MappedBatchLoaderWithContext<DataroomId, DataroomContentGraphQlView> {
+
+  public static final String NAME = "dataroomContentItems";
+
+  private final ListContentFromDataroomOnWhichIHaveAccessService listContentInDataroom;
+
+  private final AsyncTaskExecutor executor;
+
+  public DataroomContentItemsBatchLoader(ListContentFromDataroomOnWhichIHaveAccessService listContentInDataroom,
+                                          @Qualifier("dgsAsyncTaskExecutor") AsyncTaskExecutor executor) {
+    this.listContentInDataroom = listContentInDataroom;
+    this.executor = executor;
+  }
+
+  public CompletionStage<Map<DataroomId, DataroomContentGraphQlView>> load(Set<DataroomId> dataroomIds, BatchLoaderEnvironment environment) {
+    SecutransferUser currentUser = CurrentlyAuthenticatedGraphQlUser.from(environment);
+    // Only the first key context is read, so the filter of the first queued load sets paging, type
+    // and name for every dataroom in the batch. Each load must therefore pass a
+    // DataroomContentGraphQlFilter as its context.
+    DataroomContentGraphQlFilter filter = (DataroomContentGraphQlFilter) environment.getKeyContextsList().getFirst();
+    DataroomContentGraphQlPage page = filter.getPage();
+    // The Pageable is built once from the filter's page and its sort field, then reused unchanged
+    // for every dataroom.
+    Pageable pageable = page.toPageable(page.sort().getSortBy());
+    Optional<DataroomContentType> optionalType = Optional.ofNullable(filter.getType());
+    Optional<String> optionalName = Optional.ofNullable(filter.getName());
+
+    return CompletableFuture.supplyAsync(() -> retrieveDataroomItems(pageable, dataroomIds, currentUser, optionalType, optionalName), executor);
+  }
+
+  private HashMap<DataroomId, DataroomContentGraphQlView> retrieveDataroomItems(Pageable pageable,
+                                                                                Set<DataroomId> dataroomIds,
+                                                                                SecutransferUser currentUser,
+                                                                                Optional<DataroomContentType> contentType,
+                                                                                Optional<String> contentName) {
+    var dataroomIdsToResults = new HashMap<DataroomId, DataroomContentGraphQlView>();
+
+    // Datarooms are queried one after another inside the single task, so a batch of n ids makes n
+    // service calls on one thread.
+    dataroomIds.forEach(dataroomId -> {
+      DataroomContentEntity dataroomContentEntity = this.listContentInDataroom
+          .listContentFromDataroomOnWhichIHaveAccess(pageable, dataroomId.getId().toString(), currentUser.getId(), contentType, contentName)
+          .getOrElseThrow(reason -> createValidationErrorsException(
+              DataroomContentValidationError.from(reason, DefaultArgumentNameCode.DATAROOM, ValidationErrorCode.INVALID)));
+      // The final flag is true only when the pageable's offset is positive, so a request starting
+      // at offset 0 gets false.
+      dataroomIdsToResults.put(dataroomId, DataroomContentGraphQlView.from(dataroomId.getId(), dataroomContentEntity, pageable.getPageNumber(), pageable.getOffset() > 0));
+    });
+
+    return dataroomIdsToResults;
+  }
+
+  private ValidationErrorsException createValidationErrorsException(DataroomContentValidationError validationError) {
+    // The exception carries the reason's error code along with the argument-level errors, which
+    // are built with the DATAROOM argument name and the INVALID code.
+    var errorCode = validationError.getReason().getErrorCode();
+    return ValidationErrorsException.from(errorCode, validationError.getArgumentRelatedValidationErrors());
+  }
+}

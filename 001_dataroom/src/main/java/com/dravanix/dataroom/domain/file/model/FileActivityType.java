@@ -1,0 +1,5 @@
+package com.dravanix.dataroom.domain.file.model;
+
+public enum FileActivityType {
+    VIEW, DOWNLOAD, UPLOAD, DELETE, UNKNOWN;
+}

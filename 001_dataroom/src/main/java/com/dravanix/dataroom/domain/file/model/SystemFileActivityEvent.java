@@ -1,0 +1,4 @@
+package com.dravanix.dataroom.domain.file.model;
+
+public interface SystemFileActivityEvent extends FileActivityEvent {
+}

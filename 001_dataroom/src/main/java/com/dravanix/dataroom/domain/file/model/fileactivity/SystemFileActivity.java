@@ -1,0 +1,4 @@
+package com.dravanix.dataroom.domain.file.model.fileactivity;
+
+public interface SystemFileActivity extends FileActivity {
+}

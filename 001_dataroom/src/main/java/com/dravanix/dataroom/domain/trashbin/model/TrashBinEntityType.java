@@ -1,0 +1,10 @@
+/*
+ * Kinds of entity a trash bin entry can stand for.
+ */
+package com.dravanix.dataroom.domain.trashbin.model;
+
+public enum TrashBinEntityType {
+  FOLDER,
+  FILE,
+  DATAROOM
+}

@@ -1,0 +1,8 @@
+/*
+ * Common error contract that exposes the code explaining a user group failure.
+ */
+package com.dravanix.secumails.domain.usergroup.model.error;
+
+public interface UserGroupError {
+    UserGroupErrorCode getReason();
+}
