@@ -57,7 +57,7 @@ public class EstablishConnectionService {
      * filter lets only ReadyToTestConnection instances through.
      */
     private Either<ConnectionError, ReadyToTestConnection> ensureIsReadyToTestState(Connection connection) {
-        return Result.success(connection)
+        return Result.<ConnectionError, Connection>success(connection)
                 .filterOrElse(
                         ReadyToTestConnection.class::isInstance,
                         unexpected -> ConnectionDomainError.from(ConnectionErrorCode.ACTION_NOT_POSSIBLE_IN_STATE)

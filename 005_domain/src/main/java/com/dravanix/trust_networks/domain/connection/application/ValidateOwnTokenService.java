@@ -64,7 +64,7 @@ public class ValidateOwnTokenService {
      * follows only ever sees that type.
      */
     private Either<ConnectionError, ConnectableConnection> ensureConnectionCanBeValidated(Connection connection) {
-        return Result.success(connection)
+        return Result.<ConnectionError, Connection>success(connection)
                 .filterOrElse(
                         ConnectableConnection.class::isInstance,
                         connection1 -> ConnectionDomainError.from(ACTION_NOT_POSSIBLE_IN_STATE))

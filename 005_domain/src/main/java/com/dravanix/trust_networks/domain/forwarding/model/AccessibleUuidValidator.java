@@ -55,7 +55,7 @@ public class AccessibleUuidValidator {
 
         // Fall back to the UUID carried in the message
         return deliveryShareUuidFromMessage
-                .map(uuidStr -> (Either<ForwardingError, AccessibleUuid>) Result.success(
+                .map(uuidStr -> Result.<ForwardingError, AccessibleUuid>success(
                         AccessibleUuid.from(java.util.UUID.fromString(uuidStr))))
                 .orElseGet(() -> Result.fail(ForwardingDomainError.from(ForwardingErrorCode.INVALID_ACCESSIBLE_UUID)));
     }

@@ -54,7 +54,7 @@ public class ListPublicParentContentService {
         // The token target is the root of what the link shares, so it is listed with an empty
         // breadcrumb; a token that does not resolve yields the error.
         return validatedParentWithPublicLinkResolver.resolveTarget(token)
-                .map(target -> Result.<PublicParentContent, PublicLinkDomainErrorCode>success(
+                .map(target -> Result.<PublicLinkDomainErrorCode, PublicParentContent>success(
                         listContentOf(target.asParentId(), target.getName(), List.of())))
                 .orElseGet(() -> Result.fail(PublicLinkDomainErrorCode.PUBLIC_LINK_NOT_RESOLVABLE));
     }
@@ -71,7 +71,7 @@ public class ListPublicParentContentService {
                     // Raw ids are compared, so for a dataroom target passing the dataroom's own id
                     // lists the dataroom root; any other id is treated as a folder id.
                     if (targetParent.getRawParentId().getId().equals(parentId)) {
-                        return Result.<PublicParentContent, PublicLinkDomainErrorCode>success(
+                        return Result.<PublicLinkDomainErrorCode, PublicParentContent>success(
                                 listContentOf(targetParent, target.getName(), List.<Folder>of()));
                     }
                     return resolveNavigatedFolder(targetParent, FolderId.from(parentId));
@@ -114,7 +114,7 @@ public class ListPublicParentContentService {
         // An empty result from covers means the folder lies outside the target's scope; otherwise
         // its value is the breadcrumb passed to the listing.
         return publicLinkTargetScope.covers(targetParent, navigatedOpt.get())
-                .map(breadcrumb -> Result.<PublicParentContent, PublicLinkDomainErrorCode>success(listContentOf(
+                .map(breadcrumb -> Result.<PublicLinkDomainErrorCode, PublicParentContent>success(listContentOf(
                         ParentId.from(navigatedOpt.get().getContainingDataroomId(), navigatedOpt.get().getId()),
                         navigatedOpt.get().getName(),
                         breadcrumb)))

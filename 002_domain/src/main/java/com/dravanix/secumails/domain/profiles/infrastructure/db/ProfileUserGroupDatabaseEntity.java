@@ -54,7 +54,7 @@ public class ProfileUserGroupDatabaseEntity implements Serializable {
     @Column(name = "PROFILEID", insertable = false, updatable = false)
     Long profileId;
 
-    @Column(name = "usergroupuuid", columnDefinition = "usergroupuuid", nullable = false)
+    @Column(name = "usergroupuuid", columnDefinition = "uuid", nullable = false)
     UUID usergroupUuid;
 
     /**
