@@ -38,6 +38,8 @@ import lombok.Setter;
 import org.hibernate.annotations.BatchSize;
 import org.hibernate.annotations.Cache;
 import org.hibernate.annotations.CacheConcurrencyStrategy;
+import org.hibernate.annotations.JdbcTypeCode;
+import org.hibernate.type.SqlTypes;
 
 @Entity
 @Table(name = "PROFILES_IF_THEN_BLOCK")
@@ -60,6 +62,7 @@ public class IfThenBlockDatabaseEntity implements Serializable {
     /**
      * Set only by the public constructor and never changed afterwards, as there is no setter.
      */
+    @JdbcTypeCode(SqlTypes.UUID)
     @Column(name = "UUID", columnDefinition = "uuid", nullable = false, unique = true)
     private UUID uuid;
 

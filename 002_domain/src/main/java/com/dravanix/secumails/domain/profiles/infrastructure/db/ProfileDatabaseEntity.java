@@ -41,6 +41,8 @@ import lombok.Setter;
 import org.hibernate.annotations.BatchSize;
 import org.hibernate.annotations.Cache;
 import org.hibernate.annotations.CacheConcurrencyStrategy;
+import org.hibernate.annotations.JdbcTypeCode;
+import org.hibernate.type.SqlTypes;
 
 @Entity
 @Table(name = "PROFILES_PROFILE")
@@ -57,6 +59,7 @@ public class ProfileDatabaseEntity implements Serializable {
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private long id;
 
+    @JdbcTypeCode(SqlTypes.UUID)
     @Column(name = "UUID", columnDefinition = "uuid", nullable = false, unique = true)
     private UUID uuid;
 

@@ -27,6 +27,8 @@ import lombok.experimental.FieldDefaults;
 
 import org.hibernate.annotations.Cache;
 import org.hibernate.annotations.CacheConcurrencyStrategy;
+import org.hibernate.annotations.JdbcTypeCode;
+import org.hibernate.type.SqlTypes;
 
 @Entity
 @Table(name = "PROFILES_USERGROUP")
@@ -44,6 +46,7 @@ public class ProfileUserGroupDatabaseEntity implements Serializable {
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     long id;
 
+    @JdbcTypeCode(SqlTypes.UUID)
     @Column(name = "UUID", columnDefinition = "uuid", nullable = false, unique = true)
     UUID uuid;
 
@@ -54,6 +57,7 @@ public class ProfileUserGroupDatabaseEntity implements Serializable {
     @Column(name = "PROFILEID", insertable = false, updatable = false)
     Long profileId;
 
+    @JdbcTypeCode(SqlTypes.UUID)
     @Column(name = "usergroupuuid", columnDefinition = "uuid", nullable = false)
     UUID usergroupUuid;
 

@@ -29,6 +29,8 @@ import lombok.NoArgsConstructor;
 
 import org.hibernate.annotations.Cache;
 import org.hibernate.annotations.CacheConcurrencyStrategy;
+import org.hibernate.annotations.JdbcTypeCode;
+import org.hibernate.type.SqlTypes;
 
 @Entity
 @Table(name = "PROFILES_RULE")
@@ -55,6 +57,7 @@ public class RuleDatabaseEntity implements Serializable {
 	 * The UUID is set only by the public constructor and never changed by apply, so it stays the
 	 * row's stable outside identifier; the column must be unique.
 	 */
+	@JdbcTypeCode(SqlTypes.UUID)
 	@Column(name = "UUID", nullable = false, unique = true, columnDefinition = "uuid")
 	private UUID uuid;
 
