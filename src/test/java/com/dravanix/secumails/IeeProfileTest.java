@@ -1,0 +1,89 @@
+package com.dravanix.secumails;
+
+import java.util.UUID;
+
+import org.junit.jupiter.api.Test;
+
+class IeeProfileTest extends SecumailsTest {
+
+    static final String PROFILE = "/api/2/config/iee/profile";
+
+    static String ifThen(String name, UUID group) {
+        return """
+            {"name":"%s","userGroups":["%s"],"ruleConfiguration":{"type":"IF_THEN","blocks":[
+              {"orderNumber":0,"thenAction":"SECURITY_LEVEL_2","rules":[
+                {"constraint":"HOST_IS","operator":"EQUALS","value":"example.org"},
+                {"constraint":"ATTACHMENT","operator":"EXISTS","value":true}]},
+              {"orderNumber":1,"thenAction":"SECURITY_LEVEL_1","rules":[{"constraint":"ALL","operator":"ALWAYS","value":true}]}]}}
+            """.formatted(name, group);
+    }
+
+    static String constant(String name, UUID group) {
+        return """
+            {"name":"%s","userGroups":["%s"],"ruleConfiguration":{"type":"CONSTANT","value":"SECURITY_LEVEL_3"}}
+            """.formatted(name, group);
+    }
+
+    @Test
+    void adminCreatesReadsListsUpdatesAndDeletesProfiles() {
+        UUID g1 = group(), g2 = group(), free = group();
+        var created = send(ADMIN, "POST", PROFILE, ifThen("Gateway A", g1));
+        created.expectStatus().isCreated();
+        String a = id(created);
+        String b = id(send(ADMIN, "POST", PROFILE, constant("Gateway B", g2)));
+
+        send(ADMIN, "GET", PROFILE + "/" + a, null).expectStatus().isOk().expectBody()
+            .jsonPath("$.userGroups[0].id").isEqualTo(g1.toString())
+            .jsonPath("$.userGroups[0].name").exists()
+            .jsonPath("$.ruleConfiguration.blocks[0].thenAction").isEqualTo("SECURITY_LEVEL_2")
+            .jsonPath("$.ruleConfiguration.blocks[0].rules[1].value").isEqualTo(true)
+            .jsonPath("$.ruleConfiguration.blocks[1].rules[0].constraint").isEqualTo("ALL")
+            .jsonPath("$.createdAt.time").exists();
+        send(ADMIN, "GET", PROFILE, null).expectStatus().isOk().expectBody()
+            .jsonPath("$[?(@.id=='%s')].ruleConfiguration.value".formatted(b)).isEqualTo("SECURITY_LEVEL_3");
+        send(ADMIN, "GET", "/api/2/config/iee/user-groups", null).expectStatus().isOk().expectBody()
+            .jsonPath("$[?(@.id=='%s')]".formatted(free)).exists()
+            .jsonPath("$[?(@.id=='%s')]".formatted(g1)).doesNotExist();
+
+        send(ADMIN, "PATCH", PROFILE + "/" + a, "{\"name\":\"Gateway A2\"}").expectStatus().isOk().expectBody()
+            .jsonPath("$.name").isEqualTo("Gateway A2")
+            .jsonPath("$.userGroups[0].id").isEqualTo(g1.toString())
+            .jsonPath("$.ruleConfiguration.blocks.length()").isEqualTo(2);
+        send(ADMIN, "DELETE", PROFILE + "/" + b, null).expectStatus().isNoContent();
+        send(ADMIN, "GET", PROFILE + "/" + b, null).expectStatus().isNotFound();
+        created.expectHeader().valueMatches("Location", ".*" + PROFILE + "/" + a);
+    }
+
+    @Test
+    void currentUserGetsTheProfileOfTheirBestRankedGroupWithAnEtag() {
+        UUID first = group(), second = group();
+        send(ADMIN, "POST", PROFILE, ifThen("Second", second)).expectStatus().isCreated();
+        send(ADMIN, "POST", PROFILE, constant("First", first)).expectStatus().isCreated();
+
+        send(user(second, first), "GET", "/api/2/config/iee/configuration", null).expectStatus().isOk()
+            .expectBody().jsonPath("$.type").isEqualTo("CONSTANT");
+        String onlySecond = user(second);
+        var ok = send(onlySecond, "GET", "/api/2/config/iee/configuration", null);
+        ok.expectStatus().isOk().expectBody().jsonPath("$.blocks.length()").isEqualTo(2);
+        String etag = ok.returnResult().getResponseHeaders().getETag();
+        as(onlySecond).get().uri("/api/2/config/iee/configuration").header("If-None-Match", etag).exchange()
+            .expectStatus().isNotModified();
+        send(user(), "GET", "/api/2/config/iee/configuration", null).expectStatus().isNotFound()
+            .expectHeader().exists("ETag");
+    }
+
+    @Test
+    void callerMistakesAnswerTheir4xx() {
+        send(ADMIN, "POST", PROFILE, constant(" ", group())).expectStatus().isBadRequest()
+            .expectBody().jsonPath("$.error").isEqualTo("profile.name.not.valid");
+        send(ADMIN, "POST", PROFILE, constant("X", UUID.randomUUID())).expectStatus().isBadRequest()
+            .expectBody().jsonPath("$.error").isEqualTo("usergroup.not.found");
+        send(ADMIN, "POST", PROFILE, "{\"name\":\"X\",\"ruleConfiguration\":{\"type\":\"IF_THEN\",\"value\":\"v\"}}")
+            .expectStatus().isBadRequest();
+        String unknown = PROFILE + "/" + UUID.randomUUID();
+        send(ADMIN, "GET", unknown, null).expectStatus().isNotFound().expectBody().jsonPath("$.error").isEqualTo("profile.not.found");
+        send(ADMIN, "PATCH", unknown, "{\"name\":\"Y\"}").expectStatus().isNotFound();
+        send(ADMIN, "DELETE", unknown, null).expectStatus().isNotFound();
+        send(USER, "GET", PROFILE, null).expectStatus().isForbidden();
+    }
+}
