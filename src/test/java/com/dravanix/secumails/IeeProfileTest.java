@@ -68,6 +68,9 @@ class IeeProfileTest extends SecumailsTest {
         String etag = ok.returnResult().getResponseHeaders().getETag();
         as(onlySecond).get().uri("/api/2/config/iee/configuration").header("If-None-Match", etag).exchange()
             .expectStatus().isNotModified();
+        user(first); // a new member of a group refreshes the version
+        as(onlySecond).get().uri("/api/2/config/iee/configuration").header("If-None-Match", etag).exchange()
+            .expectStatus().isOk();
         send(user(), "GET", "/api/2/config/iee/configuration", null).expectStatus().isNotFound()
             .expectHeader().exists("ETag");
     }
