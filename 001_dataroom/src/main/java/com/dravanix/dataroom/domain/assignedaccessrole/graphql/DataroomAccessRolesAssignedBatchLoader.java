@@ -12,12 +12,13 @@ import com.dravanix.dataroom.domain.access.graphql.sharedviews.AssignedAccessRol
 import com.dravanix.dataroom.domain.assignedaccessrole.application.ContextAllowanceChecker;
 import com.dravanix.dataroom.domain.assignedaccessrole.application.ListAssignedAccessRolesForDataroomService;
 import com.dravanix.dataroom.domain.assignedaccessrole.application.ListMinimalAssignedAccessRolesService;
+import com.dravanix.dataroom.domain.assignedaccessrole.application.MinimalAssignedAccessRole;
 import com.dravanix.dataroom.domain.assignedaccessrole.model.AssignedAccessRole;
+import com.dravanix.dataroom.domain.assignedaccessrole.model.AssignedAccessRoleError;
 import com.dravanix.dataroom.domain.assignedaccessrole.model.PendingAssignedAccessRole;
 import com.dravanix.dataroom.domain.commons.graphql.CurrentlyAuthenticatedGraphQlUser;
 import com.dravanix.dataroom.domain.dataroom.model.DataroomAction;
 import com.dravanix.dataroom.domain.dataroom.model.DataroomActionName;
-import com.dravanix.dataroom.domain.dataroom.model.DataroomError;
 import com.dravanix.dataroom.domain.dataroom.model.DataroomId;
 import com.dravanix.domain.commons.model.Result;
 import com.dravanix.user.domain.user.model.SecutransferUser;
@@ -71,7 +72,7 @@ public class DataroomAccessRolesAssignedBatchLoader implements MappedBatchLoader
                         // Permission is checked per dataroom, so one batch can mix full, minimal
                         // and omitted results.
                         if (contextAllowanceChecker.isAllowedInContextForUser(DataroomAction.of(DataroomActionName.LIST_ASSIGNED_ACCESS_ROLES, dataroomId), secutransferUser.getId())) {
-                            Either<DataroomError, Tuple2<Stream<AssignedAccessRole>, Stream<PendingAssignedAccessRole>>> assignedAccessRoles = listAssignedAccessRolesForDataroomService.listAssignedAccessRolesForDataroom(
+                            Either<AssignedAccessRoleError, Tuple2<Stream<AssignedAccessRole>, Stream<PendingAssignedAccessRole>>> assignedAccessRoles = listAssignedAccessRolesForDataroomService.listAssignedAccessRolesForDataroom(
                                     dataroomId.getId().toString(),
                                     secutransferUser.getId()
                             );
@@ -92,7 +93,7 @@ public class DataroomAccessRolesAssignedBatchLoader implements MappedBatchLoader
                         // example, a user with only SHARE_FILES permission gets the minimal
                         // listing here.
                         if (contextAllowanceChecker.isAllowedInContextForUser(DataroomAction.of(DataroomActionName.SHARE_FILES, dataroomId), secutransferUser.getId())) {
-                            Either<DataroomError, Set<AssignedAccessRole>> minimalAssignedAccessRoles = listMinimalAssignedAccessRolesService.forDataroom(
+                            Either<AssignedAccessRoleError, Set<MinimalAssignedAccessRole>> minimalAssignedAccessRoles = listMinimalAssignedAccessRolesService.forDataroom(
                                     dataroomId.getId().toString(),
                                     secutransferUser.getId()
                             );

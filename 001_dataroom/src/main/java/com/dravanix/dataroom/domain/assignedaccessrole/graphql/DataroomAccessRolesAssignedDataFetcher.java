@@ -36,6 +36,6 @@ public class DataroomAccessRolesAssignedDataFetcher {
         DataroomGraphQlView source = dfe.getSource();
         // The loader name must match the one registered by DataroomAccessRolesAssignedBatchLoader;
         // an id that is not a valid UUID makes UUID.fromString throw.
-        return dfe.getDataLoader("dataroomAccessRolesAssigned").load(UUID.fromString(source.getId()));
+        return dfe.<UUID, Set<AssignedAccessRoleGraphQlView>>getDataLoader("dataroomAccessRolesAssigned").load(UUID.fromString(source.getId()));
     }
 }

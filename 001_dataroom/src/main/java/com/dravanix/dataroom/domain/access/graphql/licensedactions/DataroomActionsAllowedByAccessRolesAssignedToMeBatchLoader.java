@@ -92,7 +92,7 @@ public class DataroomActionsAllowedByAccessRolesAssignedToMeBatchLoader
                     // The key is the role set's dataroom id, so a second role set for the same
                     // dataroom would overwrite the first. The second argument is always an empty
                     // set here.
-                    allowedActionsPerDataroom.put(dataroom.getInDataroom().getId(), LicensedActionsGraphQlView.from(allowedActions, Set.of()));
+                    allowedActionsPerDataroom.put(dataroom.getInDataroom().getId(), LicensedActionsGraphQlView.from(Set.copyOf(allowedActions), Set.of()));
                 }
         );
         return allowedActionsPerDataroom;

@@ -11,7 +11,7 @@ import com.dravanix.dataroom.domain.assignedaccessrole.application.FindAssignedA
 import com.dravanix.dataroom.domain.assignedaccessrole.application.ReadableAssignedAccessRole;
 import com.dravanix.dataroom.domain.commons.graphql.CurrentlyAuthenticatedGraphQlUser;
 import com.dravanix.domain.commons.application.DomainErrorException;
-import com.dravanix.domain.commons.model.ErrorCode;
+import com.dravanix.dataroom.domain.assignedaccessrole.model.AssignedAccessRoleErrorCode;
 import com.dravanix.domain.commons.model.Result;
 import com.dravanix.user.domain.user.model.SecutransferUser;
 import com.netflix.graphql.dgs.DgsComponent;
@@ -34,7 +34,7 @@ public class AssignedAccessRoleGraphQlService {
     public AssignedAccessRoleGraphQlView assignedAccessRoleGraphQlView(DgsDataFetchingEnvironment dgsDataFetchingEnvironment,
                                                                        @InputArgument(name = "id") UUID id) {
         SecutransferUser user = CurrentlyAuthenticatedGraphQlUser.from(dgsDataFetchingEnvironment);
-        Either<ErrorCode, ReadableAssignedAccessRole> findResult = queryAssignedAccessRoleService.find(id, user);
+        Either<AssignedAccessRoleErrorCode, ReadableAssignedAccessRole> findResult = queryAssignedAccessRoleService.find(id, user);
 
         // The failure is thrown before the result is read, so the switch below only ever sees a
         // success value.
