@@ -65,7 +65,7 @@ public class DeleteConnectionService extends BaseConnectionService {
     public Either<ConnectionError, Boolean> delete(UUID connectionId) {
         final ConnectionId id = ConnectionId.from(connectionId);
         log.info("Delete connection with id {}", id);
-        return getAuthenticatedAdminNew().mapLeft(e -> ConnectionDomainError.from(ConnectionErrorCode.USER_IS_NOT_AUTHENTICATED))
+        return getAuthenticatedAdminNew().<ConnectionError>mapLeft(e -> ConnectionDomainError.from(ConnectionErrorCode.USER_IS_NOT_AUTHENTICATED))
                 .flatMap(user -> getValidConnection(id)
                 .peek(this::notifyPartnerAboutDeletion)
                 .flatMap(deleteConnection::delete)

@@ -7,6 +7,7 @@ package com.dravanix.trust_networks.domain.connection.application;
 import com.dravanix.domain.commons.model.UniformPreciseTime;
 import com.dravanix.trust_networks.domain.common.infrastructure.TrustNetworkAvailability;
 import com.dravanix.trust_networks.domain.connection.model.Capabilities;
+import com.dravanix.trust_networks.domain.connection.model.Feature;
 import com.dravanix.trust_networks.domain.connection.model.Features;
 
 import java.util.HashSet;
@@ -28,7 +29,7 @@ public class OwnCapabilityService {
      */
     public Capabilities get()
     {
-        Set<Features> features=new HashSet<>();
+        Set<Feature> features=new HashSet<>();
         features.add(Features.SECUMAILS_V1);
         features.add(Features.CONNECTION_V1);
         features.add(Features.SECUMAILS_E2EACCESSRELEASE);

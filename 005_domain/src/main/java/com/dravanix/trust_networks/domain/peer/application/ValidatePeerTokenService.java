@@ -18,6 +18,7 @@ import io.vavr.control.Either;
 
 import jakarta.servlet.http.HttpServletRequest;
 
+import java.security.cert.X509Certificate;
 import java.util.List;
 
 import lombok.RequiredArgsConstructor;
@@ -90,7 +91,7 @@ public class ValidatePeerTokenService {
         }
         // Without configured roots no token can be verified, so this case gets its own error
         // instead of reaching PeerToken.from.
-        List<String> rootPems = peerConfiguration.getRegistryRootCertificates();
+        List<X509Certificate> rootPems = peerConfiguration.getRegistryRootCertificates();
         if (rootPems.isEmpty()) {
             log.warn("No registry root certificates configured. Cannot validate peer JWT.");
             return Result.fail(PeerToken.PeerTokenError.NO_ROOT_CERTIFICATE);

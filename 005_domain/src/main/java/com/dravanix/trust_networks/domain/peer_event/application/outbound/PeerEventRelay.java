@@ -176,7 +176,7 @@ public class PeerEventRelay implements DistributePeerOutboundEvents {
 
         // The DTO list keeps the order of toSend, which the acknowledgement loop below relies on.
         List<PeerEventDto> dtos = toSend.stream().map(PeerEventRelay::toDto).toList();
-        RequestResult<PeerEventBatchResponseDto> result = connectorResult.get()
+        RequestResult<Integer, PeerEventBatchResponseDto> result = connectorResult.get()
                 .postJson("/api/trustnetworks/v1/peer-events", dtos, PeerEventBatchResponseDto.class, Response::code);
 
         if (!result.wasSuccessfulWithResponse()) {
