@@ -6,6 +6,7 @@ package com.dravanix.trust_networks.domain.forwarding.infrastructure;
 
 import com.dravanix.trust_networks.domain.forwarding.infrastructure.db.ForwardingAccessDescriptorDatabaseEntity;
 import com.dravanix.trust_networks.domain.forwarding.infrastructure.db.TemporaryUserDatabaseEntity;
+import com.dravanix.trust_networks.domain.forwarding.infrastructure.db.TrustNetworksDeliveryDatabaseEntity;
 
 import java.util.Set;
 
@@ -21,7 +22,8 @@ public class ForwardingConfiguration {
      */
     @Bean
     Set<Class<?>> forwardingEntityClasses() {
-        return Set.of(TemporaryUserDatabaseEntity.class, ForwardingAccessDescriptorDatabaseEntity.class);
+        return Set.of(TemporaryUserDatabaseEntity.class, ForwardingAccessDescriptorDatabaseEntity.class,
+                TrustNetworksDeliveryDatabaseEntity.class);
     }
 
 }

@@ -13,7 +13,7 @@ import org.springframework.context.annotation.Configuration;
 public class PeerInfrastructureConfiguration {
 
     /**
-     * The set is immutable. PeerUserDatabaseEntity is not included.
+     * The set is immutable.
      */
     @Bean
     Set<Class<?>> peerEntityClasses() {
@@ -21,7 +21,9 @@ public class PeerInfrastructureConfiguration {
                 PeerIdentityKeyDatabaseEntity.class,
                 RegisteredEmailDomainDatabaseEntity.class,
                 PeerEmailDomainDatabaseEntity.class,
-                NetworkPeerDatabaseEntity.class
+                NetworkPeerDatabaseEntity.class,
+                PeerUserDatabaseEntity.class,
+                PeerExchangeDatabaseEntity.class
         );
     }
 }
