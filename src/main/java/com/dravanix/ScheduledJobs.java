@@ -1,6 +1,9 @@
 package com.dravanix;
 
+import com.dravanix.storage.Storage;
+
 import lombok.RequiredArgsConstructor;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 
 /**
@@ -10,4 +13,12 @@ import org.springframework.stereotype.Component;
 @Component
 @RequiredArgsConstructor
 public class ScheduledJobs {
+
+    private final Storage storage;
+
+    /** Uploads are valid for a limited time (two days for data room files); expired ones are abandoned. */
+    @Scheduled(fixedDelayString = "${dravanix.storage.expiryCheckInterval}")
+    void abandonExpiredUploads() {
+        storage.abandonExpiredUploads();
+    }
 }

@@ -8,6 +8,8 @@ package com.dravanix.dataroom.domain.filecontent.infrastructure;
 import com.dravanix.dataroom.domain.filecontent.application.DetermineChunkInformationService;
 import com.dravanix.dataroom.domain.filecontent.model.ChunkedFileContents;
 
+import java.util.Set;
+
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
@@ -16,5 +18,10 @@ public class FileContentConfigurationInDataroom {
     @Bean
     DetermineChunkInformationService determineChunkInformationService(ChunkedFileContents chunkedFileContents) {
         return new DetermineChunkInformationService(chunkedFileContents);
+    }
+
+    @Bean
+    Set<Class<?>> fileContentEntityClasses() {
+        return Set.of(FileContentDatabaseEntity.class, FileContentChunkDatabaseEntity.class);
     }
 }
