@@ -28,7 +28,7 @@ public class MandatoryDeletionPeriodRepository implements MandatoryDeletionPerio
 
     @Override
     public MandatoryDeletionPeriod load() {
-        final var periodValue = loadConfigDataroomsService.loadValueInt(MANDATORY_DELETION_PERIOD_KEY);
+        final var periodValue = loadConfigDataroomsService.loadValueIntPrimitiveOrDefault(MANDATORY_DELETION_PERIOD_KEY, -1);
         // get() on a vavr Either throws when it holds an error, so a stored value the mapper
         // rejects surfaces as an exception rather than a result.
         return DeletionPeriodMapper.mapFromConfigurationValue(periodValue).get();
