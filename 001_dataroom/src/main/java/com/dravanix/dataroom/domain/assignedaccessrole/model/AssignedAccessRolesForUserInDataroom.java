@@ -347,7 +347,7 @@ public class AssignedAccessRolesForUserInDataroom {
         }
 
         return Result.success(accessRolesDirectlyForFolders.stream()
-                .<AssignedAccessRoleRevoked>map(ForFolderAssignedAccessRole::revoke)
+                .map(ForFolderAssignedAccessRole::revoke)
                 .toList());
     }
 

@@ -54,8 +54,8 @@ public class RestoreFile {
         }
 
         // If the name is already taken under the file's recorded parent, a new name is chosen; the
-        // Left side is used only for logging.
-        final Either<?, FileSystemCompatibleName> maybeNewFileName = renameDataroomContent
+        // Left side is a reason string used only for logging.
+        final Either<String, FileSystemCompatibleName> maybeNewFileName = renameDataroomContent
                 .findNewNameIfContentAlreadyExists(file.getFileInformation().getParentId(), file.getName());
 
         if (maybeNewFileName.isLeft()) {
