@@ -53,7 +53,7 @@ public class RenameDataroomIfAuthorized {
         }
         // The new name is validated by the aggregate, and its DataroomDomainError is passed up
         // unchanged as the Left.
-        Either<DataroomDomainError, DataroomRenamed> renameResult = dataroomOptional.get().rename(newName);
+        Either<DataroomError, DataroomRenamed> renameResult = dataroomOptional.get().rename(newName);
         if(Result.hasFailed(renameResult)){
             return Result.fail(Result.getFailure(renameResult));
         }else{

@@ -73,6 +73,7 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.data.domain.Sort;
 
 /**
@@ -181,11 +182,6 @@ public class FileConfiguration {
   CleanUpUnallocatedFileHandler cleanUpUnallocatedFileHandler(
       CleanUpFileService cleanUpFileService) {
     return new CleanUpUnallocatedFileHandler(cleanUpFileService);
-  }
-
-  @Bean
-  UploadAbandonedHandler uploadAbandonedHandler(CleanUpFileService cleanUpFileService) {
-    return new UploadAbandonedHandler(cleanUpFileService);
   }
 
   /**
@@ -389,7 +385,7 @@ public class FileConfiguration {
   @Bean
   IntendFilesForSharing intendFilesForSharing(
       Files files,
-      @Qualifier("fileContents") FileContents fileContents,
+      @Lazy @Qualifier("fileContents") FileContents fileContents,
       Folders folders,
       Datarooms datarooms,
       FileVersionInformationService fileVersionInformationService,
@@ -441,7 +437,7 @@ public class FileConfiguration {
   RegisterFile registerFile(
       Folders folders,
       AuthorizeActions authorizeActions,
-      @Qualifier("fileContents") FileContents fileContents,
+      @Lazy @Qualifier("fileContents") FileContents fileContents,
       Files files,
       FileVersionInformationService fileVersionInformationService) {
     return new RegisterFile(

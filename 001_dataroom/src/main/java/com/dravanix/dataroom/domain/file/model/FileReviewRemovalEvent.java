@@ -1,0 +1,34 @@
+/*
+ * A review outcome after which the file is removed: carries the file's information, the users who
+ * had access to it and the review result.
+ */
+package com.dravanix.dataroom.domain.file.model;
+
+import com.dravanix.domain.commons.model.UniformPreciseTime;
+
+import java.util.Set;
+import java.util.UUID;
+
+import lombok.Getter;
+import lombok.NonNull;
+
+@Getter
+public abstract class FileReviewRemovalEvent implements FileEvent {
+  private final UUID eventId = UUID.randomUUID();
+  private final UniformPreciseTime when = UniformPreciseTime.now();
+  @NonNull private final FileInformation fileInformation;
+  @NonNull private final Set<UUID> userWithAccess;
+  @NonNull private final ReviewResult reviewResult;
+
+  protected FileReviewRemovalEvent(@NonNull FileInformation fileInformation, @NonNull Set<UUID> userWithAccess,
+                                   @NonNull ReviewResult reviewResult) {
+    this.fileInformation = fileInformation;
+    this.userWithAccess = Set.copyOf(userWithAccess);
+    this.reviewResult = reviewResult;
+  }
+
+  @Override
+  public UUID getFileId() {
+    return fileInformation.getId().getId();
+  }
+}

@@ -1,0 +1,16 @@
+/*
+ * GraphQL input: a file's key, encrypted for the user with the given id.
+ */
+package com.dravanix.e2ee.domain.files.graphql;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+public class UserFileEncryptionKeyInput {
+    private String userId;
+    private String encryptedFileKey;
+}
