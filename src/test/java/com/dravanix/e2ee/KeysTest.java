@@ -1,0 +1,121 @@
+package com.dravanix.e2ee;
+
+import static com.dravanix.util.NativeQueryUtil.asBytes;
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.dravanix.IntegrationTest;
+import com.dravanix.dataroom.domain.file.model.missingkeys.MissingKeys;
+import com.dravanix.domain.commons.infrastructure.DomainEventPublisher;
+import com.dravanix.domain.commons.model.FileId;
+import com.dravanix.e2ee.domain.files.model.DeletionOfUserFileEncryptedKeysForFileRequested;
+import com.dravanix.e2ee.domain.files.model.DeletionOfUserFileEncryptedKeysForUserRequested;
+import com.dravanix.e2ee.domain.files.model.FileEncryptionMetaData;
+import com.dravanix.e2ee.domain.files.model.FindMissingKeysForUser;
+import com.dravanix.e2ee.domain.files.model.UserFileEncryptedKey;
+import com.dravanix.e2ee.domain.files.model.UserFileEncryptedKeys;
+import com.dravanix.user.domain.user.model.SecutransferUser;
+import com.dravanix.user.domain.user.model.SecutransferUserEmail;
+import com.dravanix.user.domain.user.model.SecutransferUserId;
+import com.dravanix.user.domain.user.model.SecutransferUsers;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+class KeysTest extends IntegrationTest {
+
+    private static final String REGISTER = "mutation($f: ID!, $k: [UserFileEncryptionKeyInput!]!) "
+        + "{ registerUserFileEncryptionKeysOnly(fileId: $f, userFileEncryptionKeys: $k) { userId publicKey } }";
+
+    @Autowired UserFileEncryptedKeys keys;
+    @Autowired FindMissingKeysForUser findMissingKeysForUser;
+    @Autowired MissingKeys missingKeys;
+    @Autowired DomainEventPublisher publisher;
+    @Autowired SecutransferUsers users;
+    @Autowired JdbcTemplate jdbc;
+
+    private String body(String email, String query, Map<String, Object> variables) {
+        return graphQl(email, query, variables).expectBody(String.class).returnResult().getResponseBody();
+    }
+
+    @Test
+    void registeringKeysIsRefusedForAFileTheUserMayNotShareAndChecksTheKeys() {
+        String userId = user(USER).getId().getId().toString();
+        String fileId = UUID.randomUUID().toString();
+        assertThat(body(USER, REGISTER, Map.of("f", fileId, "k", List.of(Map.of("userId", userId, "encryptedFileKey", "a2V5")))))
+            .contains("USER_IS_NOT_AUTHORIZED_TO_REGISTER_USER_FILE_ENCRYPTION_KEYS");
+        assertThat(body(USER, REGISTER, Map.of("f", fileId, "k", List.of(Map.of("userId", "no-id", "encryptedFileKey", "a2V5")))))
+            .contains("USER_FILE_ENCRYPTION_KEYS_INVALID");
+        assertThat(body(USER, REGISTER, Map.of("f", fileId, "k", List.of(Map.of("userId", userId, "encryptedFileKey", "a"),
+            Map.of("userId", userId, "encryptedFileKey", "b"))))).contains("USER_FILE_ENCRYPTION_KEYS_INVALID");
+    }
+
+    @Test
+    void listingKeyRecipientsOfAnUnknownParentFails() {
+        assertThat(body(USER, "query($p: ID!) { listKeyRecipientsForParent(parentId: $p) { id } }",
+            Map.of("p", UUID.randomUUID().toString()))).contains("Invalid parentId");
+    }
+
+    @Test
+    void missingKeysAreTheActingUsersKeysOfFilesTheOtherUserLacks() {
+        SecutransferUser actor = user(USER);
+        SecutransferUserId other = user(ADMIN).getId();
+        FileId first = FileId.from(UUID.randomUUID());
+        FileId second = FileId.from(UUID.randomUUID());
+        keys.saveAll(List.of(key(actor.getId(), first, "k1"), key(actor.getId(), second, "k2"), key(other, first, "o1")));
+
+        assertThat(findMissingKeysForUser.resolve(actor, other, Set.of(first, second))).containsExactly(key(actor.getId(), second, "k2"));
+    }
+
+    @Test
+    void deletionRequestsDeleteTheKeysOfAFileOrOfAUser() {
+        SecutransferUserId actor = user(USER).getId();
+        SecutransferUserId other = user(ADMIN).getId();
+        FileId file = FileId.from(UUID.randomUUID());
+        keys.saveAll(List.of(key(actor, file, "k1"), key(other, file, "o1")));
+
+        publisher.publish(DeletionOfUserFileEncryptedKeysForUserRequested.now(other, Set.of(file)));
+        assertThat(keys.findAllBy(other, Set.of(file))).isEmpty();
+        assertThat(keys.findAllBy(actor, Set.of(file))).hasSize(1);
+
+        publisher.publish(DeletionOfUserFileEncryptedKeysForFileRequested.now(file.getId()));
+        assertThat(keys.findAllBy(actor, Set.of(file))).isEmpty();
+    }
+
+    @Test
+    void aUserMissesKeysInADataroomUntilHeHoldsOneForEveryAccessibleFile() {
+        UUID dataroom = UUID.randomUUID();
+        SecutransferUserId holder = user(USER).getId();
+        FileId first = file(dataroom, "ACCESSIBLE");
+        FileId second = file(dataroom, "SHARED");
+        file(dataroom, "INTENDED_FOR_SHARING");
+        jdbc.update("INSERT INTO ASSIGNEDACCESSROLEDATABASEENTITY (TOSECUTRANSFERUSERID, FORDATAROOMID) VALUES (?, ?)",
+            asBytes(holder.getId()), asBytes(dataroom));
+        keys.saveAll(List.of(key(holder, first, "k1")));
+
+        assertThat(missingKeys.findMissingKeysForUsers(Set.of(dataroom), Set.of(holder.getId())))
+            .singleElement().satisfies(info -> assertThat(info.isMissing()).isTrue());
+        keys.saveAll(List.of(key(holder, second, "k2")));
+        assertThat(missingKeys.findMissingKeysForUsers(Set.of(dataroom), Set.of(holder.getId()))).isEmpty();
+    }
+
+    private SecutransferUser user(String email) {
+        return users.findBy(SecutransferUserEmail.from(email).get()).orElseThrow();
+    }
+
+    private static UserFileEncryptedKey key(SecutransferUserId userId, FileId fileId, String key) {
+        return new UserFileEncryptedKey(userId, FileEncryptionMetaData.from(fileId), key);
+    }
+
+    private FileId file(UUID dataroom, String state) {
+        UUID fileId = UUID.randomUUID();
+        jdbc.update("INSERT INTO FILEDATABASEENTITY (CONTAININGDATAROOM, FILEID, size, state) VALUES (?, ?, 1, ?)",
+            asBytes(dataroom), asBytes(fileId), state);
+        return FileId.from(fileId);
+    }
+}
