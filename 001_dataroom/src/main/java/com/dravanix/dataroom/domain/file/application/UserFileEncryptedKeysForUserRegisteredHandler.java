@@ -1,8 +1,8 @@
 /*
  * Reacts to a UserFileEncryptedKeysForUserRegistered event by notifying the recipient user. The
  * file ids are collected from each key's encryption metadata. They are then passed, together with
- * the recipient id and the value of getSecutransferUserIdWhoGotGrantedAccess, to
- * NotifyUserAfterDataroomAccessGrantedService.
+ * the user who got access (getSecutransferUserIdWhoGotGrantedAccess) and the user who registered
+ * the keys (getForSecutransferUserId), to NotifyUserAfterDataroomAccessGrantedService.
  */
 package com.dravanix.dataroom.domain.file.application;
 
@@ -37,8 +37,8 @@ public class UserFileEncryptedKeysForUserRegisteredHandler {
                         .toList();
 
         notifyUserAfterDataroomAccessGrantedService.notifyUser(
-                forSecutransferUserId,
                 userFileEncryptedKeysForUserRegistered.getSecutransferUserIdWhoGotGrantedAccess(),
+                forSecutransferUserId,
                 fileIds
         );
     }
