@@ -4,7 +4,9 @@ import static com.dravanix.util.NativeQueryUtil.asBytes;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.dravanix.IntegrationTest;
+import com.dravanix.dataroom.domain.file.model.errors.FilesErrorCode;
 import com.dravanix.dataroom.domain.file.model.missingkeys.MissingKeys;
+import com.dravanix.dataroom.domain.missingkeys.application.CheckIfKeysMissingForUserService;
 import com.dravanix.domain.commons.infrastructure.DomainEventPublisher;
 import com.dravanix.domain.commons.model.FileId;
 import com.dravanix.e2ee.domain.files.model.DeletionOfUserFileEncryptedKeysForFileRequested;
@@ -25,6 +27,7 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.domain.Pageable;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 class KeysTest extends IntegrationTest {
@@ -38,6 +41,7 @@ class KeysTest extends IntegrationTest {
     @Autowired DomainEventPublisher publisher;
     @Autowired SecutransferUsers users;
     @Autowired JdbcTemplate jdbc;
+    @Autowired CheckIfKeysMissingForUserService check;
 
     private String body(String email, String query, Map<String, Object> variables) {
         return graphQl(email, query, variables).expectBody(String.class).returnResult().getResponseBody();
@@ -102,6 +106,30 @@ class KeysTest extends IntegrationTest {
             .singleElement().satisfies(info -> assertThat(info.isMissing()).isTrue());
         keys.saveAll(List.of(key(holder, second, "k2")));
         assertThat(missingKeys.findMissingKeysForUsers(Set.of(dataroom), Set.of(holder.getId()))).isEmpty();
+    }
+
+    @Test
+    void keyChecksCountOnlyUsersWithASecuPass() {
+        UUID dataroom = UUID.randomUUID();
+        jdbc.update("INSERT INTO DATAROOMDATABASEENTITY (DATAROOMID, ENCRYPTED, name, STATE, DELETIONPERIOD) "
+            + "VALUES (?, 1, 'Keys', 'AVAILABLE', 30)", asBytes(dataroom));
+        SecutransferUserId holder = user(USER).getId();
+        FileId file = file(dataroom, "ACCESSIBLE");
+        jdbc.update("INSERT INTO ASSIGNEDACCESSROLEDATABASEENTITY (TOSECUTRANSFERUSERID, FORDATAROOMID, FORFOLDERID) VALUES (?, ?, ?)",
+            asBytes(holder.getId()), asBytes(dataroom), asBytes(new UUID(0, 0)));
+        jdbc.update("DELETE FROM SECUPASS WHERE USERUUID = ?", (Object) asBytes(holder.getId()));
+        var page = Pageable.ofSize(10);
+
+        assertThat(check.checkForUserInDataroom(dataroom.toString(), holder.getId().toString(), false).get()).isTrue();
+        assertThat(missingKeys.findUserIdsWithMissingKeysForFileFolderSharingEnabled(file, page)).isEmpty();
+        jdbc.update("INSERT INTO SECUPASS (ID, USERUUID, PUBLICKEY) VALUES (?, ?, 'pk')", asBytes(UUID.randomUUID()), asBytes(holder.getId()));
+        assertThat(missingKeys.findUserIdsWithMissingKeysForFileFolderSharingEnabled(file, page)).containsExactly(holder);
+        assertThat(check.checkForUserInDataroom(dataroom.toString(), holder.getId().toString(), false).get()).isTrue();
+        keys.saveAll(List.of(key(holder, file, "k")));
+        assertThat(missingKeys.findUserIdsWithMissingKeysForFileFolderSharingEnabled(file, page)).isEmpty();
+        assertThat(check.checkForUserInDataroom(dataroom.toString(), holder.getId().toString(), false).get()).isFalse();
+        assertThat(check.checkForUserInDataroom("no-id", holder.getId().toString(), false).getLeft().getReason())
+            .isEqualTo(FilesErrorCode.DATAROOM_ID_IS_NOT_VALID);
     }
 
     private SecutransferUser user(String email) {
