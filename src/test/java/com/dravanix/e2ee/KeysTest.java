@@ -111,9 +111,9 @@ class KeysTest extends IntegrationTest {
     @Test
     void keyChecksCountOnlyUsersWithASecuPass() {
         UUID dataroom = UUID.randomUUID();
-        jdbc.update("INSERT INTO DATAROOMDATABASEENTITY (DATAROOMID, ENCRYPTED, name, STATE, DELETIONPERIOD) "
-            + "VALUES (?, 1, 'Keys', 'AVAILABLE', 30)", asBytes(dataroom));
         SecutransferUserId holder = user(USER).getId();
+        jdbc.update("INSERT INTO DATAROOMDATABASEENTITY (DATAROOMID, ENCRYPTED, name, STATE, DELETIONPERIOD, CREATEDAT, "
+            + "CREATEDBYSECUTRANSFERUSERID) VALUES (?, 1, 'Keys', 'AVAILABLE', 30, NOW(6), ?)", asBytes(dataroom), asBytes(holder.getId()));
         FileId file = file(dataroom, "ACCESSIBLE");
         jdbc.update("INSERT INTO ASSIGNEDACCESSROLEDATABASEENTITY (TOSECUTRANSFERUSERID, FORDATAROOMID, FORFOLDERID) VALUES (?, ?, ?)",
             asBytes(holder.getId()), asBytes(dataroom), asBytes(new UUID(0, 0)));
