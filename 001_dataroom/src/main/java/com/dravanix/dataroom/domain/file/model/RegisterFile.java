@@ -188,12 +188,12 @@ public class RegisterFile {
             if (maybeFolder.isEmpty()) {
                 return Result.fail(FileDomainError.from(FileSharingDomainErrorCode.PARENT_DOES_NOT_EXIST));
             }
-            maybeEvent = maybeFolder.get()
+            maybeEvent = Either.narrow(maybeFolder.get()
                     .intentFileForSharing(registeredAt, fileId, name, fileContentSize, overallTransferSize, sharer, lastModified, fileRegistrationInformation.isChunked(),
-                            fileVersionSetId, fileVersion, uploadSource, parentId, uploadProtocol, effectiveChunkSize);
+                            fileVersionSetId, fileVersion, uploadSource, parentId, uploadProtocol, effectiveChunkSize));
         } else {
-            maybeEvent = dataroom.intentFileForSharing(registeredAt, fileId, name, fileContentSize, overallTransferSize, sharer, lastModified, fileRegistrationInformation.isChunked(),
-                    fileVersionSetId, fileVersion, uploadSource, parentId, uploadProtocol, effectiveChunkSize);
+            maybeEvent = Either.narrow(dataroom.intentFileForSharing(registeredAt, fileId, name, fileContentSize, overallTransferSize, sharer, lastModified, fileRegistrationInformation.isChunked(),
+                    fileVersionSetId, fileVersion, uploadSource, parentId, uploadProtocol, effectiveChunkSize));
         }
         // A rejection from the parent folder or dataroom is returned unchanged.
         if (Result.hasFailed(maybeEvent)) {

@@ -11,6 +11,7 @@ import com.dravanix.dataroom.domain.dataroomcontent.model.RenameDataroomContent;
 import com.dravanix.dataroom.domain.dataroomcontent.model.RestoreTrigger;
 import com.dravanix.dataroom.domain.file.model.errors.FilesError;
 import com.dravanix.domain.commons.model.FileId;
+import com.dravanix.domain.commons.model.ArgumentRelatedValidationErrors;
 import com.dravanix.domain.commons.model.FileSystemCompatibleName;
 import com.dravanix.domain.commons.model.Result;
 import com.dravanix.domain.commons.model.UniformPreciseTime;
@@ -54,8 +55,8 @@ public class RestoreFile {
         }
 
         // If the name is already taken under the file's recorded parent, a new name is chosen; the
-        // Left side is a reason string used only for logging.
-        final Either<String, FileSystemCompatibleName> maybeNewFileName = renameDataroomContent
+        // Left side is used only for logging.
+        final Either<ArgumentRelatedValidationErrors, FileSystemCompatibleName> maybeNewFileName = renameDataroomContent
                 .findNewNameIfContentAlreadyExists(file.getFileInformation().getParentId(), file.getName());
 
         if (maybeNewFileName.isLeft()) {

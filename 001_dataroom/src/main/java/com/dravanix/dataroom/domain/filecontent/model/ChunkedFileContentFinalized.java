@@ -15,7 +15,7 @@ import lombok.NonNull;
 import lombok.Value;
 import lombok.experimental.FieldDefaults;
 
-@FieldDefaults(level = AccessLevel.PRIVATE)
+@FieldDefaults(level = AccessLevel.PRIVATE, makeFinal = true)
 @Value
 @AllArgsConstructor(access = AccessLevel.PRIVATE)
 public class ChunkedFileContentFinalized implements ChunkedFileContentEvent {

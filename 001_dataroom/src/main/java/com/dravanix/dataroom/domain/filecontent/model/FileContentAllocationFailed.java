@@ -19,7 +19,7 @@ import lombok.NonNull;
 import lombok.Value;
 import lombok.experimental.FieldDefaults;
 
-@FieldDefaults(level = AccessLevel.PRIVATE)
+@FieldDefaults(level = AccessLevel.PRIVATE, makeFinal = true)
 @Value
 @AllArgsConstructor(access = AccessLevel.PRIVATE)
 public class FileContentAllocationFailed implements FileContentEvent {

@@ -1,0 +1,7 @@
+package com.dravanix.dataroom.domain.dataroomcontentview;
+
+/** Kind of a dataroom content item. */
+public enum DataroomContentType {
+  FILE,
+  FOLDER
+}
