@@ -86,8 +86,8 @@ public class MoveContentService {
      */
     public Optional<DataroomContentError> moveAllContentsForParentForWhichIhaveAccess(final  @NonNull List<String> exceptContentIds, final @NonNull SecutransferUser currentlyAuthenticatedUser, final @NonNull UUID parentId, final @NonNull UUID newParentId) {
 
-        Either<DataroomContentError, Parent> parent = parentResolver.getAvailableParentEither(parentId);
-        Either<DataroomContentError, Parent> newPArent = parentResolver.getAvailableParentEither(newParentId);
+        Either<?, Parent> parent = parentResolver.getAvailableParentEither(parentId);
+        Either<?, Parent> newPArent = parentResolver.getAvailableParentEither(newParentId);
 
         if (Result.hasFailed(parent) || Result.hasFailed(newPArent)) {
             return Optional.of(DataroomContentDomainError.from(DataroomContentDomainErrorCode.PARENT_DOES_NOT_EXIST));
@@ -99,7 +99,7 @@ public class MoveContentService {
         // Each excluded id is parsed on its own. If any id fails, the whole call is rejected with
         // INVALID. For example, three ids with one malformed give two successes, which does not
         // equal three, so the method returns early.
-        List<Either<DataroomContentError, ContentId>> exceptContentIdMaybes =
+        List<? extends Either<?, ContentId>> exceptContentIdMaybes =
                 exceptContentIds.stream()
                         .map(ContentId::from)
                         .toList();
@@ -112,7 +112,7 @@ public class MoveContentService {
 
         List<ContentId> exceptContentIdsTransformed = exceptContentIdMaybes.stream().filter(Result::hasSucceeded).map(Either::get).toList();
         // Only the folder ids feed the folder phase, and only the file ids feed the file phase.
-        Either<DataroomContentError, Tuple2<List<FileId>, List<FolderId>>> exceptFileIdsAndFolderIdsMaybes = contentService.splitContentIdsToFolderIdsAndFileIds(exceptContentIdsTransformed);
+        Either<DataroomContentError, Tuple2<List<FileId>, List<FolderId>>> exceptFileIdsAndFolderIdsMaybes = Either.narrow(contentService.splitContentIdsToFolderIdsAndFileIds(exceptContentIdsTransformed));
         if (exceptFileIdsAndFolderIdsMaybes.isLeft()) {
             return Optional.of(exceptFileIdsAndFolderIdsMaybes.getLeft());
         }
@@ -199,7 +199,7 @@ public class MoveContentService {
                     ArgumentRelatedValidationErrors.from(DefaultArgumentNameCode.CONTENT_IDS, ValidationErrorCode.TOO_MANY_IDS)));
         }
 
-        Either<DataroomContentError, Parent> newParentDomainModelMaybe = parentResolver.getAvailableParentEither(newParentId);
+        Either<?, Parent> newParentDomainModelMaybe = parentResolver.getAvailableParentEither(newParentId);
 
         if (Result.hasFailed(newParentDomainModelMaybe)) {
             return Optional.of(DataroomContentDomainError.from(DataroomContentDomainErrorCode.PARENT_DOES_NOT_EXIST));
@@ -208,7 +208,7 @@ public class MoveContentService {
         Parent newParent = Result.getSuccess(newParentDomainModelMaybe);
 
         // Any failure to split the ids into file and folder ids is returned unchanged.
-        Either<DataroomContentError, Tuple2<List<FileId>, List<FolderId>>> contentIdToFileIdAndFolderIdListsMaybe = contentService.splitContentIdsToFolderIdsAndFileIds(contentIds.stream().map(ContentId::from).toList());
+        Either<DataroomContentError, Tuple2<List<FileId>, List<FolderId>>> contentIdToFileIdAndFolderIdListsMaybe = Either.narrow(contentService.splitContentIdsToFolderIdsAndFileIds(contentIds.stream().map(ContentId::from).toList()));
         if (Result.hasFailed(contentIdToFileIdAndFolderIdListsMaybe)) {
             return Optional.of(Result.getFailure(contentIdToFileIdAndFolderIdListsMaybe));
         }
@@ -218,7 +218,7 @@ public class MoveContentService {
 
         // If any listed file cannot be loaded, the whole call fails with FILE_NOT_FOUND, whatever
         // the underlying error was.
-        Either<DataroomContentError, List<File>> filesThatExistMaybes = contentService.getFilesThatExist(fileIds);
+        Either<?, List<File>> filesThatExistMaybes = contentService.getFilesThatExist(fileIds);
 
         if (filesThatExistMaybes.isLeft()) {
             return Optional.of(DataroomContentDomainError.from(DataroomContentDomainErrorCode.FILE_NOT_FOUND));
@@ -227,7 +227,7 @@ public class MoveContentService {
         List<File> filesToMove = filesThatExistMaybes.get();
 
         // Missing folders are handled the same way and report FOLDER_NOT_FOUND.
-        Either<DataroomContentError, List<Folder>> foldersTHatExistMaybes = contentService.getFoldersThatExist(folderIds);
+        Either<?, List<Folder>> foldersTHatExistMaybes = contentService.getFoldersThatExist(folderIds);
 
         if (foldersTHatExistMaybes.isLeft()) {
             return Optional.of(DataroomContentDomainError.from(DataroomContentDomainErrorCode.FOLDER_NOT_FOUND));

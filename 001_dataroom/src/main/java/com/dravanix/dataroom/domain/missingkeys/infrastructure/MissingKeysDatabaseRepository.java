@@ -158,10 +158,10 @@ public class MissingKeysDatabaseRepository implements MissingKeys {
      */
     @Override
     public List<MissingKeyInfo> isKeyMissingForUsersInFolder(final UUID folderId, final Set<UUID> userIds) {
-        return entityManager.createNativeQuery(IS_KEY_MISSING_FOR_USERS_IN_FOLDER, Object[].class)
+        return ((List<Object[]>) entityManager.createNativeQuery(IS_KEY_MISSING_FOR_USERS_IN_FOLDER, Object[].class)
                 .setParameter("folderId", folderId)
                 .setParameter("userIds", userIds)
-                .getResultList().stream()
+                .getResultList()).stream()
                 .filter(os -> os[0] != null)
                 .map(os -> {
                     // The native query returns the user column as raw bytes, so it is decoded
@@ -207,10 +207,10 @@ public class MissingKeysDatabaseRepository implements MissingKeys {
      */
     @Override
     public List<MissingKeyInfo> findMissingKeysForUsers(final Set<UUID> dataroomIds, final Set<UUID> userIds) {
-        return entityManager.createNativeQuery(FIND_MISSING_KEYS_FOR_USERS, Object[].class)
+        return ((List<Object[]>) entityManager.createNativeQuery(FIND_MISSING_KEYS_FOR_USERS, Object[].class)
                 .setParameter("dataroomIds", dataroomIds)
                 .setParameter("userIds", userIds)
-                .getResultList().stream()
+                .getResultList()).stream()
                 .filter(os -> os[1] != null)
                 .map(os -> {
                     UUID dataroomId = bytesToUUID((byte[]) os[0]);
