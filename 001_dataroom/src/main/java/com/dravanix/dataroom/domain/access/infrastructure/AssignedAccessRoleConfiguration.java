@@ -48,6 +48,7 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.data.domain.Sort;
 
 /**
@@ -239,6 +240,7 @@ public class AssignedAccessRoleConfiguration {
      * so any lookup by name must use fileKeyMissingService.
      */
     @Bean
+    @Lazy
     CheckIfKeysMissingForUserService fileKeyMissingService(SecuPasses secuPasses,
                                                            Datarooms datarooms,
                                                            MissingKeys missingKeys) {
@@ -250,6 +252,7 @@ public class AssignedAccessRoleConfiguration {
      * receives FindMissingKeysForUser and Files.
      */
     @Bean
+    @Lazy
     FindMissingKeysForUserService findMissingKeysForUserService(FindMissingKeysForUser findMissingKeysForUser,
                                                                 Datarooms datarooms,
                                                                 Files files,

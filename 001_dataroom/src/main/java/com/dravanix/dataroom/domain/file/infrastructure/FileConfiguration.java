@@ -73,6 +73,7 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.data.domain.Sort;
 
 /**
@@ -387,6 +388,7 @@ public class FileConfiguration {
    * qualifier, so sharing and registration read file contents from the same bean.
    */
   @Bean
+  @Lazy
   IntendFilesForSharing intendFilesForSharing(
       Files files,
       @Qualifier("fileContents") FileContents fileContents,
@@ -429,6 +431,7 @@ public class FileConfiguration {
    * instance.
    */
   @Bean
+  @Lazy
   NotifyUserAfterDataroomAccessGrantedService notifyUserAfterDataroomAccessGrantedService(
       CheckIfKeysMissingForUserService checkIfKeysMissingForUserService,
       Files files,
@@ -438,6 +441,7 @@ public class FileConfiguration {
   }
 
   @Bean
+  @Lazy
   RegisterFile registerFile(
       Folders folders,
       AuthorizeActions authorizeActions,
@@ -453,6 +457,7 @@ public class FileConfiguration {
    * FileNameBlacklist and resolves the encryption algorithm before delegating to RegisterFile.
    */
   @Bean
+  @Lazy
   RegisterFileService registerFileService(
       AssignedAccessRoles assignedAccessRoles,
       FindCurrentlyAuthenticatedService findCurrentlyAuthenticatedService,
@@ -485,6 +490,7 @@ public class FileConfiguration {
    * differs from the type name.
    */
   @Bean
+  @Lazy
   RegisterKeysAndReturnSecuPassesWithMissingKeys
       registerUserFileEncryptionKeysAndReturnSecuPassesWithMissingKeys(
           RegisterUserFileEncryptionKeysService registerUserFileEncryptionKeysService,
@@ -536,6 +542,7 @@ public class FileConfiguration {
    * with registerFileService and applies the same blacklist.
    */
   @Bean
+  @Lazy
   ShareFileThroughDataroom shareFileThroughDataroom(
       AssignedAccessRoles assignedAccessRoles,
       FindCurrentlyAuthenticatedService findCurrentlyAuthenticatedService,
@@ -567,6 +574,7 @@ public class FileConfiguration {
    * Forwards to the same NotifyUserAfterDataroomAccessGrantedService singleton defined above.
    */
   @Bean
+  @Lazy
   UserFileEncryptedKeysForUserRegisteredHandler userFileEncryptedKeysForUserRegisteredHandler(
       NotifyUserAfterDataroomAccessGrantedService notifyUserAfterDataroomAccessGrantedService) {
     return new UserFileEncryptedKeysForUserRegisteredHandler(
