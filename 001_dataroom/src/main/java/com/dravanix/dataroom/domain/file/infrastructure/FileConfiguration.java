@@ -383,6 +383,7 @@ public class FileConfiguration {
    * qualifier, so sharing and registration read file contents from the same bean.
    */
   @Bean
+  @Lazy
   IntendFilesForSharing intendFilesForSharing(
       Files files,
       @Lazy @Qualifier("fileContents") FileContents fileContents,
@@ -425,6 +426,7 @@ public class FileConfiguration {
    * instance.
    */
   @Bean
+  @Lazy
   NotifyUserAfterDataroomAccessGrantedService notifyUserAfterDataroomAccessGrantedService(
       CheckIfKeysMissingForUserService checkIfKeysMissingForUserService,
       Files files,
@@ -434,6 +436,7 @@ public class FileConfiguration {
   }
 
   @Bean
+  @Lazy
   RegisterFile registerFile(
       Folders folders,
       AuthorizeActions authorizeActions,
@@ -449,6 +452,7 @@ public class FileConfiguration {
    * FileNameBlacklist and resolves the encryption algorithm before delegating to RegisterFile.
    */
   @Bean
+  @Lazy
   RegisterFileService registerFileService(
       AssignedAccessRoles assignedAccessRoles,
       FindCurrentlyAuthenticatedService findCurrentlyAuthenticatedService,
@@ -481,6 +485,7 @@ public class FileConfiguration {
    * differs from the type name.
    */
   @Bean
+  @Lazy
   RegisterKeysAndReturnSecuPassesWithMissingKeys
       registerUserFileEncryptionKeysAndReturnSecuPassesWithMissingKeys(
           RegisterUserFileEncryptionKeysService registerUserFileEncryptionKeysService,
@@ -532,6 +537,7 @@ public class FileConfiguration {
    * with registerFileService and applies the same blacklist.
    */
   @Bean
+  @Lazy
   ShareFileThroughDataroom shareFileThroughDataroom(
       AssignedAccessRoles assignedAccessRoles,
       FindCurrentlyAuthenticatedService findCurrentlyAuthenticatedService,
@@ -563,6 +569,7 @@ public class FileConfiguration {
    * Forwards to the same NotifyUserAfterDataroomAccessGrantedService singleton defined above.
    */
   @Bean
+  @Lazy
   UserFileEncryptedKeysForUserRegisteredHandler userFileEncryptedKeysForUserRegisteredHandler(
       NotifyUserAfterDataroomAccessGrantedService notifyUserAfterDataroomAccessGrantedService) {
     return new UserFileEncryptedKeysForUserRegisteredHandler(
