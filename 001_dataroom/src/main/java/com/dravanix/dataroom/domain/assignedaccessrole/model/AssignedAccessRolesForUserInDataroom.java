@@ -347,7 +347,7 @@ public class AssignedAccessRolesForUserInDataroom {
         }
 
         return Result.success(accessRolesDirectlyForFolders.stream()
-                .map(ForFolderAssignedAccessRole::revoke)
+                .<AssignedAccessRoleRevoked>map(ForFolderAssignedAccessRole::revoke)
                 .toList());
     }
 

@@ -42,7 +42,7 @@ public class LeaveDataroom {
         }
         // The Optional is forwarded even when empty, so whether leaving without any roles succeeds
         // is decided by RevokeAllAccessesOfUser.
-        Either<DataroomError, Set<AssignedAccessRole>> revokeResult = revokeAllAccessesOfUser.revokeAllAssignedAccessRoles(accessesToRevoke);
+        Either<DataroomDomainError, Set<AssignedAccessRole>> revokeResult = revokeAllAccessesOfUser.revokeAllAssignedAccessRoles(accessesToRevoke);
         if (Result.hasFailed(revokeResult)) {
             return Result.fail(revokeResult.getLeft());
         } else {

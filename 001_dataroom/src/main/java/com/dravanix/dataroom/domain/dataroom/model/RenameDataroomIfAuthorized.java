@@ -51,9 +51,9 @@ public class RenameDataroomIfAuthorized {
         if(OptionalError.hasFailed(authorizationError)){
             return Result.fail(DataroomDomainError.from(OptionalError.getFailure(authorizationError)));
         }
-        // The new name is validated by the aggregate, and its DataroomDomainError is passed up
+        // The new name is validated by the aggregate, and its DataroomError is passed up
         // unchanged as the Left.
-        Either<DataroomDomainError, DataroomRenamed> renameResult = dataroomOptional.get().rename(newName);
+        Either<DataroomError, DataroomRenamed> renameResult = dataroomOptional.get().rename(newName);
         if(Result.hasFailed(renameResult)){
             return Result.fail(Result.getFailure(renameResult));
         }else{

@@ -1,6 +1,6 @@
 /*
  * Soft-deletes a dataroom on behalf of a user actor. The aggregate decides through softDelete
- * whether a DataroomDeleted event can be produced, and only that event is passed to
+ * whether a DataroomSoftDeleted event can be produced, and only that event is passed to
  * Datarooms.trigger.
  */
 package com.dravanix.dataroom.domain.dataroom.model;
@@ -30,7 +30,7 @@ public class SoftDeleteDataroom {
             return Result.fail(DataroomDomainError.from(DataroomDomainErrorCode.DATAROOM_DOES_NOT_EXIST));
         }
 
-        Optional<DataroomDeleted> dataroomDeletedOptional = dataroomOptional.get().softDelete(userActor);
+        Optional<DataroomSoftDeleted> dataroomDeletedOptional = dataroomOptional.get().softDelete(userActor);
 
         // An empty Optional means the aggregate refused the soft delete; the refusal is reported
         // as CANNOT_SOFT_DELETE_DATAROOM with no further detail.

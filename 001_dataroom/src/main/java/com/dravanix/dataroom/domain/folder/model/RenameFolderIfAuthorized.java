@@ -65,9 +65,9 @@ public class RenameFolderIfAuthorized {
                                                                                Either.right(folder.getId()))) {
             return Result.fail(FolderDomainError.from(FolderDomainErrorCode.FOLDER_NAME_DOES_ALREADY_EXISTS));
         }
-        // rename can still refuse the change itself. Its FolderError is returned unchanged and no
+        // rename can still refuse the change itself. Its FolderDomainError is returned unchanged and no
         // event is triggered.
-        Either<FolderError, FolderEvent> renameResult = folder.rename(newName,
+        Either<FolderDomainError, FolderRenamed> renameResult = folder.rename(newName,
                                                                       UniformPreciseTime.now());
         if (renameResult.isLeft()) {
             return Result.fail(renameResult.getLeft());

@@ -1,0 +1,87 @@
+/*
+ * Beans that belong to configurations still left out of the build (the access, file, activity,
+ * trash bin and public link configurations): each is declared here as its own configuration
+ * declares it, with the same bean name. Remove a bean here once its own configuration is built.
+ */
+package com.dravanix.dataroom.domain.commons.infrastructure;
+
+import com.dravanix.dataroom.domain.access.infrastructure.repository.assignedaccessrole.AssignedAccessRoleDatabaseEntity;
+import com.dravanix.dataroom.domain.access.infrastructure.repository.groupassignedaccessrole.GroupAssignedAccessRoleDatabaseEntity;
+import com.dravanix.dataroom.domain.access.infrastructure.repository.pendingassignedaccessrole.PendingAssignedAccessRoleDatabaseEntity;
+import com.dravanix.dataroom.domain.activity.infrastructure.ActivityDatabaseEntity;
+import com.dravanix.dataroom.domain.assignedaccessrole.application.ContextAllowanceChecker;
+import com.dravanix.dataroom.domain.assignedaccessrole.application.ListMinimalAssignedAccessRolesService;
+import com.dravanix.dataroom.domain.assignedaccessrole.model.AssignedAccessRoles;
+import com.dravanix.dataroom.domain.assignedaccessrole.model.AvailableAccessRoles;
+import com.dravanix.dataroom.domain.assignedaccessrole.model.PendingAssignedAccessRoles;
+import com.dravanix.dataroom.domain.assignedaccessrole.model.authorization.AuthorizeActions;
+import com.dravanix.dataroom.domain.file.infrastructure.FileDatabaseEntity;
+import com.dravanix.dataroom.domain.folder.model.Folders;
+import com.dravanix.dataroom.domain.trashbin.infrastructure.repository.TrashBinEntryDatabaseEntity;
+
+import java.util.Set;
+
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+
+@Configuration(proxyBeanMethods = false)
+public class DataroomInterimBeansConfiguration {
+
+    @Bean
+    Set<Class<?>> assignedAccessRoleEntityClasses() {
+        return Set.of(AssignedAccessRoleDatabaseEntity.class);
+    }
+
+    @Bean
+    Set<Class<?>> pendingAssignedAccessRoleEntityClasses() {
+        return Set.of(PendingAssignedAccessRoleDatabaseEntity.class);
+    }
+
+    @Bean
+    Set<Class<?>> groupAssignedAccessRoleEntityClasses() {
+        return Set.of(GroupAssignedAccessRoleDatabaseEntity.class);
+    }
+
+    @Bean
+    Set<Class<?>> fileEntityClasses() {
+        return Set.of(FileDatabaseEntity.class);
+    }
+
+    @Bean
+    Set<Class<?>> activityEntityClasses() {
+        return Set.of(ActivityDatabaseEntity.class);
+    }
+
+    @Bean
+    Set<Class<?>> trashBinEntityClasses() {
+        return Set.of(TrashBinEntryDatabaseEntity.class);
+    }
+
+    @Bean
+    Set<Class<?>> publicLinkTokenEntityClasses() {
+        return Set.of();
+    }
+
+    @Bean
+    AvailableAccessRoles availableAccessRoles() {
+        return new AvailableAccessRoles();
+    }
+
+    @Bean
+    AuthorizeActions authorizeActionsForFile(AssignedAccessRoles assignedAccessRoles) {
+        return new AuthorizeActions(assignedAccessRoles);
+    }
+
+    @Bean
+    ContextAllowanceChecker contextAllowanceChecker(AuthorizeActions authorizeActions) {
+        return new ContextAllowanceChecker(authorizeActions);
+    }
+
+    @Bean
+    ListMinimalAssignedAccessRolesService listMinimalAssignedAccessRolesService(AssignedAccessRoles assignedAccessRoles,
+                                                                                PendingAssignedAccessRoles pendingAssignedAccessRoles,
+                                                                                Folders folders,
+                                                                                ContextAllowanceChecker contextAllowanceChecker) {
+        return new ListMinimalAssignedAccessRolesService(assignedAccessRoles, pendingAssignedAccessRoles, folders, contextAllowanceChecker);
+    }
+}
