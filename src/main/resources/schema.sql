@@ -7,4 +7,5 @@ RETURN LOWER(CONCAT_WS('-', HEX(SUBSTR(b, 1, 4)), HEX(SUBSTR(b, 5, 2)), HEX(SUBS
 INSERT IGNORE INTO CONFIG (KEY_NAME, VALUE_TEXT) VALUES
     ('dravanix.securooms.fileDeleteAfterPeriod.dataroomsPageSize', '100'),
     ('dravanix.securooms.fileDeleteAfterPeriod.filesPageSize', '100'),
-    ('config.securooms.trashBinRetentionPeriod.defaultValue', '30') ^^
+    ('config.securooms.trashBinRetentionPeriod.defaultValue', '30'),
+    ('config.securooms.mandatoryDeletionPeriod', '-1') ^^

@@ -1,0 +1,120 @@
+package com.dravanix.dataroom;
+
+import static org.hamcrest.Matchers.containsString;
+import static org.hamcrest.Matchers.hasItems;
+
+import static com.dravanix.util.NativeQueryUtil.asBytes;
+import static com.dravanix.util.NativeQueryUtil.asUuid;
+
+import com.dravanix.IntegrationTest;
+
+import java.util.Map;
+import java.util.UUID;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * Datarooms and folders over /graphql. The licence stand-in licenses nothing, so no dataroom can be
+ * made through the API: the rooms, roles and folder the reads need are written into the tables.
+ */
+class DataroomAndFolderTest extends IntegrationTest {
+
+    private static final UUID NO_FOLDER = new UUID(0, 0);
+
+    @Autowired
+    JdbcTemplate jdbc;
+
+    UUID alpha = UUID.randomUUID();
+    UUID beta = UUID.randomUUID();
+    UUID docs = UUID.randomUUID();
+
+    @BeforeEach
+    void roomsOfUser() {
+        UUID user = userId(USER);
+        room(alpha, "Alpha " + alpha, user);
+        room(beta, "Beta " + beta, user);
+        role(alpha, user, "OWNER");
+        role(beta, user, "OWNER");
+        jdbc.update("INSERT INTO FOLDERDATABASEENTITY (CREATEDATE, CREATEDBYSECUTRANSFERUSERID, DATAROOMID, FOLDERID,"
+            + " LASTMODIFIED, name, PARENTID, STATUS) VALUES (NOW(6), ?, ?, ?, NOW(6), 'Docs', ?, 'AVAILABLE')",
+            asBytes(user), asBytes(alpha), asBytes(docs), asBytes(alpha));
+    }
+
+    @Test
+    void createDataroomChecksTheNameThenEndsAtTheLicence() {
+        expectError(USER, "mutation { createDataroom(name: \"Room\") { id } }", "user.is.not.licensed.for.creating.datarooms");
+        expectError(USER, "mutation { createDataroom(name: \"\") { id } }", "dataroom.name.is.not.valid");
+    }
+
+    @Test
+    void readsTheDataroomsFoldersAndParentsOfTheUser() {
+        graphQl(USER, "{ listDataroomsOnWhichIHaveAccess { name } }", Map.of()).expectBody()
+            .jsonPath("$.data.listDataroomsOnWhichIHaveAccess[*].name").value(hasItems("Alpha " + alpha, "Beta " + beta));
+        graphQl(USER, "query($a: String!, $b: String!) { a: dataroom(dataroomId: $a) { hasFolders }"
+            + " b: dataroom(dataroomId: $b) { hasFolders hasGroupDerivedAccessAssignedToMe } }",
+            Map.of("a", alpha.toString(), "b", beta.toString())).expectBody()
+            .jsonPath("$.data.a.hasFolders").isEqualTo(true)
+            .jsonPath("$.data.b.hasFolders").isEqualTo(false)
+            .jsonPath("$.data.b.hasGroupDerivedAccessAssignedToMe").isEqualTo(false);
+        graphQl(USER, "query($f: String!, $d: String!) { folder(id: $f) { name dataroomId encrypted }"
+            + " f: parent(id: $f) { __typename } d: parent(id: $d) { __typename } }",
+            Map.of("f", docs.toString(), "d", beta.toString())).expectBody()
+            .jsonPath("$.data.folder.name").isEqualTo("Docs")
+            .jsonPath("$.data.folder.dataroomId").isEqualTo(alpha.toString())
+            .jsonPath("$.data.folder.encrypted").isEqualTo(false)
+            .jsonPath("$.data.f.__typename").isEqualTo("Folder")
+            .jsonPath("$.data.d.__typename").isEqualTo("Dataroom");
+    }
+
+    @Test
+    void refusesAUserWithoutARoleAndABadId() {
+        expectError(ADMIN, "{ dataroom(dataroomId: \"" + alpha + "\") { id } }", "user.has.no.access.to.dataroom");
+        expectError(USER, "{ dataroom(dataroomId: \"bad\") { id } }", "dataroom.id.is.not.valid");
+        expectError(USER, "{ folder(id: \"" + UUID.randomUUID() + "\") { id } }", "folder.does.not.exists");
+    }
+
+    @Test
+    void roleCheckedChangesEndInTheRefusalAfterTheirOwnChecks() {
+        expectError(USER, "mutation { renameDataroomOnWhichIHaveAccess(dataroomId: \"" + alpha
+            + "\", newDataroomName: \"New\") { id } }", "user.is.not.authorized.to.rename.dataroom");
+        expectError(USER, "mutation { renameDataroomOnWhichIHaveAccess(dataroomId: \"" + alpha
+            + "\", newDataroomName: \"a/b\") { id } }", "contains.invalid.character");
+        expectError(USER, "mutation { deleteDataroomOnWhichIHaveAccess(dataroomId: \"" + alpha + "\") { id } }",
+            "user.is.not.authorized.to.delete.dataroom");
+        expectError(USER, "mutation { createFolder(name: \"Sub\", parentId: \"" + alpha + "\") { id } }",
+            "user.is.not.authorized.to.create.folder");
+        expectError(USER, "mutation { createFolder(name: \"Sub\", parentId: \"" + UUID.randomUUID() + "\") { id } }",
+            "parent.does.not.exist");
+    }
+
+    @Test
+    void leaveRevokesTheRolesButNotTheLastOwner() {
+        role(alpha, userId(ADMIN), "VIEWER");
+        graphQl(ADMIN, "mutation { leaveDataroom(dataroomId: \"" + alpha + "\") }", Map.of()).expectBody()
+            .jsonPath("$.data.leaveDataroom").isEqualTo(true);
+        expectError(ADMIN, "{ dataroom(dataroomId: \"" + alpha + "\") { id } }", "user.has.no.access.to.dataroom");
+        expectError(USER, "mutation { leaveDataroom(dataroomId: \"" + alpha + "\") }", "cannot.revoke.last.dataroom.owner");
+    }
+
+    private void expectError(String email, String query, String code) {
+        graphQl(email, query, Map.of()).expectBody().jsonPath("$.errors[0].message").value(containsString(code));
+    }
+
+    private UUID userId(String email) {
+        return jdbc.queryForObject("SELECT ID FROM USERS_USER WHERE EMAIL = ?", (rs, i) -> asUuid(rs.getBytes(1)), email);
+    }
+
+    private void room(UUID id, String name, UUID creator) {
+        jdbc.update("INSERT INTO DATAROOMDATABASEENTITY (CREATEDAT, CREATEDBYSECUTRANSFERUSERID, DATAROOMID, ENCRYPTED, name,"
+            + " STATE) VALUES (NOW(6), ?, ?, 0, ?, 'AVAILABLE')", asBytes(creator), asBytes(id), name);
+    }
+
+    private void role(UUID dataroom, UUID user, String role) {
+        jdbc.update("INSERT INTO ASSIGNEDACCESSROLEDATABASEENTITY (ACCESSROLENAME, ASSIGNEDACCESSROLEID, ASSIGNEDBYSECUTRANSFERUSERID,"
+            + " ASSIGNEDON, FORDATAROOMID, FORFOLDERID, TOSECUTRANSFERUSERID) VALUES (?, ?, ?, NOW(6), ?, ?, ?)",
+            role, asBytes(UUID.randomUUID()), asBytes(user), asBytes(dataroom), asBytes(NO_FOLDER), asBytes(user));
+    }
+}
