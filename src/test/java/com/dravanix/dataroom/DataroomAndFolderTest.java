@@ -1,7 +1,6 @@
 package com.dravanix.dataroom;
 
-import static org.hamcrest.Matchers.containsString;
-import static org.hamcrest.Matchers.hasItems;
+import static org.assertj.core.api.Assertions.assertThat;
 
 import static com.dravanix.util.NativeQueryUtil.asBytes;
 import static com.dravanix.util.NativeQueryUtil.asUuid;
@@ -51,8 +50,11 @@ class DataroomAndFolderTest extends IntegrationTest {
 
     @Test
     void readsTheDataroomsFoldersAndParentsOfTheUser() {
-        graphQl(USER, "{ listDataroomsOnWhichIHaveAccess { name } }", Map.of()).expectBody()
-            .jsonPath("$.data.listDataroomsOnWhichIHaveAccess[*].name").value(hasItems("Alpha " + alpha, "Beta " + beta));
+        graphQl(USER, "{ listDataroomsOnWhichIHaveAccess { name accessRolesAssignedToMe { accessRoleName } } }", Map.of())
+            .expectBody()
+            .jsonPath("$.data.listDataroomsOnWhichIHaveAccess[?(@.name == 'Alpha " + alpha + "')]").exists()
+            .jsonPath("$.data.listDataroomsOnWhichIHaveAccess[?(@.name == 'Beta " + beta + "')]"
+                + ".accessRolesAssignedToMe[0].accessRoleName").isEqualTo("ADMINISTRATOR");
         graphQl(USER, "query($a: String!, $b: String!) { a: dataroom(dataroomId: $a) { hasFolders }"
             + " b: dataroom(dataroomId: $b) { hasFolders hasGroupDerivedAccessAssignedToMe } }",
             Map.of("a", alpha.toString(), "b", beta.toString())).expectBody()
@@ -100,7 +102,8 @@ class DataroomAndFolderTest extends IntegrationTest {
     }
 
     private void expectError(String email, String query, String code) {
-        graphQl(email, query, Map.of()).expectBody().jsonPath("$.errors[0].message").value(containsString(code));
+        graphQl(email, query, Map.of()).expectBody().jsonPath("$.errors[0].message")
+            .value(String.class, message -> assertThat(message).contains(code));
     }
 
     private UUID userId(String email) {
