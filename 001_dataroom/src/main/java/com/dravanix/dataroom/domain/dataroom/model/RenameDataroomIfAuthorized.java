@@ -51,7 +51,7 @@ public class RenameDataroomIfAuthorized {
         if(OptionalError.hasFailed(authorizationError)){
             return Result.fail(DataroomDomainError.from(OptionalError.getFailure(authorizationError)));
         }
-        // The new name is validated by the aggregate, and its DataroomDomainError is passed up
+        // The new name is validated by the aggregate, and its DataroomError is passed up
         // unchanged as the Left.
         Either<DataroomError, DataroomRenamed> renameResult = dataroomOptional.get().rename(newName);
         if(Result.hasFailed(renameResult)){
