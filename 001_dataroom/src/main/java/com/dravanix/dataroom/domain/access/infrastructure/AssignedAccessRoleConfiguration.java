@@ -48,7 +48,6 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
-import org.springframework.context.annotation.Lazy;
 import org.springframework.data.domain.Sort;
 
 /**
@@ -240,7 +239,6 @@ public class AssignedAccessRoleConfiguration {
      * so any lookup by name must use fileKeyMissingService.
      */
     @Bean
-    @Lazy
     CheckIfKeysMissingForUserService fileKeyMissingService(SecuPasses secuPasses,
                                                            Datarooms datarooms,
                                                            MissingKeys missingKeys) {
@@ -252,7 +250,6 @@ public class AssignedAccessRoleConfiguration {
      * receives FindMissingKeysForUser and Files.
      */
     @Bean
-    @Lazy
     FindMissingKeysForUserService findMissingKeysForUserService(FindMissingKeysForUser findMissingKeysForUser,
                                                                 Datarooms datarooms,
                                                                 Files files,

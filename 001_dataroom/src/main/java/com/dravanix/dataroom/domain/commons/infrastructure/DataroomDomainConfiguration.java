@@ -71,14 +71,6 @@ public class DataroomDomainConfiguration {
     }
 
     /**
-     * No file content entity lives in this program: the file contents are kept by the storage.
-     */
-    @Bean
-    Set<Class<?>> fileContentEntityClasses() {
-        return Set.of();
-    }
-
-    /**
      * The builder depends on FindCurrentlyAuthenticatedService to look up the user behind each
      * request.
      */

@@ -28,11 +28,6 @@ import org.springframework.context.annotation.Configuration;
 public class DataroomInterimBeansConfiguration {
 
     @Bean
-    Set<Class<?>> assignedAccessRoleEntityClasses() {
-        return Set.of(AssignedAccessRoleDatabaseEntity.class);
-    }
-
-    @Bean
     Set<Class<?>> pendingAssignedAccessRoleEntityClasses() {
         return Set.of(PendingAssignedAccessRoleDatabaseEntity.class);
     }
@@ -40,16 +35,6 @@ public class DataroomInterimBeansConfiguration {
     @Bean
     Set<Class<?>> groupAssignedAccessRoleEntityClasses() {
         return Set.of(GroupAssignedAccessRoleDatabaseEntity.class);
-    }
-
-    @Bean
-    Set<Class<?>> fileEntityClasses() {
-        return Set.of(FileDatabaseEntity.class);
-    }
-
-    @Bean
-    Set<Class<?>> activityEntityClasses() {
-        return Set.of(ActivityDatabaseEntity.class);
     }
 
     @Bean
@@ -62,26 +47,4 @@ public class DataroomInterimBeansConfiguration {
         return Set.of();
     }
 
-    @Bean
-    AvailableAccessRoles availableAccessRoles() {
-        return new AvailableAccessRoles();
-    }
-
-    @Bean
-    AuthorizeActions authorizeActionsForFile(AssignedAccessRoles assignedAccessRoles) {
-        return new AuthorizeActions(assignedAccessRoles);
-    }
-
-    @Bean
-    ContextAllowanceChecker contextAllowanceChecker(AuthorizeActions authorizeActions) {
-        return new ContextAllowanceChecker(authorizeActions);
-    }
-
-    @Bean
-    ListMinimalAssignedAccessRolesService listMinimalAssignedAccessRolesService(AssignedAccessRoles assignedAccessRoles,
-                                                                                PendingAssignedAccessRoles pendingAssignedAccessRoles,
-                                                                                Folders folders,
-                                                                                ContextAllowanceChecker contextAllowanceChecker) {
-        return new ListMinimalAssignedAccessRolesService(assignedAccessRoles, pendingAssignedAccessRoles, folders, contextAllowanceChecker);
-    }
 }

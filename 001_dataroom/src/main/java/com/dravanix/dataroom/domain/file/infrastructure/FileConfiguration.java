@@ -73,7 +73,6 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
-import org.springframework.context.annotation.Lazy;
 import org.springframework.data.domain.Sort;
 
 /**
@@ -182,6 +181,11 @@ public class FileConfiguration {
   CleanUpUnallocatedFileHandler cleanUpUnallocatedFileHandler(
       CleanUpFileService cleanUpFileService) {
     return new CleanUpUnallocatedFileHandler(cleanUpFileService);
+  }
+
+  @Bean
+  UploadAbandonedHandler uploadAbandonedHandler(CleanUpFileService cleanUpFileService) {
+    return new UploadAbandonedHandler(cleanUpFileService);
   }
 
   /**
@@ -383,10 +387,9 @@ public class FileConfiguration {
    * qualifier, so sharing and registration read file contents from the same bean.
    */
   @Bean
-  @Lazy
   IntendFilesForSharing intendFilesForSharing(
       Files files,
-      @Lazy @Qualifier("fileContents") FileContents fileContents,
+      @Qualifier("fileContents") FileContents fileContents,
       Folders folders,
       Datarooms datarooms,
       FileVersionInformationService fileVersionInformationService,
@@ -426,7 +429,6 @@ public class FileConfiguration {
    * instance.
    */
   @Bean
-  @Lazy
   NotifyUserAfterDataroomAccessGrantedService notifyUserAfterDataroomAccessGrantedService(
       CheckIfKeysMissingForUserService checkIfKeysMissingForUserService,
       Files files,
@@ -436,11 +438,10 @@ public class FileConfiguration {
   }
 
   @Bean
-  @Lazy
   RegisterFile registerFile(
       Folders folders,
       AuthorizeActions authorizeActions,
-      @Lazy @Qualifier("fileContents") FileContents fileContents,
+      @Qualifier("fileContents") FileContents fileContents,
       Files files,
       FileVersionInformationService fileVersionInformationService) {
     return new RegisterFile(
@@ -452,7 +453,6 @@ public class FileConfiguration {
    * FileNameBlacklist and resolves the encryption algorithm before delegating to RegisterFile.
    */
   @Bean
-  @Lazy
   RegisterFileService registerFileService(
       AssignedAccessRoles assignedAccessRoles,
       FindCurrentlyAuthenticatedService findCurrentlyAuthenticatedService,
@@ -485,7 +485,6 @@ public class FileConfiguration {
    * differs from the type name.
    */
   @Bean
-  @Lazy
   RegisterKeysAndReturnSecuPassesWithMissingKeys
       registerUserFileEncryptionKeysAndReturnSecuPassesWithMissingKeys(
           RegisterUserFileEncryptionKeysService registerUserFileEncryptionKeysService,
@@ -537,7 +536,6 @@ public class FileConfiguration {
    * with registerFileService and applies the same blacklist.
    */
   @Bean
-  @Lazy
   ShareFileThroughDataroom shareFileThroughDataroom(
       AssignedAccessRoles assignedAccessRoles,
       FindCurrentlyAuthenticatedService findCurrentlyAuthenticatedService,
@@ -569,7 +567,6 @@ public class FileConfiguration {
    * Forwards to the same NotifyUserAfterDataroomAccessGrantedService singleton defined above.
    */
   @Bean
-  @Lazy
   UserFileEncryptedKeysForUserRegisteredHandler userFileEncryptedKeysForUserRegisteredHandler(
       NotifyUserAfterDataroomAccessGrantedService notifyUserAfterDataroomAccessGrantedService) {
     return new UserFileEncryptedKeysForUserRegisteredHandler(
