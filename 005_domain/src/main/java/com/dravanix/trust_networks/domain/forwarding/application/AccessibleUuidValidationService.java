@@ -33,7 +33,7 @@ public class AccessibleUuidValidationService {
     public Either<ForwardingError, AccessibleUuid> getValidForwardingAccessibleUuid(UUID accessibleUuid) {
         boolean hasOwnerDelivery = deliveryDataPort.isDeliveryShareExists(accessibleUuid);
         boolean hasOwnerFile = forwardingFileLoader.isFileExists(accessibleUuid);
-        Optional<UUID> deliveryShareForMessage = deliveryDataPort
+        Optional<String> deliveryShareForMessage = deliveryDataPort
                 .getDeliveryShareForMessageUuid(accessibleUuid);
 
         return accessibleUuidValidator.validate(

@@ -1,0 +1,3 @@
+package com.dravanix.exception;
+
+public class RecipientNotAllowedException extends Exception {}

@@ -1,0 +1,3 @@
+package com.dravanix.exception;
+
+public class RecipientNotFoundException extends Exception {}
