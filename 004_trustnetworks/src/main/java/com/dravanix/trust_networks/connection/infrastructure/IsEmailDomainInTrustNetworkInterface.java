@@ -23,8 +23,8 @@ public interface IsEmailDomainInTrustNetworkInterface {
 	}
 	
 	/**
-	 * Returns the TrustNetworks URL for the given email domain, if any.
+	 * Returns the TrustNetworks URL for the domain of the given recipient address, if any.
 	 */
-	Optional<URL> getTrustNetworkUrlForEmailDomain(String emailDomain);
+	Optional<URL> getTrustNetworkUrlForEmailDomain(String recipient);
 
 }

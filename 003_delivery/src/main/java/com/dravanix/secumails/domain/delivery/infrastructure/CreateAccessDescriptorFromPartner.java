@@ -7,15 +7,15 @@ package com.dravanix.secumails.domain.delivery.infrastructure;
 public interface CreateAccessDescriptorFromPartner {
 
     /**
-     * @param fileUuid            target {@code FileNode} UUID
-     * @param recipientEmail      target user
-     * @param storageSlotUuid     {@code AccessDescriptor} storage slot UUID
-     * @param transferSegmentHash transfer hash of the file
+     * @param userUuid       target user
+     * @param accessKey      the user's access key
+     * @param publicKeyHash  hash of the user's public key
+     * @param accessibleUuid the share, message or file the access is to
      */
     void createAccessDescriptor(
-            String fileUuid,
-            String recipientEmail,
-            String storageSlotUuid,
-            String transferSegmentHash
+            String userUuid,
+            String accessKey,
+            String publicKeyHash,
+            String accessibleUuid
     );
 }

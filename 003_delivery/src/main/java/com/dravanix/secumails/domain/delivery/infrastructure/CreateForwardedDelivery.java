@@ -20,12 +20,12 @@ public interface CreateForwardedDelivery {
     UUID createForPeer(UUID remoteDeliveryUuid, String recipientEmail, UUID peerUuid);
 
     /**
-     * Creates a forwarded delivery for the recipient identified by the
-     * given connection UUID.
+     * Creates a forwarded delivery for the recipient with
+     * {@code recipientEmail}, sent over a connection.
      *
      * @return UUID of the forwarded delivery
      */
-    UUID createOverConnection(UUID remoteDeliveryUuid, String xTerraConnectUuid);
+    UUID createOverConnection(UUID remoteDeliveryUuid, String recipientEmail);
 
     /**
      * Records a partner answer for the outgoing {@code localDeliveryUuid}.
@@ -36,7 +36,8 @@ public interface CreateForwardedDelivery {
     void recordPartnerAnswer(UUID localDeliveryUuid, UUID partnerDeliveryUuid);
 
     /**
-     * Records a partner answer for which no local delivery is available.
+     * Records a partner answer for the outgoing {@code localDeliveryUuid} that
+     * came without a partner delivery.
      */
-    void recordPartnerAnswerWithoutDelivery(UUID partnerDeliveryUuid);
+    void recordPartnerAnswerWithoutDelivery(UUID localDeliveryUuid);
 }

@@ -8,7 +8,7 @@ import java.util.Optional;
 public interface FindAccessibleOwner {
 
     /**
-     * Returns the email of the owner of the accessible share with the given
+     * Returns the user id of the owner of the accessible share with the given
      * {@code accessibleUuid}, or empty if none is found.
      */
     Optional<String> findOwnerOf(String accessibleUuid);

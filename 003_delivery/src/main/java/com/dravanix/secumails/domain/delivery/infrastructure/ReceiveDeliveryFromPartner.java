@@ -23,20 +23,20 @@ public interface ReceiveDeliveryFromPartner {
 
     /**
      * Sends the delivery in the receiver's local namespace.
-     * {@code hasNewLicenses} tells whether new licenses were granted to the recipient.
+     * {@code suppressNotification} skips the recipient notification; {@code sendingPeerUuid} is the sending peer, if any.
      *
      * @throws RecipientNotFoundException              if one or more recipients are not found
      * @throws RecipientNotAllowedException            if a recipient is not allowed
      * @throws ExternalUsersHaveNoSecuPassSetException if one or more recipients have no secuPass set
      */
-    Optional<List<RecipientDeliveryDTO>> sendDeliveryFromPartner(String recipient, boolean hasNewLicenses, UUID messageShareUuid, List<SenderDeliveryDTO> senders) throws RecipientNotFoundException, RecipientNotAllowedException, ExternalUsersHaveNoSecuPassSetException;
+    Optional<List<RecipientDeliveryDTO>> sendDeliveryFromPartner(String deliveryShareUuid, boolean suppressNotification, UUID sendingPeerUuid, List<SenderDeliveryDTO> senders) throws RecipientNotFoundException, RecipientNotAllowedException, ExternalUsersHaveNoSecuPassSetException;
 
     /**
      * Returns recipients who already received a delivery for any of the supplied senders.
      *
-     * @param recipients        recipients to check
+     * @param deliveryShareUuid share whose deliveries are checked
      * @param deliverySenderDTO senders
      * @return List of RecipientDeliveryDTO that already exists
      */
-    List<RecipientDeliveryDTO> findAlreadySentDeliveries(String recipients, List<SenderDeliveryDTO> deliverySenderDTO);
+    List<RecipientDeliveryDTO> findAlreadySentDeliveries(String deliveryShareUuid, List<SenderDeliveryDTO> deliverySenderDTO);
 }

@@ -14,7 +14,7 @@ public interface ReceiveFileFromExtern {
     /**
      * Every method declares throws Exception, so callers must handle any checked failure.
      */
-    FileNodePublicDTO createFileForDelivery (String fileUuid, String filename, long contentLength, long lastModified) throws Exception;
+    FileNodePublicDTO createFileForDelivery (String filename, String deliveryShareUuid, long contentLength, long lastModified) throws Exception;
     void createSegmentForDelivery (String fileUuid, int segmentIndex, InputStream inputStream, long transferLength, long contentLength) throws Exception;
     /**
      * The commit takes the transfer hash and length, which SegmentPublicDTO exposes as

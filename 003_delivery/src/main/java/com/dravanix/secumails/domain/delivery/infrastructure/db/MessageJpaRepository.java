@@ -1,0 +1,17 @@
+package com.dravanix.secumails.domain.delivery.infrastructure.db;
+
+import java.util.List;
+import java.util.Optional;
+
+import org.springframework.data.jpa.repository.JpaRepository;
+
+public interface MessageJpaRepository extends JpaRepository<MessageDatabaseEntity, Long> {
+
+    Optional<MessageDatabaseEntity> findByShareUuid(String shareUuid);
+
+    Optional<MessageDatabaseEntity> findByUuid(String uuid);
+
+    boolean existsByShareUuid(String shareUuid);
+
+    List<MessageDatabaseEntity> findBySender(String sender);
+}
