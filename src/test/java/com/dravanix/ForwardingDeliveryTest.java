@@ -2,7 +2,11 @@ package com.dravanix;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.dravanix.model.IUser;
 import com.dravanix.secumails.domain.delivery.application.DeliveryShareService;
+import com.dravanix.trust_networks.connection.infrastructure.IsEmailDomainInTrustNetworkInterface;
+import com.dravanix.user.domain.user.infrastructure.IPublicKeyExtractor;
+import com.dravanix.user.domain.user.infrastructure.IRedistributableE2EDeliveryNotificationChecker;
 import com.dravanix.secumails.domain.delivery.infrastructure.DeliveryFileDataPort;
 import com.dravanix.trust_networks.domain.connection.infrastructure.db.ConnectionEntityRepository;
 import com.dravanix.trust_networks.domain.connection.infrastructure.db.ConnectionState;
@@ -35,6 +39,9 @@ class ForwardingDeliveryTest extends IntegrationTest {
     @Autowired ConnectionEntityRepository connections;
     @Autowired GetTrustNetworksDeliveries trustNetworksDeliveries;
     @Autowired ForwardingFailedDeliveriesToTrustNetwork retry;
+    @Autowired IsEmailDomainInTrustNetworkInterface emailDomains;
+    @Autowired IRedistributableE2EDeliveryNotificationChecker notificationChecker;
+    @Autowired IPublicKeyExtractor publicKeys;
 
     private static String token() {
         return (UUID.randomUUID().toString().replace("-", "") + "abcdefgh").substring(0, 30);
@@ -87,6 +94,9 @@ class ForwardingDeliveryTest extends IntegrationTest {
         partner.post().uri(PATH + "/file/" + fileUuid + "/segment/0/commit").contentType(MediaType.APPLICATION_JSON)
                 .body(Map.of("segment", Map.of("transferHash", "h", "transferLength", 5))).exchange()
                 .expectStatus().isOk();
+        partner.post().uri(PATH + "/file/" + fileUuid + "/segment/7/commit").contentType(MediaType.APPLICATION_JSON)
+                .body(Map.of("segment", Map.of("transferHash", "h", "transferLength", 5))).exchange()
+                .expectStatus().is5xxServerError();
 
         var senders = List.of(Map.of("recipientEmail", recipient, "deliveryUuid", UUID.randomUUID()));
         var sent = partner.post().uri(PATH + "/send").contentType(MediaType.APPLICATION_JSON)
@@ -156,6 +166,27 @@ class ForwardingDeliveryTest extends IntegrationTest {
 
         assertThat(deliveryShareService.deleteShare(routed.id())).isTrue();
         awaitRows(routed.id(), 0);
+    }
+
+    @Test
+    void servicesOfferedToTheProgramAnswerByRoutedDomainAndConnectionUser() {
+        var domain = "s" + UUID.randomUUID().toString().substring(0, 8) + ".example";
+        partner(domain);
+        var connectionUser = connections.findAll().stream()
+                .filter(c -> c.getPartnerUrl().contains(domain)).findFirst().orElseThrow().getConnectionUserId();
+        assertThat(emailDomains.isEmailDomainInTrustNetwork("bob@" + domain)).isTrue();
+        assertThat(emailDomains.isEmailDomainInTrustNetwork("bob@elsewhere.example")).isFalse();
+        assertThat(emailDomains.getTrustNetworkUrlForEmailDomain("bob@" + domain)).isPresent();
+        assertThat(notificationChecker.isNotificationRequired(user(connectionUser.toString()))).isFalse();
+        assertThat(notificationChecker.isNotificationRequired(user(UUID.randomUUID().toString()))).isTrue();
+        assertThat(publicKeys.findPublicKeyByUserEmail("bob@elsewhere.example")).isEmpty();
+    }
+
+    private static IUser user(String uuid) {
+        return new IUser() {
+            public String getEmail() { return "x@x.example"; }
+            public String getUuid() { return uuid; }
+        };
     }
 
     private List<TrustNetworksDeliveryDto> awaitRows(UUID shareId, int count) throws InterruptedException {

@@ -171,8 +171,12 @@ public class ReceiveDeliveryController {
             @RequestBody final SegmentRESTWrapper segmentWrapper) {
         final var segment = segmentWrapper.getSegment();
         try {
-            segmentForFileForwardedDelivery.commit(fileUuid, segmentNumber, segment.getTransferHash(),
+            final var error = segmentForFileForwardedDelivery.commit(fileUuid, segmentNumber, segment.getTransferHash(),
                     segment.getTransferLength());
+            if (error.isPresent()) {
+                log.error("Failed to commit segment {} for file {}: {}", segmentNumber, fileUuid, error.get());
+                return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).build();
+            }
             return ResponseEntity.ok().build();
         } catch (final Exception e) {
             log.error("Failed to commit segment {} for file {}: {}", segmentNumber, fileUuid, e.getMessage(), e);
