@@ -12,6 +12,9 @@ import com.dravanix.trust_networks.domain.connection.infrastructure.db.Connectio
 import com.dravanix.trust_networks.domain.connection.infrastructure.db.ConnectionState;
 import com.dravanix.trust_networks.domain.connection.infrastructure.db.PartnerCapabilitiesDbDto;
 import com.dravanix.trust_networks.domain.forwarding.application.ForwardingFailedDeliveriesToTrustNetwork;
+import com.dravanix.trust_networks.domain.forwarding.model.TrustNetworksDeliveries;
+import com.dravanix.trust_networks.domain.forwarding.model.TrustNetworksSentDelivery;
+import com.dravanix.trust_networks.forwarding.BackfillTrustNetworksForwardedDeliveries;
 import com.dravanix.trust_networks.forwarding.GetTrustNetworksDeliveries;
 import com.dravanix.trust_networks.forwarding.TrustNetworksDeliveryDto;
 import com.dravanix.trust_networks.forwarding.TrustNetworksDeliveryDtoStatus;
@@ -42,6 +45,8 @@ class ForwardingDeliveryTest extends IntegrationTest {
     @Autowired IsEmailDomainInTrustNetworkInterface emailDomains;
     @Autowired IRedistributableE2EDeliveryNotificationChecker notificationChecker;
     @Autowired IPublicKeyExtractor publicKeys;
+    @Autowired TrustNetworksDeliveries deliveries;
+    @Autowired BackfillTrustNetworksForwardedDeliveries backfill;
 
     private static String token() {
         return (UUID.randomUUID().toString().replace("-", "") + "abcdefgh").substring(0, 30);
@@ -166,6 +171,22 @@ class ForwardingDeliveryTest extends IntegrationTest {
 
         assertThat(deliveryShareService.deleteShare(routed.id())).isTrue();
         awaitRows(routed.id(), 0);
+    }
+
+    @Test
+    void backfillLinksASentRowToAForwardedDelivery() throws Exception {
+        var domain = "t" + UUID.randomUUID().toString().substring(0, 8) + ".example";
+        partner(domain);
+        var share = deliveryShareService.registerShare("alice@a.example", "Report", "Hello",
+                List.of("bob@" + domain), Map.of());
+        awaitRows(share.id(), 1);
+        var failed = deliveries.findAllOutstandingFailed().stream()
+                .filter(d -> d.getDeliveryShareId().equals(share.id())).findFirst().orElseThrow();
+        deliveries.trigger(failed.sent(null));
+
+        assertThat(backfill.backfillSentDeliveriesWithoutForwardedDelivery()).isPositive();
+        assertThat(deliveries.findAllById(List.of(failed.getId()))).singleElement()
+                .satisfies(d -> assertThat(((TrustNetworksSentDelivery) d).getDeliveryUuid()).isNotNull());
     }
 
     @Test
