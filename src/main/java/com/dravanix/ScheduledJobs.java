@@ -1,6 +1,8 @@
 package com.dravanix;
 
 import com.dravanix.storage.Storage;
+import com.dravanix.trust_networks.forwarding.BackfillTrustNetworksForwardedDeliveries;
+import com.dravanix.trust_networks.forwarding.RetryFailedTrustNetworksDeliveries;
 
 import lombok.RequiredArgsConstructor;
 import org.springframework.scheduling.annotation.Scheduled;
@@ -15,10 +17,24 @@ import org.springframework.stereotype.Component;
 public class ScheduledJobs {
 
     private final Storage storage;
+    private final RetryFailedTrustNetworksDeliveries retryFailedTrustNetworksDeliveries;
+    private final BackfillTrustNetworksForwardedDeliveries backfillTrustNetworksForwardedDeliveries;
 
     /** Uploads are valid for a limited time (two days for data room files); expired ones are abandoned. */
     @Scheduled(fixedDelayString = "${dravanix.storage.expiryCheckInterval}")
     void abandonExpiredUploads() {
         storage.abandonExpiredUploads();
+    }
+
+    /** Failed forwards wait 5, 10, 20, then 40 minutes: checking every minute keeps to that back-off. */
+    @Scheduled(initialDelay = 60_000, fixedDelay = 60_000)
+    public void retryFailedTrustNetworksDeliveries() {
+        retryFailedTrustNetworksDeliveries.retryFailedDeliveries();
+    }
+
+    /** A one-off repair: runs once, a minute after the start. */
+    @Scheduled(initialDelay = 60_000, fixedDelay = Long.MAX_VALUE)
+    public void backfillTrustNetworksForwardedDeliveries() {
+        backfillTrustNetworksForwardedDeliveries.backfillSentDeliveriesWithoutForwardedDelivery();
     }
 }
