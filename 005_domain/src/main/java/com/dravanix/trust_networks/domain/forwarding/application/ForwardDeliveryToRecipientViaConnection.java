@@ -32,6 +32,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import com.dravanix.trust_networks.domain.peer.model.PeerExchanged;
+import java.time.Instant;
+import org.springframework.context.ApplicationEventPublisher;
+
 import lombok.RequiredArgsConstructor;
 import lombok.extern.log4j.Log4j2;
 
@@ -44,6 +48,7 @@ public class ForwardDeliveryToRecipientViaConnection {
 
     private final TrustNetworksDeliveryService trustNetworksDeliveryService;
     private final ConnectorToPartnerServerProvider connectorToPartnerServerProvider;
+    private final ApplicationEventPublisher eventPublisher;
 
     /**
      * Returns a map keyed by recipient email. An email listed under two connectors keeps the
@@ -78,6 +83,12 @@ public class ForwardDeliveryToRecipientViaConnection {
                             allOutstandingDeliveries.forEach(delivery ->
                                     resultsByRecipient.put(delivery.getRecipientEmail(),
                                             ForwardingResult.DeliveryStatus.DELIVERED));
+                            // A delivery to a peer is an exchange with the recipient's domain.
+                            if (connector instanceof PartnerServerConnector.PeerBased) {
+                                allOutstandingDeliveries.forEach(delivery -> eventPublisher.publishEvent(PeerExchanged.sent(
+                                        delivery.getRecipientEmail().substring(delivery.getRecipientEmail().indexOf('@') + 1),
+                                        connector.getPartnerUrl(), Instant.now())));
+                            }
                             return resultsByRecipient;
                         }
                 );

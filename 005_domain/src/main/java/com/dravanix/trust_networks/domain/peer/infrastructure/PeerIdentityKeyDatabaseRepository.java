@@ -35,7 +35,6 @@ import lombok.extern.log4j.Log4j2;
 
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.openssl.PEMKeyPair;
 import org.bouncycastle.openssl.PEMParser;
 import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter;
@@ -307,9 +306,9 @@ public class PeerIdentityKeyDatabaseRepository implements PeerIdentityKeys {
 
     private static KeyPair deserializeKeyPair(String privateKeyPem, String publicKeyPem) {
         try {
-            // Key conversion uses a new BouncyCastleProvider instance rather than a globally
-            // registered provider.
-            var converter = new JcaPEMKeyConverter().setProvider(new BouncyCastleProvider());
+            // Key conversion uses the JDK's providers, so the keys are "EC" keys that the JDK's
+            // SHA384withECDSA signatures (proof of possession, peer tokens) accept.
+            var converter = new JcaPEMKeyConverter();
             PrivateKey privateKey;
             try (var parser = new PEMParser(new StringReader(privateKeyPem))) {
                 var object = parser.readObject();

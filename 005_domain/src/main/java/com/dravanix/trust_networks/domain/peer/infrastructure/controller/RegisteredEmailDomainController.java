@@ -13,6 +13,7 @@ import com.dravanix.trust_networks.domain.peer.application.RegisterPeer;
 import com.dravanix.trust_networks.domain.peer.application.RegisteredEmailDomainService;
 import com.dravanix.trust_networks.domain.peer.infrastructure.controller.dto.RegisteredEmailDomainRequest;
 import com.dravanix.trust_networks.domain.peer.infrastructure.controller.dto.RegisteredEmailDomainResponse;
+import com.dravanix.trust_networks.domain.peer.model.PeerIdentityKey;
 import com.dravanix.trust_networks.domain.peer.model.PeerRegistrationError;
 import com.dravanix.trust_networks.domain.peer.model.RegisteredEmailDomainId;
 import com.dravanix.trust_networks.domain.peer.model.VerifyDnsChallengeResult;
@@ -117,9 +118,9 @@ public class RegisteredEmailDomainController {
             ));
         }
 
-        // The Right side holds a UUID that is not returned. On success the status is read again
-        // after registration.
-        Either<PeerRegistrationError, UUID> result = registerPeer.register();
+        // The Right side holds the new identity key, which is not returned. On success the status
+        // is read again after registration.
+        Either<PeerRegistrationError, PeerIdentityKey> result = registerPeer.register();
 
         // 201 signals that registration was started by this call. The body shows the status as it
         // stands after registering.

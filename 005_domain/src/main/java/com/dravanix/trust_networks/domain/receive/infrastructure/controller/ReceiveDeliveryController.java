@@ -23,6 +23,10 @@ import io.swagger.v3.oas.annotations.tags.Tag;
 import java.io.IOException;
 import java.io.InputStream;
 
+import com.dravanix.trust_networks.domain.peer.model.PeerExchanged;
+import java.time.Instant;
+import org.springframework.context.ApplicationEventPublisher;
+
 import lombok.RequiredArgsConstructor;
 import lombok.extern.log4j.Log4j2;
 
@@ -63,6 +67,8 @@ public class ReceiveDeliveryController {
 
     private final PartnerOwnsShare partnerOwnsShare;
 
+    private final ApplicationEventPublisher eventPublisher;
+
     @PostMapping("/register")
     @ResponseStatus(HttpStatus.CREATED)
     @PreAuthorize("hasAuthority('ROLE_ESTABLISHED')")
@@ -92,6 +98,13 @@ public class ReceiveDeliveryController {
         }
 
         log.info("Successfully registered delivery [{}]", forwardingDeliveryDTO.originalUuid());
+        // A delivery from a peer is an exchange with the sender's domain; the principal's name is the peer URL.
+        var authentication = SecurityContextHolder.getContext().getAuthentication();
+        if (authentication != null && authentication.getDetails() instanceof AuthenticatedPartner.Peer) {
+            var sender = forwardingDeliveryDTO.sender();
+            eventPublisher.publishEvent(PeerExchanged.received(
+                    sender.substring(sender.indexOf('@') + 1), authentication.getName(), Instant.now()));
+        }
         return ResponseEntity
                 .status(HttpStatus.CREATED)
                 .body(result.get());
