@@ -55,7 +55,7 @@ public class NetworkPeerDatabaseRepository implements NetworkPeers {
         // Delete and inserts share one transaction, so a failure in saveAll rolls back the delete
         // and the old peers remain; a UUID repeated in the list breaks the unique constraint and
         // fails the whole call.
-        entityRepository.deleteAll();
+        entityRepository.deleteAllInBatch();
         List<NetworkPeerDatabaseEntity> entities = peers.stream()
                 .map(peer -> new NetworkPeerDatabaseEntity(peer.id().getId(), peer.url()))
                 .toList();

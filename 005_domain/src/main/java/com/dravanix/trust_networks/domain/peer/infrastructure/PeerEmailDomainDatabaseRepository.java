@@ -61,7 +61,7 @@ public class PeerEmailDomainDatabaseRepository implements PeerEmailDomains {
         // Delete and inserts share one transaction, so a failure rolls both back and the old set
         // remains; the same domain twice in the list breaks the unique constraint and fails the
         // whole call.
-        entityRepository.deleteAll();
+        entityRepository.deleteAllInBatch();
         List<PeerEmailDomainDatabaseEntity> entities = domains.stream()
                 .map(domain -> new PeerEmailDomainDatabaseEntity(
                         domain.domain().getValue(),
