@@ -1,8 +1,10 @@
 package com.dravanix;
 
 import com.dravanix.storage.Storage;
+import com.dravanix.trust_networks.domain.common.infrastructure.TrustNetworkAvailability;
 import com.dravanix.trust_networks.forwarding.BackfillTrustNetworksForwardedDeliveries;
 import com.dravanix.trust_networks.forwarding.RetryFailedTrustNetworksDeliveries;
+import com.dravanix.trust_networks.peer.application.SyncWithRegistry;
 
 import lombok.RequiredArgsConstructor;
 import org.springframework.scheduling.annotation.Scheduled;
@@ -19,6 +21,8 @@ public class ScheduledJobs {
     private final Storage storage;
     private final RetryFailedTrustNetworksDeliveries retryFailedTrustNetworksDeliveries;
     private final BackfillTrustNetworksForwardedDeliveries backfillTrustNetworksForwardedDeliveries;
+    private final SyncWithRegistry syncWithRegistry;
+    private final TrustNetworkAvailability trustNetworkAvailability;
 
     /** Uploads are valid for a limited time (two days for data room files); expired ones are abandoned. */
     @Scheduled(fixedDelayString = "${dravanix.storage.expiryCheckInterval}")
@@ -36,5 +40,13 @@ public class ScheduledJobs {
     @Scheduled(initialDelay = 60_000, fixedDelay = Long.MAX_VALUE)
     public void backfillTrustNetworksForwardedDeliveries() {
         backfillTrustNetworksForwardedDeliveries.backfillSentDeliveriesWithoutForwardedDelivery();
+    }
+
+    /** Registers this server at the registry, later renews its certificate once 75% of its lifetime has passed. */
+    @Scheduled(initialDelayString = "PT1M", fixedDelayString = "PT1H")
+    void syncWithRegistry() {
+        if (trustNetworkAvailability.isSyncWithRegistryEnabled()) {
+            syncWithRegistry.sync();
+        }
     }
 }
