@@ -50,14 +50,14 @@ class DataroomAndFolderTest extends IntegrationTest {
 
     @Test
     void readsTheDataroomsFoldersAndParentsOfTheUser() {
-        graphQl(USER, "{ listDataroomsOnWhichIHaveAccess { name accessRolesAssignedToMe { accessRoleName } } }", Map.of())
-            .expectBody()
+        graphQl(USER, "{ listDataroomsOnWhichIHaveAccess { name } }", Map.of()).expectBody()
             .jsonPath("$.data.listDataroomsOnWhichIHaveAccess[?(@.name == 'Alpha " + alpha + "')]").exists()
-            .jsonPath("$.data.listDataroomsOnWhichIHaveAccess[?(@.name == 'Beta " + beta + "')]"
-                + ".accessRolesAssignedToMe[0].accessRoleName").isEqualTo("ADMINISTRATOR");
+            .jsonPath("$.data.listDataroomsOnWhichIHaveAccess[?(@.name == 'Beta " + beta + "')]").exists();
         graphQl(USER, "query($a: String!, $b: String!) { a: dataroom(dataroomId: $a) { hasFolders }"
-            + " b: dataroom(dataroomId: $b) { hasFolders hasGroupDerivedAccessAssignedToMe } }",
+            + " b: dataroom(dataroomId: $b) { hasFolders hasGroupDerivedAccessAssignedToMe"
+            + " accessRolesAssignedToMe { accessRoleName } } }",
             Map.of("a", alpha.toString(), "b", beta.toString())).expectBody()
+            .jsonPath("$.data.b.accessRolesAssignedToMe[0].accessRoleName").isEqualTo("ADMINISTRATOR")
             .jsonPath("$.data.a.hasFolders").isEqualTo(true)
             .jsonPath("$.data.b.hasFolders").isEqualTo(false)
             .jsonPath("$.data.b.hasGroupDerivedAccessAssignedToMe").isEqualTo(false);
