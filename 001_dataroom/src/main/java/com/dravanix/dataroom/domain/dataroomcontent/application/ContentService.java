@@ -100,7 +100,7 @@ public class ContentService {
         return Result.success(allFolders);
     }
 
-    protected Either<DataroomContentDomainError, Tuple2<List<FileId>, List<FolderId>>> splitContentIdsToFolderIdsAndFileIds(List<ContentId> contentIds) {
+    protected Either<DataroomContentError, Tuple2<List<FileId>, List<FolderId>>> splitContentIdsToFolderIdsAndFileIds(List<ContentId> contentIds) {
         List<FileId> fileIds = new ArrayList<>();
         List<FolderId> folderIds = new ArrayList<>();
 

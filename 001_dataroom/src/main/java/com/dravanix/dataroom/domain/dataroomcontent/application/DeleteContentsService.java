@@ -106,7 +106,7 @@ public class DeleteContentsService {
 
         final Either<DataroomContentError,
                 Tuple2<List<FileId>, List<FolderId>>> idsEither =
-                Either.narrow(contentService.splitContentIdsToFolderIdsAndFileIds(validExceptEntityIds));
+                contentService.splitContentIdsToFolderIdsAndFileIds(validExceptEntityIds);
         if (idsEither.isLeft()) {
             return Optional.of(idsEither.getLeft());
         }
@@ -162,8 +162,8 @@ public class DeleteContentsService {
             return Optional.of(DataroomContentValidationError.from(
                     CONTENTID_VALIDATION_ERROR, ArgumentRelatedValidationErrors.from(CONTENT_IDS, INVALID)));
         }
-        Either<DataroomContentError, Tuple2<List<FileId>, List<FolderId>>> fileAndFolderIdsEither = Either.narrow(contentService
-                .splitContentIdsToFolderIdsAndFileIds(validContentIds));
+        Either<DataroomContentError, Tuple2<List<FileId>, List<FolderId>>> fileAndFolderIdsEither = contentService
+                .splitContentIdsToFolderIdsAndFileIds(validContentIds);
         if (Result.hasFailed(fileAndFolderIdsEither)) {
             return Optional.of(Result.getFailure(fileAndFolderIdsEither));
         }

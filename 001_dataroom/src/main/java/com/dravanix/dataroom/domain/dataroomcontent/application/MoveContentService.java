@@ -112,7 +112,7 @@ public class MoveContentService {
 
         List<ContentId> exceptContentIdsTransformed = exceptContentIdMaybes.stream().filter(Result::hasSucceeded).map(Either::get).toList();
         // Only the folder ids feed the folder phase, and only the file ids feed the file phase.
-        Either<DataroomContentError, Tuple2<List<FileId>, List<FolderId>>> exceptFileIdsAndFolderIdsMaybes = Either.narrow(contentService.splitContentIdsToFolderIdsAndFileIds(exceptContentIdsTransformed));
+        Either<DataroomContentError, Tuple2<List<FileId>, List<FolderId>>> exceptFileIdsAndFolderIdsMaybes = contentService.splitContentIdsToFolderIdsAndFileIds(exceptContentIdsTransformed);
         if (exceptFileIdsAndFolderIdsMaybes.isLeft()) {
             return Optional.of(exceptFileIdsAndFolderIdsMaybes.getLeft());
         }
@@ -208,7 +208,7 @@ public class MoveContentService {
         Parent newParent = Result.getSuccess(newParentDomainModelMaybe);
 
         // Any failure to split the ids into file and folder ids is returned unchanged.
-        Either<DataroomContentError, Tuple2<List<FileId>, List<FolderId>>> contentIdToFileIdAndFolderIdListsMaybe = Either.narrow(contentService.splitContentIdsToFolderIdsAndFileIds(contentIds.stream().map(ContentId::from).toList()));
+        Either<DataroomContentError, Tuple2<List<FileId>, List<FolderId>>> contentIdToFileIdAndFolderIdListsMaybe = contentService.splitContentIdsToFolderIdsAndFileIds(contentIds.stream().map(ContentId::from).toList());
         if (Result.hasFailed(contentIdToFileIdAndFolderIdListsMaybe)) {
             return Optional.of(Result.getFailure(contentIdToFileIdAndFolderIdListsMaybe));
         }

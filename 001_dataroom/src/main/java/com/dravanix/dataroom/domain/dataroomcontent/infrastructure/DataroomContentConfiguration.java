@@ -10,7 +10,9 @@ import com.dravanix.dataroom.domain.assignedaccessrole.model.AssignedAccessRoles
 import com.dravanix.dataroom.domain.commons.model.parent.ValidatedParentResolver;
 import com.dravanix.dataroom.domain.commons.model.parentid.ValidatedParentIdResolver;
 import com.dravanix.dataroom.domain.dataroomcontent.application.ContentService;
+import com.dravanix.dataroom.domain.dataroomcontent.application.DeleteContentsService;
 import com.dravanix.dataroom.domain.dataroomcontent.application.DetermineOwners;
+import com.dravanix.dataroom.domain.dataroomcontent.application.MoveContentService;
 import com.dravanix.dataroom.domain.dataroomcontent.model.DetectDataroomContentCollision;
 import com.dravanix.dataroom.domain.file.application.delete_files.DeleteFilesByVersionIdIfAuthorized;
 import com.dravanix.dataroom.domain.file.application.delete_files.DeleteFilesFromParentIfAuthorized;
@@ -70,6 +72,29 @@ public class DataroomContentConfiguration {
     }
 
     @Bean
+    DeleteContentsService deleteContentsService(
+            DeleteFilesByVersionIdIfAuthorized deleteFilesByVersionIdIfAuthorized,
+            DeleteFilesFromParentIfAuthorized deleteFilesFromParentIfAuthorized,
+            DeleteFoldersIfAuthorized deleteFoldersIfAuthorized,
+            ValidatedParentIdResolver parentIdResolver,
+            ContentService contentService
+    ) {
+        // The arguments are positional and follow the constructor, not this method's parameter
+        // order: the from-parent deleter comes before the by-version-id deleter. Sorting ascending
+        // on "id" gives the paged traversal a fixed row order from page to page.
+        return new DeleteContentsService(
+                deleteFileServicePageSize,
+                Sort.by(Sort.Order.asc("id")),
+                deleteFilesFromParentIfAuthorized,
+                deleteFilesByVersionIdIfAuthorized,
+                deleteFoldersIfAuthorized,
+                new PageTraversal(),
+                parentIdResolver,
+                contentService
+        );
+    }
+
+    @Bean
     DetectDataroomContentCollision detectDataroomContentCollision(
             Files files,
             AvailableFolders availableFolders,
@@ -94,6 +119,31 @@ public class DataroomContentConfiguration {
                 assignedAccessRoles,
                 parentIdResolver,
                 secutransferUsers
+        );
+    }
+
+    @Bean
+    MoveContentService moveContentService(
+            Files files,
+            Folders folders,
+            MoveFoldersIfAuthorized moveFoldersifAuthorized,
+            MoveFilesIfAuthorized moveFilesIfAuthorized,
+            ContentService contentService,
+            ValidatedParentResolver parentResolver
+    ) {
+        // The move service pages with moveContentServicePageSize (1000 by default) under the same
+        // ascending "id" sort, and it resolves whole parents through ValidatedParentResolver
+        // rather than only parent ids.
+        return new MoveContentService(
+                files,
+                folders,
+                moveFoldersifAuthorized,
+                moveFilesIfAuthorized,
+                contentService,
+                moveContentServicePageSize,
+                Sort.by(Sort.Order.asc("id")),
+                new PageTraversal(),
+                parentResolver
         );
     }
 
