@@ -77,7 +77,7 @@ public class MoveFoldersIfAuthorized
                                                                                    secutransferUserId,
                                                                                    actions);
         if (currentParentError.isPresent()) {
-            return Optional.of(FolderDomainError.from(currentParentError.get()));
+            return Optional.of(FolderDomainError.from(currentParentError.get(), FolderDomainErrorCode.USER_IS_NOT_AUTHORIZED_TO_MOVE_FOLDER));
         }
         Action action;
         // Adding to the target is checked as SHARE_FOLDER: a FolderAction for a folder target, or
@@ -94,8 +94,7 @@ public class MoveFoldersIfAuthorized
                                                                                secutransferUserId,
                                                                                action);
         if (newParentError.isPresent()) {
-            // A target-side denial is paired with USER_IS_NOT_AUTHORIZED_TO_MOVE_FOLDER, while a
-            // current-parent denial is passed on with its own code only.
+            // A denial on either side is paired with USER_IS_NOT_AUTHORIZED_TO_MOVE_FOLDER.
             return Optional.of(FolderDomainError.from(newParentError.get(), FolderDomainErrorCode.USER_IS_NOT_AUTHORIZED_TO_MOVE_FOLDER));
         }
         return Optional.empty();
