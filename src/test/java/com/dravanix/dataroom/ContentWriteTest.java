@@ -6,6 +6,11 @@ import static com.dravanix.util.NativeQueryUtil.asBytes;
 import static com.dravanix.util.NativeQueryUtil.asUuid;
 
 import com.dravanix.IntegrationTest;
+import com.dravanix.dataroom.domain.dataroomcontent.application.DataroomContentPathCreator;
+import com.dravanix.dataroom.domain.dataroomcontent.model.DataroomContentPath;
+import com.dravanix.dataroom.domain.dataroomcontent.model.DataroomContentPathResolver;
+import com.dravanix.dataroom.domain.dataroomcontent.model.DataroomContentPathSegments;
+import com.dravanix.dataroom.domain.folder.model.FolderId;
 
 import java.util.Map;
 import java.util.UUID;
@@ -23,6 +28,12 @@ class ContentWriteTest extends IntegrationTest {
 
     @Autowired
     JdbcTemplate jdbc;
+
+    @Autowired
+    DataroomContentPathResolver pathResolver;
+
+    @Autowired
+    DataroomContentPathCreator pathCreator;
 
     UUID room = UUID.randomUUID();
     UUID docs = UUID.randomUUID();
@@ -75,6 +86,23 @@ class ContentWriteTest extends IntegrationTest {
         String classify = "mutation { classifyDataroomContentItem(contentId: \"" + docs + "\", classification: %s) { id } }";
         expectError(classify.formatted("{id: 2}"), "user.is.not.authorized");
         expectError(classify.formatted("{}"), "classification: [blank]");
+    }
+
+    /** The trash bin's restore finds the original parent through these two (the trash bin is not in the build yet). */
+    @Test
+    void restorePathsFindTheOriginalParentOrSayWhatIsMissing() {
+        jdbc.update("INSERT INTO FOLDERCLOSURE (DESCENDANTFOLDERID, ANCESTORFOLDERID, LEVEL) VALUES (?, ?, 0)", asBytes(docs), asBytes(docs));
+        assertThat(pathResolver.resolvePathFor(FolderId.from(docs)).getPath()).isEqualTo("Room " + room + "/F" + docs);
+        assertThat(pathCreator.recreatePathIfNeededAndGetParentIdToRestoreFileIn(segments(docs, "F" + docs)).get().getFolder())
+            .isEqualTo(FolderId.from(docs));
+        assertThat(pathCreator.recreatePathIfNeededAndGetParentIdToRestoreFileIn(segments(UUID.randomUUID(), "Gone"))
+            .getLeft().getReason().getErrorCode()).isEqualTo("folder.not.found");
+    }
+
+    private DataroomContentPathSegments segments(UUID folder, String folderName) {
+        return DataroomContentPathSegments.of(
+            DataroomContentPath.from(room + "/" + folder + "/" + UUID.randomUUID()).get(),
+            DataroomContentPath.from("Room " + room + "/" + folderName + "/Item").get()).get();
     }
 
     private void expectError(String query, String code) {
