@@ -1,6 +1,6 @@
 /*
- * Beans that belong to configurations still left out of the build (the access, file, activity,
- * trash bin and public link configurations): each is declared here as its own configuration
+ * Beans that belong to configurations still left out of the build (the access, file, activity
+ * and public link configurations): each is declared here as its own configuration
  * declares it, with the same bean name. Remove a bean here once its own configuration is built.
  */
 package com.dravanix.dataroom.domain.commons.infrastructure;
@@ -17,7 +17,6 @@ import com.dravanix.dataroom.domain.assignedaccessrole.model.PendingAssignedAcce
 import com.dravanix.dataroom.domain.assignedaccessrole.model.authorization.AuthorizeActions;
 import com.dravanix.dataroom.domain.file.infrastructure.FileDatabaseEntity;
 import com.dravanix.dataroom.domain.folder.model.Folders;
-import com.dravanix.dataroom.domain.trashbin.infrastructure.repository.TrashBinEntryDatabaseEntity;
 
 import java.util.Set;
 
@@ -35,11 +34,6 @@ public class DataroomInterimBeansConfiguration {
     @Bean
     Set<Class<?>> groupAssignedAccessRoleEntityClasses() {
         return Set.of(GroupAssignedAccessRoleDatabaseEntity.class);
-    }
-
-    @Bean
-    Set<Class<?>> trashBinEntityClasses() {
-        return Set.of(TrashBinEntryDatabaseEntity.class);
     }
 
     @Bean
