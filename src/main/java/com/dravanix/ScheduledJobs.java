@@ -1,5 +1,8 @@
 package com.dravanix;
 
+import com.dravanix.dataroom.domain.orphanedcontent.application.PurgeOrphanedFilesService;
+import com.dravanix.dataroom.domain.trashbin.application.CompleteFinishedRestoresService;
+import com.dravanix.dataroom.domain.trashbin.application.DeleteExpiredTrashBinEntriesService;
 import com.dravanix.storage.Storage;
 import com.dravanix.trust_networks.domain.common.infrastructure.TrustNetworkAvailability;
 import com.dravanix.trust_networks.forwarding.BackfillTrustNetworksForwardedDeliveries;
@@ -23,6 +26,9 @@ public class ScheduledJobs {
     private final BackfillTrustNetworksForwardedDeliveries backfillTrustNetworksForwardedDeliveries;
     private final SyncWithRegistry syncWithRegistry;
     private final TrustNetworkAvailability trustNetworkAvailability;
+    private final PurgeOrphanedFilesService purgeOrphanedFilesService;
+    private final DeleteExpiredTrashBinEntriesService deleteExpiredTrashBinEntriesService;
+    private final CompleteFinishedRestoresService completeFinishedRestoresService;
 
     /** Uploads are valid for a limited time (two days for data room files); expired ones are abandoned. */
     @Scheduled(fixedDelayString = "${dravanix.storage.expiryCheckInterval}")
@@ -48,5 +54,23 @@ public class ScheduledJobs {
         if (trustNetworkAvailability.isSyncWithRegistryEnabled()) {
             syncWithRegistry.sync();
         }
+    }
+
+    /** Counts orphaned file versions and, with purgeEnabled in the config store, purges those past the grace period. */
+    @Scheduled(initialDelayString = "PT5M", fixedDelayString = "PT1H")
+    void purgeOrphanedFiles() {
+        purgeOrphanedFilesService.cleanUp();
+    }
+
+    /** The retention period is counted in days: an hourly check removes expired entries soon enough. */
+    @Scheduled(initialDelayString = "PT5M", fixedDelayString = "PT1H")
+    void deleteExpiredTrashBinEntries() {
+        deleteExpiredTrashBinEntriesService.deleteExpiredTrashBinEntries();
+    }
+
+    /** Restoring entries leave the trash bin list once their restore has finished. */
+    @Scheduled(initialDelay = 60_000, fixedDelay = 60_000)
+    void completeFinishedRestores() {
+        completeFinishedRestoresService.completeFinishedRestores();
     }
 }
