@@ -7,9 +7,12 @@ import static com.dravanix.util.NativeQueryUtil.asBytes;
 import com.dravanix.IntegrationTest;
 import com.dravanix.config.infrastructure.ConfigTextStore;
 import com.dravanix.dataroom.domain.commons.model.actor.UserActor;
+import com.dravanix.dataroom.domain.commons.model.trashbin.DeletionId;
 import com.dravanix.dataroom.domain.dataroom.model.DataroomId;
 import com.dravanix.dataroom.domain.dataroom.model.DataroomSoftDeleted;
 import com.dravanix.dataroom.domain.dataroomcontent.model.DataroomContentPath;
+import com.dravanix.dataroom.domain.trashbin.application.TrashBinService;
+import com.dravanix.dataroom.domain.trashbin.model.TrashBinError;
 import com.dravanix.domain.commons.infrastructure.DomainEventPublisher;
 import com.dravanix.domain.commons.model.FileSystemCompatibleName;
 import com.dravanix.user.domain.user.model.SecutransferUserEmail;
@@ -38,6 +41,8 @@ class TrashBinTest extends IntegrationTest {
     DomainEventPublisher publisher;
     @Autowired
     ConfigTextStore configTextStore;
+    @Autowired
+    TrashBinService trashBinService;
 
     UUID room = UUID.randomUUID();
     String name = "Room " + room;
@@ -74,6 +79,17 @@ class TrashBinTest extends IntegrationTest {
         as(ADMIN).get().uri(BIN + "/entries/" + UUID.randomUUID() + "/deletion-finished").exchange()
             .expectBody(Boolean.class).isEqualTo(false);
         as(ADMIN).delete().uri(BIN + "/entries/" + deletionId).exchange().expectStatus().isNotFound();
+    }
+
+    /** The endpoint is behind a release flag that is off in the tests, so its service is called directly. */
+    @Test
+    void permanentDeletionHardDeletesButNotWhileRestoring() {
+        var deletionId = DeletionId.from(UUID.fromString(deletionIdOfRoom()));
+        jdbc.update("UPDATE TRASH_BIN SET STATE = 'RESTORING' WHERE DELETED_ENTITY_ID = ?", asBytes(room));
+        assertThat(trashBinService.deleteEntryIfInTrashBin(deletionId).getLeft()).isEqualTo(TrashBinError.RESTORE_ALREADY_IN_PROGRESS);
+        jdbc.update("UPDATE TRASH_BIN SET STATE = 'CREATED' WHERE DELETED_ENTITY_ID = ?", asBytes(room));
+        assertThat(trashBinService.deleteEntryIfInTrashBin(deletionId).isRight()).isTrue();
+        awaitTrue(() -> stateOfRoom() == null);
     }
 
     @Test
