@@ -50,6 +50,20 @@ class TrashBinTest extends IntegrationTest {
     @BeforeEach
     void softDeletedRoom() {
         configTextStore.storeValue("config.securooms.trashBinEnabled", true);
+        softDelete(room, name);
+    }
+
+    @Test
+    void withTheBinDisabledASoftDeleteEndsInAHardDelete() {
+        configTextStore.storeValue("config.securooms.trashBinEnabled", false);
+        UUID other = UUID.randomUUID();
+        softDelete(other, "Room " + other);
+        awaitTrue(() -> jdbc.queryForObject("SELECT COUNT(*) FROM DATAROOMDATABASEENTITY WHERE DATAROOMID = ?",
+            Integer.class, asBytes(other)) == 0);
+        assertThat(entriesJson()).doesNotContain(other.toString());
+    }
+
+    private void softDelete(UUID room, String name) {
         jdbc.update("INSERT INTO DATAROOMDATABASEENTITY (CREATEDAT, CREATEDBYSECUTRANSFERUSERID, DATAROOMID, ENCRYPTED, name,"
             + " STATE) VALUES (NOW(6), ?, ?, 0, ?, 'DELETED')", asBytes(UUID.randomUUID()), asBytes(room), name);
         var actor = new UserActor(SecutransferUserId.from(UUID.randomUUID()), SecutransferUserEmail.from(ADMIN).get(), "Admin");
