@@ -46,7 +46,7 @@ public class DataroomContentItemV2GraphQlService {
     // An omitted type argument arrives as null and is passed on to the service as an empty
     // Optional.
     Optional<DataroomContentType> optionalType = Optional.ofNullable(type);
-    Either<ErrorCode, DataroomContentItemEntity> result = this.dataroomContentItemService.getDataroomContentItem(id, optionalType, currentUser);
+    Either<ErrorCode, DataroomContentItemEntity> result = Either.narrow(this.dataroomContentItemService.getDataroomContentItem(id, optionalType, currentUser));
 
     if (Result.hasFailed(result)) {
       throw DomainErrorException.from(Result.getFailure(result));
