@@ -168,7 +168,7 @@ public interface AssignedAccessRoleEntityRepository extends JpaRepository<Assign
         + "  JOIN FolderClosureDatabaseEntity fce\n"
         + "    ON fce.ancestorFolderId = a.forFolderId\n"
         + "  WHERE fce.descendantFolderId = :folderId\n")
-    Set<AssignedAccessRoleDatabaseEntity> findAllForFolderAndParents(UUID dataroomId, UUID defaultFolderId, UUID folderId);
+    Set<AssignedAccessRoleDatabaseEntity> findAllForFolderAndParents(UUID folderId, UUID dataroomId, UUID defaultFolderId);
 
     /**
      * Rows on strict descendants of folderId; the inequality drops any closure pair of the folder

@@ -1,0 +1,177 @@
+package com.dravanix.dataroom.content;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.dravanix.IntegrationTest;
+
+import com.dravanix.dataroom.domain.folder.model.FolderId;
+import com.dravanix.dataroom.domain.folder.model.FolderRenamed;
+import com.dravanix.dataroom.domain.folder.model.Folders;
+import com.dravanix.domain.commons.infrastructure.DomainEventPublisher;
+import com.dravanix.domain.commons.model.FileSystemCompatibleName;
+import com.dravanix.domain.commons.model.UniformPreciseTime;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.WebSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletionStage;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.web.server.LocalServerPort;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/** Content read side over GraphQL and its subscription: a dataroom with folder Contracts (holding Signed and a file) and two files. */
+class ContentListingTest extends IntegrationTest {
+
+    static final String ROOM = "71111111-1111-1111-1111-111111111111";
+    static final String CONTRACTS = "72222222-2222-2222-2222-222222222201";
+    static final String SIGNED = "72222222-2222-2222-2222-222222222202";
+    static final String REPORT = "73333333-3333-3333-3333-333333333301";
+
+    @Autowired
+    JdbcTemplate jdbc;
+
+    @LocalServerPort
+    int serverPort;
+
+    @Autowired
+    Folders folders;
+
+    @Autowired
+    DomainEventPublisher publisher;
+
+    @Test
+    void aRenamedFolderReachesItsOwner() throws Exception {
+        BlockingQueue<String> messages = new LinkedBlockingQueue<>();
+        WebSocket socket = HttpClient.newHttpClient().newWebSocketBuilder().subprotocols("graphql-transport-ws")
+            .header("Authorization", "Basic " + Base64.getEncoder().encodeToString((USER + ":" + PASSWORD).getBytes(StandardCharsets.UTF_8)))
+            .buildAsync(URI.create("ws://localhost:" + serverPort + "/subscriptions"), new WebSocket.Listener() {
+                @Override
+                public CompletionStage<?> onText(WebSocket webSocket, CharSequence data, boolean last) {
+                    messages.add(data.toString());
+                    webSocket.request(1);
+                    return null;
+                }
+            }).get(10, TimeUnit.SECONDS);
+        socket.sendText("{\"type\":\"connection_init\"}", true).get();
+        assertThat(messages.poll(10, TimeUnit.SECONDS)).contains("connection_ack");
+        socket.sendText("{\"id\":\"1\",\"type\":\"subscribe\",\"payload\":{\"query\":\"subscription { dataroomContentChangedV2"
+            + " { __typename type content { id name } } }\"}}", true).get();
+        Thread.sleep(500);
+
+        var folder = folders.findBy(FolderId.from(UUID.fromString(CONTRACTS))).orElseThrow();
+        publisher.publish(FolderRenamed.now(folder.getCreatedAt(), folder.getParentId().getInDataroomId(), folder.getId(),
+            folder.getParentId(), FileSystemCompatibleName.from("Contracts 2").get(), folder.getCreatedBySecutransferUser(),
+            UniformPreciseTime.now()));
+
+        assertThat(messages.poll(10, TimeUnit.SECONDS)).contains("\"DataroomContentWasAdded\"", "RENAMED", CONTRACTS);
+        socket.sendClose(WebSocket.NORMAL_CLOSURE, "");
+    }
+
+    @BeforeEach
+    void seed() {
+        String room = hex(ROOM), f = hex(CONTRACTS), g = hex(SIGNED);
+        jdbc.update("DELETE FROM FILEDATABASEENTITY WHERE CONTAININGDATAROOM = unhex(?)", room);
+        jdbc.update("DELETE FROM FOLDERCLOSURE WHERE DESCENDANTFOLDERID IN (unhex(?), unhex(?))", f, g);
+        jdbc.update("DELETE FROM FOLDERDATABASEENTITY WHERE DATAROOMID = unhex(?)", room);
+        jdbc.update("DELETE FROM DATAROOMDATABASEENTITY WHERE DATAROOMID = unhex(?)", room);
+        jdbc.update("DELETE FROM ASSIGNEDACCESSROLEDATABASEENTITY WHERE FORDATAROOMID = unhex(?)", room);
+        String user = jdbc.queryForObject("SELECT hex(id) FROM USERS_USER WHERE email = ?", String.class, USER);
+        jdbc.update("INSERT INTO DATAROOMDATABASEENTITY (CREATEDAT, CREATEDBYSECUTRANSFERUSERID, DATAROOMID, ENCRYPTED,"
+            + " name, STATE) VALUES (now(6), unhex(?), unhex(?), 0, 'Room', 'AVAILABLE')", user, room);
+        for (String[] d : new String[][] {{f, "Contracts", room}, {g, "Signed", f}}) {
+            jdbc.update("INSERT INTO FOLDERDATABASEENTITY (CREATEDATE, CREATEDBYSECUTRANSFERUSERID, DATAROOMID, FOLDERID,"
+                + " LASTMODIFIED, name, PARENTID, STATUS) VALUES (now(6), unhex(?), unhex(?), unhex(?), now(6), ?, unhex(?),"
+                + " 'AVAILABLE')", user, room, d[0], d[1], d[2]);
+        }
+        jdbc.update("INSERT INTO FOLDERCLOSURE (DESCENDANTFOLDERID, ANCESTORFOLDERID, LEVEL) VALUES"
+            + " (unhex(?), unhex(?), 0), (unhex(?), unhex(?), 1), (unhex(?), unhex(?), 0)", f, f, g, f, g, g);
+        for (String[] d : new String[][] {{"01", "report.pdf", room, "10"}, {"02", "notes.txt", room, "20"},
+                {"03", "report-signed.pdf", f, "30"}}) {
+            jdbc.update("INSERT INTO FILEDATABASEENTITY (CONTAININGDATAROOM, CONTENTSIZE, FILEID, FILESYSTEMLASTMODIFIED,"
+                + " FILEVERSION, FILEVERSIONSETID, INTENDEDFORSHARINGAT, LASTMODIFIEDBY, MADEACCESSIBLEAT, name, PARENTID,"
+                + " REVIEWRESULT, SHAREDAT, sharer, size, state, UPLOADSOURCE, UPLOADEDAT) VALUES (unhex(?), ?, unhex(?),"
+                + " now(6), 1, unhex(?), now(6), unhex(?), now(6), ?, unhex(?), 'NO_VIRUS_DETECTED', now(6), unhex(?), ?,"
+                + " 'ACCESSIBLE', 'UPLOAD', now(6))", room, d[3], hex(REPORT).substring(0, 30) + d[0],
+                "744444444444444444444444444444" + d[0], user, d[1], d[2], user, d[3]);
+        }
+        jdbc.update("INSERT INTO ASSIGNEDACCESSROLEDATABASEENTITY (ACCESSROLENAME, ASSIGNEDACCESSROLEID,"
+            + " ASSIGNEDBYSECUTRANSFERUSERID, ASSIGNEDON, FORDATAROOMID, FORFOLDERID, TOSECUTRANSFERUSERID) VALUES ('OWNER',"
+            + " unhex('75555555555555555555555555555501'), unhex(?), now(6), unhex(?), unhex(repeat('0', 32)), unhex(?))",
+            user, room, user);
+    }
+
+    @Test
+    void listsAPageOfContentWithThePathToItsParent() {
+        String list = "query($p: UUID!, $page: DataroomContentPage) { listContentFromDataroomOnWhichIHaveAccessV2(parentId: $p,"
+            + " page: $page) { hasAfter items { name type } path { depth item { __typename ... on DataroomContentItem { id } } } } }";
+        graphQl(USER, list, Map.of("p", ROOM, "page", Map.of("page", 0, "size", 2, "sort", Map.of("direction", "DESC", "sortBy", "SIZE"))))
+            .expectBody().jsonPath("$.data.listContentFromDataroomOnWhichIHaveAccessV2.items[*].name").isEqualTo(java.util.List.of("notes.txt", "report.pdf"))
+            .jsonPath("$.data.listContentFromDataroomOnWhichIHaveAccessV2.hasAfter").isEqualTo(true);
+        graphQl(USER, list, Map.of("p", SIGNED)).expectBody()
+            .jsonPath("$.data.listContentFromDataroomOnWhichIHaveAccessV2.items.length()").isEqualTo(0)
+            .jsonPath("$.data.listContentFromDataroomOnWhichIHaveAccessV2.path[*].depth").isEqualTo(java.util.List.of(0, 1, 2))
+            .jsonPath("$.data.listContentFromDataroomOnWhichIHaveAccessV2.path[2].item.id").isEqualTo(SIGNED);
+    }
+
+    @Test
+    void listingRefusesAUserWithoutRoleAndABadPage() {
+        String list = "query($page: DataroomContentPage) { listContentFromDataroomOnWhichIHaveAccessV2(parentId: \"" + ROOM
+            + "\", page: $page) { items { name } } }";
+        graphQl(ADMIN, list, Map.of()).expectBody().jsonPath("$.errors[0].message")
+            .value(m -> assertThat(String.valueOf(m)).contains("user.has.no.access.to.dataroom"));
+        graphQl(USER, list, Map.of("page", Map.of("page", -1, "size", 2, "sort", Map.of("direction", "ASC", "sortBy", "NAME"))))
+            .expectBody().jsonPath("$.errors[0].message").value(m -> assertThat(String.valueOf(m)).contains("[page: [is.negative]]"));
+    }
+
+    @Test
+    void itemOfAFolderWithItsFieldsAndAnUnknownItem() {
+        graphQl(USER, "{ dataroomContentItemV2(id: \"" + CONTRACTS + "\") { name directChildCount hasFolders totalFileSize"
+            + " createdBy { email } owners { email } } }", Map.of()).expectBody()
+            .jsonPath("$.data.dataroomContentItemV2.directChildCount").isEqualTo(2)
+            .jsonPath("$.data.dataroomContentItemV2.hasFolders").isEqualTo(true)
+            .jsonPath("$.data.dataroomContentItemV2.totalFileSize").isEqualTo(30)
+            .jsonPath("$.data.dataroomContentItemV2.owners[0].email").isEqualTo(USER);
+        graphQl(USER, "{ dataroomContentItemV2(id: \"73333333-3333-3333-3333-333333333399\") { id } }", Map.of())
+            .expectBody().jsonPath("$.errors[0].message").value(m -> assertThat(String.valueOf(m)).contains("neither.file.nor.folder.is.found"));
+    }
+
+    @Test
+    void searchFindsNamesWithTheirPathAndRefusesATooLongTerm() {
+        graphQl(USER, "{ listSearchResultsToWhichIHaveAccess(searchTerm: \"report\", page: {page: 0, size: 10, sort:"
+            + " {direction: ASC, sortBy: NAME}}) { items { name type path { depth } } } }", Map.of()).expectBody()
+            .jsonPath("$.data.listSearchResultsToWhichIHaveAccess.items[*].name").isEqualTo(java.util.List.of("report-signed.pdf", "report.pdf"))
+            .jsonPath("$.data.listSearchResultsToWhichIHaveAccess.items[0].path.length()").isEqualTo(2);
+        graphQl(USER, "{ listSearchResultsToWhichIHaveAccess(searchTerm: \"" + "x".repeat(256) + "\") { page } }", Map.of())
+            .expectBody().jsonPath("$.errors[0].message").value(m -> assertThat(String.valueOf(m)).contains("[search.term: [longer.than.allowed]]"));
+    }
+
+    @Test
+    void pageOfAFileInItsParentAndAnUnknownFile() {
+        graphQl(USER, "{ filePageFromParentId(fileId: \"" + REPORT + "\", pageSize: 1) }", Map.of())
+            .expectBody().jsonPath("$.data.filePageFromParentId").isEqualTo(2);
+        graphQl(USER, "{ filePageFromParentId(fileId: \"73333333-3333-3333-3333-333333333399\") }", Map.of())
+            .expectBody().jsonPath("$.errors[0].message").value(m -> assertThat(String.valueOf(m)).contains("user.has.no.access.to.file"));
+    }
+
+    @Test
+    void dataroomFieldsOfTheContentArea() {
+        graphQl(USER, "{ dataroom(dataroomId: \"" + ROOM + "\") { totalFileSize createdBy { email } dataroomContentItems("
+            + "dataroomContentFilter: {type: FILE, page: {page: 0, size: 5, sort: {direction: ASC, sortBy: NAME}}}) { items { name } } } }",
+            Map.of()).expectBody().jsonPath("$.data.dataroom.totalFileSize").isEqualTo(60)
+            .jsonPath("$.data.dataroom.createdBy.email").isEqualTo(USER)
+            .jsonPath("$.data.dataroom.dataroomContentItems.items[*].name").isEqualTo(java.util.List.of("notes.txt", "report.pdf"));
+    }
+
+    private static String hex(String uuid) {
+        return uuid.replace("-", "");
+    }
+}
