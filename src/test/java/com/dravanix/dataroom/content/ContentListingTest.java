@@ -52,7 +52,7 @@ class ContentListingTest extends IntegrationTest {
     void aRenamedFolderReachesItsOwner() throws Exception {
         BlockingQueue<String> messages = new LinkedBlockingQueue<>();
         WebSocket socket = HttpClient.newHttpClient().newWebSocketBuilder().subprotocols("graphql-transport-ws")
-            .header("Authorization", "Basic " + Base64.getEncoder().encodeToString((USER + ":" + PASSWORD).getBytes(StandardCharsets.UTF_8)))
+            .header("Authorization", "Basic " + Base64.getEncoder().encodeToString((ADMIN + ":" + PASSWORD).getBytes(StandardCharsets.UTF_8)))
             .buildAsync(URI.create("ws://localhost:" + serverPort + "/subscriptions"), new WebSocket.Listener() {
                 @Override
                 public CompletionStage<?> onText(WebSocket webSocket, CharSequence data, boolean last) {
@@ -84,7 +84,7 @@ class ContentListingTest extends IntegrationTest {
         jdbc.update("DELETE FROM FOLDERDATABASEENTITY WHERE DATAROOMID = unhex(?)", room);
         jdbc.update("DELETE FROM DATAROOMDATABASEENTITY WHERE DATAROOMID = unhex(?)", room);
         jdbc.update("DELETE FROM ASSIGNEDACCESSROLEDATABASEENTITY WHERE FORDATAROOMID = unhex(?)", room);
-        String user = jdbc.queryForObject("SELECT hex(id) FROM USERS_USER WHERE email = ?", String.class, USER);
+        String user = jdbc.queryForObject("SELECT hex(id) FROM USERS_USER WHERE email = ?", String.class, ADMIN);
         jdbc.update("INSERT INTO DATAROOMDATABASEENTITY (CREATEDAT, CREATEDBYSECUTRANSFERUSERID, DATAROOMID, ENCRYPTED,"
             + " name, STATE) VALUES (now(6), unhex(?), unhex(?), 0, 'Room', 'AVAILABLE')", user, room);
         for (String[] d : new String[][] {{f, "Contracts", room}, {g, "Signed", f}}) {
@@ -94,8 +94,8 @@ class ContentListingTest extends IntegrationTest {
         }
         jdbc.update("INSERT INTO FOLDERCLOSURE (DESCENDANTFOLDERID, ANCESTORFOLDERID, LEVEL) VALUES"
             + " (unhex(?), unhex(?), 0), (unhex(?), unhex(?), 1), (unhex(?), unhex(?), 0)", f, f, g, f, g, g);
-        for (String[] d : new String[][] {{"01", "report.pdf", room, "10"}, {"02", "notes.txt", room, "20"},
-                {"03", "report-signed.pdf", f, "30"}}) {
+        for (String[] d : new String[][] {{"01", "quarterly.pdf", room, "10"}, {"02", "notes.txt", room, "20"},
+                {"03", "quarterly-signed.pdf", f, "30"}}) {
             jdbc.update("INSERT INTO FILEDATABASEENTITY (CONTAININGDATAROOM, CONTENTSIZE, FILEID, FILESYSTEMLASTMODIFIED,"
                 + " FILEVERSION, FILEVERSIONSETID, INTENDEDFORSHARINGAT, LASTMODIFIEDBY, MADEACCESSIBLEAT, name, PARENTID,"
                 + " REVIEWRESULT, SHAREDAT, sharer, size, state, UPLOADSOURCE, UPLOADEDAT) VALUES (unhex(?), ?, unhex(?),"
@@ -113,10 +113,10 @@ class ContentListingTest extends IntegrationTest {
     void listsAPageOfContentWithThePathToItsParent() {
         String list = "query($p: UUID!, $page: DataroomContentPage) { listContentFromDataroomOnWhichIHaveAccessV2(parentId: $p,"
             + " page: $page) { hasAfter items { name type } path { depth item { __typename ... on DataroomContentItem { id } } } } }";
-        graphQl(USER, list, Map.of("p", ROOM, "page", Map.of("page", 0, "size", 2, "sort", Map.of("direction", "DESC", "sortBy", "SIZE"))))
-            .expectBody().jsonPath("$.data.listContentFromDataroomOnWhichIHaveAccessV2.items[*].name").isEqualTo(java.util.List.of("notes.txt", "report.pdf"))
+        graphQl(ADMIN, list, Map.of("p", ROOM, "page", Map.of("page", 0, "size", 2, "sort", Map.of("direction", "DESC", "sortBy", "SIZE"))))
+            .expectBody().jsonPath("$.data.listContentFromDataroomOnWhichIHaveAccessV2.items[*].name").isEqualTo(java.util.List.of("notes.txt", "quarterly.pdf"))
             .jsonPath("$.data.listContentFromDataroomOnWhichIHaveAccessV2.hasAfter").isEqualTo(true);
-        graphQl(USER, list, Map.of("p", SIGNED)).expectBody()
+        graphQl(ADMIN, list, Map.of("p", SIGNED)).expectBody()
             .jsonPath("$.data.listContentFromDataroomOnWhichIHaveAccessV2.items.length()").isEqualTo(0)
             .jsonPath("$.data.listContentFromDataroomOnWhichIHaveAccessV2.path[*].depth").isEqualTo(java.util.List.of(0, 1, 2))
             .jsonPath("$.data.listContentFromDataroomOnWhichIHaveAccessV2.path[2].item.id").isEqualTo(SIGNED);
@@ -126,49 +126,49 @@ class ContentListingTest extends IntegrationTest {
     void listingRefusesAUserWithoutRoleAndABadPage() {
         String list = "query($page: DataroomContentPage) { listContentFromDataroomOnWhichIHaveAccessV2(parentId: \"" + ROOM
             + "\", page: $page) { items { name } } }";
-        graphQl(ADMIN, list, Map.of()).expectBody().jsonPath("$.errors[0].message")
+        graphQl(USER, list, Map.of()).expectBody().jsonPath("$.errors[0].message")
             .value(m -> assertThat(String.valueOf(m)).contains("user.has.no.access.to.dataroom"));
-        graphQl(USER, list, Map.of("page", Map.of("page", -1, "size", 2, "sort", Map.of("direction", "ASC", "sortBy", "NAME"))))
+        graphQl(ADMIN, list, Map.of("page", Map.of("page", -1, "size", 2, "sort", Map.of("direction", "ASC", "sortBy", "NAME"))))
             .expectBody().jsonPath("$.errors[0].message").value(m -> assertThat(String.valueOf(m)).contains("[page: [is.negative]]"));
     }
 
     @Test
     void itemOfAFolderWithItsFieldsAndAnUnknownItem() {
-        graphQl(USER, "{ dataroomContentItemV2(id: \"" + CONTRACTS + "\") { name directChildCount hasFolders totalFileSize"
+        graphQl(ADMIN, "{ dataroomContentItemV2(id: \"" + CONTRACTS + "\") { name directChildCount hasFolders totalFileSize"
             + " createdBy { email } owners { email } } }", Map.of()).expectBody()
             .jsonPath("$.data.dataroomContentItemV2.directChildCount").isEqualTo(2)
             .jsonPath("$.data.dataroomContentItemV2.hasFolders").isEqualTo(true)
             .jsonPath("$.data.dataroomContentItemV2.totalFileSize").isEqualTo(30)
-            .jsonPath("$.data.dataroomContentItemV2.owners[0].email").isEqualTo(USER);
-        graphQl(USER, "{ dataroomContentItemV2(id: \"73333333-3333-3333-3333-333333333399\") { id } }", Map.of())
+            .jsonPath("$.data.dataroomContentItemV2.owners[0].email").isEqualTo(ADMIN);
+        graphQl(ADMIN, "{ dataroomContentItemV2(id: \"73333333-3333-3333-3333-333333333399\") { id } }", Map.of())
             .expectBody().jsonPath("$.errors[0].message").value(m -> assertThat(String.valueOf(m)).contains("neither.file.nor.folder.is.found"));
     }
 
     @Test
     void searchFindsNamesWithTheirPathAndRefusesATooLongTerm() {
-        graphQl(USER, "{ listSearchResultsToWhichIHaveAccess(searchTerm: \"report\", page: {page: 0, size: 10, sort:"
+        graphQl(ADMIN, "{ listSearchResultsToWhichIHaveAccess(searchTerm: \"quarterly\", page: {page: 0, size: 10, sort:"
             + " {direction: ASC, sortBy: NAME}}) { items { name type path { depth } } } }", Map.of()).expectBody()
-            .jsonPath("$.data.listSearchResultsToWhichIHaveAccess.items[*].name").isEqualTo(java.util.List.of("report-signed.pdf", "report.pdf"))
+            .jsonPath("$.data.listSearchResultsToWhichIHaveAccess.items[*].name").isEqualTo(java.util.List.of("quarterly-signed.pdf", "quarterly.pdf"))
             .jsonPath("$.data.listSearchResultsToWhichIHaveAccess.items[0].path.length()").isEqualTo(2);
-        graphQl(USER, "{ listSearchResultsToWhichIHaveAccess(searchTerm: \"" + "x".repeat(256) + "\") { page } }", Map.of())
+        graphQl(ADMIN, "{ listSearchResultsToWhichIHaveAccess(searchTerm: \"" + "x".repeat(256) + "\") { page } }", Map.of())
             .expectBody().jsonPath("$.errors[0].message").value(m -> assertThat(String.valueOf(m)).contains("[search.term: [longer.than.allowed]]"));
     }
 
     @Test
     void pageOfAFileInItsParentAndAnUnknownFile() {
-        graphQl(USER, "{ filePageFromParentId(fileId: \"" + REPORT + "\", pageSize: 1) }", Map.of())
+        graphQl(ADMIN, "{ filePageFromParentId(fileId: \"" + REPORT + "\", pageSize: 1) }", Map.of())
             .expectBody().jsonPath("$.data.filePageFromParentId").isEqualTo(2);
-        graphQl(USER, "{ filePageFromParentId(fileId: \"73333333-3333-3333-3333-333333333399\") }", Map.of())
+        graphQl(ADMIN, "{ filePageFromParentId(fileId: \"73333333-3333-3333-3333-333333333399\") }", Map.of())
             .expectBody().jsonPath("$.errors[0].message").value(m -> assertThat(String.valueOf(m)).contains("user.has.no.access.to.file"));
     }
 
     @Test
     void dataroomFieldsOfTheContentArea() {
-        graphQl(USER, "{ dataroom(dataroomId: \"" + ROOM + "\") { totalFileSize createdBy { email } dataroomContentItems("
+        graphQl(ADMIN, "{ dataroom(dataroomId: \"" + ROOM + "\") { totalFileSize createdBy { email } dataroomContentItems("
             + "dataroomContentFilter: {type: FILE, page: {page: 0, size: 5, sort: {direction: ASC, sortBy: NAME}}}) { items { name } } } }",
             Map.of()).expectBody().jsonPath("$.data.dataroom.totalFileSize").isEqualTo(60)
-            .jsonPath("$.data.dataroom.createdBy.email").isEqualTo(USER)
-            .jsonPath("$.data.dataroom.dataroomContentItems.items[*].name").isEqualTo(java.util.List.of("notes.txt", "report.pdf"));
+            .jsonPath("$.data.dataroom.createdBy.email").isEqualTo(ADMIN)
+            .jsonPath("$.data.dataroom.dataroomContentItems.items[*].name").isEqualTo(java.util.List.of("notes.txt", "quarterly.pdf"));
     }
 
     private static String hex(String uuid) {
