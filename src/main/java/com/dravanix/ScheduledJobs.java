@@ -1,12 +1,16 @@
 package com.dravanix;
 
+import com.dravanix.dataroom.domain.file.model.DeleteFilesIfCriteriaFulfilled;
+import com.dravanix.domain.commons.infrastructure.PageTraversal;
 import com.dravanix.storage.Storage;
+import com.dravanix.stubs.review.SkippingFileReviewWorker;
 import com.dravanix.trust_networks.domain.common.infrastructure.TrustNetworkAvailability;
 import com.dravanix.trust_networks.forwarding.BackfillTrustNetworksForwardedDeliveries;
 import com.dravanix.trust_networks.forwarding.RetryFailedTrustNetworksDeliveries;
 import com.dravanix.trust_networks.peer.application.SyncWithRegistry;
 
 import lombok.RequiredArgsConstructor;
+import org.springframework.data.domain.Sort;
 import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 
@@ -23,6 +27,8 @@ public class ScheduledJobs {
     private final BackfillTrustNetworksForwardedDeliveries backfillTrustNetworksForwardedDeliveries;
     private final SyncWithRegistry syncWithRegistry;
     private final TrustNetworkAvailability trustNetworkAvailability;
+    private final DeleteFilesIfCriteriaFulfilled deleteFilesIfCriteriaFulfilled;
+    private final SkippingFileReviewWorker fileReviewWorker;
 
     /** Uploads are valid for a limited time (two days for data room files); expired ones are abandoned. */
     @Scheduled(fixedDelayString = "${dravanix.storage.expiryCheckInterval}")
@@ -48,5 +54,21 @@ public class ScheduledJobs {
         if (trustNetworkAvailability.isSyncWithRegistryEnabled()) {
             syncWithRegistry.sync();
         }
+    }
+
+    /**
+     * Registrations never uploaded are stale once their upload's validity (two days) has passed;
+     * each page is deleted, so page zero is read until it is empty.
+     */
+    @Scheduled(initialDelayString = "PT1M", fixedDelayString = "PT1H")
+    public void deleteStaleFileRegistrations() {
+        new PageTraversal().performOperationOnPageZeroUntilEmptyOrError(100, Sort.by("id"), page -> deleteFilesIfCriteriaFulfilled
+            .deleteFilesOlderThanGivenHoursAndNotInStatusSharedOrAccessible(page, 48));
+    }
+
+    /** Uploaded files wait for review; the review worker answers each of them. */
+    @Scheduled(initialDelayString = "PT1M", fixedDelayString = "PT1M")
+    public void reviewUploadedFiles() {
+        fileReviewWorker.reviewFilesToBeReviewed();
     }
 }

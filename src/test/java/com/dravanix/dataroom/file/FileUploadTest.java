@@ -1,0 +1,128 @@
+package com.dravanix.dataroom.file;
+
+import com.dravanix.IntegrationTest;
+import com.dravanix.ScheduledJobs;
+import com.dravanix.domain.commons.model.FileSize;
+import com.dravanix.storage.Storage;
+import com.dravanix.storage.StorageApiPaths;
+import com.dravanix.storage.StorageController;
+import com.dravanix.storage.common.OwningContext;
+import com.dravanix.storage.file.StoredFileId;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+/** Registration, upload, claim, clean-up and review of files in a dataroom owned by the user. */
+class FileUploadTest extends IntegrationTest {
+
+    static final String ROOM = "71111111111111111111111111111111";
+    static final String PARENT = "71111111-1111-1111-1111-111111111111";
+    static final String REGISTERED = "72222222-2222-2222-2222-222222222201";
+    static final String UPLOADED = "72222222-2222-2222-2222-222222222202";
+    static final String STALE = "72222222-2222-2222-2222-222222222203";
+
+    @Autowired
+    JdbcTemplate jdbc;
+    @Autowired
+    Storage storage;
+    @Autowired
+    ScheduledJobs jobs;
+
+    @BeforeEach
+    void seed() {
+        jdbc.update("DELETE FROM FILEDATABASEENTITY WHERE CONTAININGDATAROOM = unhex(?)", ROOM);
+        jdbc.update("DELETE FROM DATAROOMDATABASEENTITY WHERE DATAROOMID = unhex(?)", ROOM);
+        jdbc.update("DELETE FROM ASSIGNEDACCESSROLEDATABASEENTITY WHERE FORDATAROOMID = unhex(?)", ROOM);
+        String user = jdbc.queryForObject("SELECT hex(id) FROM USERS_USER WHERE email = ?", String.class, USER);
+        jdbc.update("INSERT INTO DATAROOMDATABASEENTITY (CREATEDAT, CREATEDBYSECUTRANSFERUSERID, DATAROOMID, ENCRYPTED,"
+            + " name, STATE) VALUES (now(6), unhex(?), unhex(?), 0, 'Room', 'AVAILABLE')", user, ROOM);
+        jdbc.update("INSERT INTO ASSIGNEDACCESSROLEDATABASEENTITY (ACCESSROLENAME, ASSIGNEDACCESSROLEID,"
+            + " ASSIGNEDBYSECUTRANSFERUSERID, ASSIGNEDON, FORDATAROOMID, FORFOLDERID, TOSECUTRANSFERUSERID) VALUES ('OWNER',"
+            + " unhex('74444444444444444444444444444401'), unhex(?), now(6), unhex(?), unhex(repeat('0', 32)), unhex(?))",
+            user, ROOM, user);
+        file(user, REGISTERED, "a.txt", "INTENDED_FOR_SHARING", "NOT_REVIEWED", 0);
+        file(user, UPLOADED, "b.txt", "UPLOADED", "INTENDED_FOR_REVIEW", 0);
+        file(user, STALE, "old.txt", "INTENDED_FOR_SHARING", "NOT_REVIEWED", 3);
+    }
+
+    private void file(String user, String id, String name, String state, String review, int daysAgo) {
+        jdbc.update("INSERT INTO FILEDATABASEENTITY (CONTAININGDATAROOM, CONTENTSIZE, FILEID, FILESYSTEMLASTMODIFIED,"
+            + " FILEVERSION, FILEVERSIONSETID, INTENDEDFORSHARINGAT, LASTMODIFIEDBY, name, PARENTID, REVIEWRESULT, sharer,"
+            + " size, state, UPLOADSOURCE, UPLOADEDAT) VALUES (unhex(?), 5, unhex(?), now(6), 1, unhex(?), now(6) - INTERVAL ? DAY,"
+            + " unhex(?), ?, unhex(?), ?, unhex(?), 5, ?, 'UPLOAD', now(6))",
+            ROOM, id.replace("-", ""), id.replace("-", "").replace("7222", "7333"), daysAgo, user, name, ROOM, review, user,
+            state);
+    }
+
+    private List<String> states() {
+        return jdbc.queryForList("SELECT concat(name, ' ', state, ' ', REVIEWRESULT) FROM FILEDATABASEENTITY"
+            + " WHERE CONTAININGDATAROOM = unhex(?) ORDER BY name", String.class, ROOM);
+    }
+
+    private void registerAnswers(String mutation, String parent, String name, long size, String error) {
+        graphQl(USER, "mutation($i: RegisterFileInput!) { " + mutation + "(input: $i) { fileId } }",
+            Map.of("i", Map.of("parentId", parent, "name", name, "contentSize", size, "fileSystemLastModified", 1)))
+            .expectBody().jsonPath("$.errors[0].message").value(m -> assertThat(String.valueOf(m)).endsWith(error));
+    }
+
+    @Test
+    void registrationsCheckTheirInputThenEndAtTheLicence() {
+        for (String mutation : List.of("registerFile", "registerFileV2")) {
+            registerAnswers(mutation, PARENT, "c.txt", 5, "user.is.not.authorized.to.register.file");
+            registerAnswers(mutation, PARENT, " ", 5, "file.name.is.not.valid");
+            registerAnswers(mutation, PARENT, "c.txt", -5, "could.not.register.file.with.this.size");
+            registerAnswers(mutation, "71111111-1111-1111-1111-111111111199", "c.txt", 5, "parent.does.not.exist");
+        }
+    }
+
+    @Test
+    void shareFilesChecksNamesThenEndsAtTheLicence() {
+        String mutation = "mutation($n: String!) { shareFiles(files: [{name: $n, size: 5, fileSystemLastModified: 1}],"
+            + " parentId: \"" + PARENT + "\") { id } }";
+        graphQl(USER, mutation, Map.of("n", "c.txt")).expectBody().jsonPath("$.errors[0].message")
+            .value(m -> assertThat(String.valueOf(m)).endsWith("user.is.not.authorized.to.share.file"));
+        graphQl(USER, mutation, Map.of("n", "")).expectBody().jsonPath("$.errors[0].message")
+            .value(m -> assertThat(String.valueOf(m)).endsWith("could.not.share.file.with.this.name [name: [blank]]"));
+    }
+
+    private void completeAnswers(String fileId, String json) {
+        StoredFileId id = StoredFileId.from(UUID.fromString(fileId));
+        String permit = storage.initiateUpload(id, OwningContext.SECUROOMS, FileSize.from(5).get(), Duration.ofDays(2))
+            .get().permit().token();
+        as(USER).put().uri(StorageApiPaths.uploadPartPath(id) + "?partNumber=1")
+            .header(StorageController.PERMIT_HEADER, permit).body("hello".getBytes()).exchange().expectStatus().isOk();
+        as(USER).post().uri(StorageApiPaths.completeUploadPath(id)).header(StorageController.PERMIT_HEADER, permit)
+            .exchange().expectBody().json(json);
+    }
+
+    @Test
+    void completedUploadsAreClaimedByTheirRegistration() {
+        jdbc.update("DELETE FROM STORAGEUPLOAD WHERE hex(id) LIKE '7222%'");
+        completeAnswers(UPLOADED, "{\"result\": \"CLAIMED\"}");
+        completeAnswers("72222222-2222-2222-2222-222222222299", "{\"reason\": \"FILE_DOES_NOT_EXIST\"}");
+        // The sharer's right to share is checked again, which the licence refuses: the registration is removed.
+        completeAnswers(REGISTERED, "{\"reason\": \"USER_IS_NOT_AUTHORIZED_TO_REGISTER_FILE\"}");
+        assertThat(states()).noneMatch(file -> file.startsWith("a.txt")).hasSize(2);
+    }
+
+    @Test
+    void staleRegistrationsAreDeleted() {
+        jobs.deleteStaleFileRegistrations();
+        assertThat(states()).noneMatch(file -> file.startsWith("old.txt")).contains("a.txt INTENDED_FOR_SHARING NOT_REVIEWED");
+    }
+
+    @Test
+    void uploadedFilesAreReviewedAndMadeAccessible() {
+        jobs.reviewUploadedFiles();
+        assertThat(states()).contains("b.txt ACCESSIBLE REVIEW_SKIPPED_PROVIDERS_OFF");
+    }
+}
