@@ -1,15 +1,19 @@
 package com.dravanix;
 
+import com.dravanix.dataroom.domain.file.model.DeleteFilesIfCriteriaFulfilled;
 import com.dravanix.dataroom.domain.orphanedcontent.application.PurgeOrphanedFilesService;
 import com.dravanix.dataroom.domain.trashbin.application.CompleteFinishedRestoresService;
 import com.dravanix.dataroom.domain.trashbin.application.DeleteExpiredTrashBinEntriesService;
+import com.dravanix.domain.commons.infrastructure.PageTraversal;
 import com.dravanix.storage.Storage;
+import com.dravanix.stubs.review.SkippingFileReviewWorker;
 import com.dravanix.trust_networks.domain.common.infrastructure.TrustNetworkAvailability;
 import com.dravanix.trust_networks.forwarding.BackfillTrustNetworksForwardedDeliveries;
 import com.dravanix.trust_networks.forwarding.RetryFailedTrustNetworksDeliveries;
 import com.dravanix.trust_networks.peer.application.SyncWithRegistry;
 
 import lombok.RequiredArgsConstructor;
+import org.springframework.data.domain.Sort;
 import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 
@@ -29,6 +33,8 @@ public class ScheduledJobs {
     private final PurgeOrphanedFilesService purgeOrphanedFilesService;
     private final DeleteExpiredTrashBinEntriesService deleteExpiredTrashBinEntriesService;
     private final CompleteFinishedRestoresService completeFinishedRestoresService;
+    private final DeleteFilesIfCriteriaFulfilled deleteFilesIfCriteriaFulfilled;
+    private final SkippingFileReviewWorker fileReviewWorker;
 
     /** Uploads are valid for a limited time (two days for data room files); expired ones are abandoned. */
     @Scheduled(fixedDelayString = "${dravanix.storage.expiryCheckInterval}")
@@ -72,5 +78,21 @@ public class ScheduledJobs {
     @Scheduled(initialDelay = 60_000, fixedDelay = 60_000)
     void completeFinishedRestores() {
         completeFinishedRestoresService.completeFinishedRestores();
+    }
+
+    /**
+     * Registrations never uploaded are stale once their upload's validity (two days) has passed;
+     * each page is deleted, so page zero is read until it is empty.
+     */
+    @Scheduled(initialDelayString = "PT1M", fixedDelayString = "PT1H")
+    public void deleteStaleFileRegistrations() {
+        new PageTraversal().performOperationOnPageZeroUntilEmptyOrError(100, Sort.by("id"), page -> deleteFilesIfCriteriaFulfilled
+            .deleteFilesOlderThanGivenHoursAndNotInStatusSharedOrAccessible(page, 48));
+    }
+
+    /** Uploaded files wait for review; the review worker answers each of them. */
+    @Scheduled(initialDelayString = "PT1M", fixedDelayString = "PT1M")
+    public void reviewUploadedFiles() {
+        fileReviewWorker.reviewFilesToBeReviewed();
     }
 }
