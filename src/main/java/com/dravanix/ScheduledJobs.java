@@ -5,6 +5,8 @@ import com.dravanix.trust_networks.domain.common.infrastructure.TrustNetworkAvai
 import com.dravanix.trust_networks.forwarding.BackfillTrustNetworksForwardedDeliveries;
 import com.dravanix.trust_networks.forwarding.RetryFailedTrustNetworksDeliveries;
 import com.dravanix.trust_networks.peer.application.SyncWithRegistry;
+import com.dravanix.trust_networks.peer_event.DistributePeerOutboundEvents;
+import com.dravanix.trust_networks.peer_event.ProcessPeerInboundEvents;
 
 import lombok.RequiredArgsConstructor;
 import org.springframework.scheduling.annotation.Scheduled;
@@ -23,6 +25,8 @@ public class ScheduledJobs {
     private final BackfillTrustNetworksForwardedDeliveries backfillTrustNetworksForwardedDeliveries;
     private final SyncWithRegistry syncWithRegistry;
     private final TrustNetworkAvailability trustNetworkAvailability;
+    private final DistributePeerOutboundEvents distributePeerOutboundEvents;
+    private final ProcessPeerInboundEvents processPeerInboundEvents;
 
     /** Uploads are valid for a limited time (two days for data room files); expired ones are abandoned. */
     @Scheduled(fixedDelayString = "${dravanix.storage.expiryCheckInterval}")
@@ -48,5 +52,17 @@ public class ScheduledJobs {
         if (trustNetworkAvailability.isSyncWithRegistryEnabled()) {
             syncWithRegistry.sync();
         }
+    }
+
+    /** Sends each partner its pending peer events (128 a run), then purges sent and failed ones. */
+    @Scheduled(initialDelay = 60_000, fixedDelay = 60_000)
+    public void distributePeerOutboundEvents() {
+        distributePeerOutboundEvents.distributePendingEvents();
+    }
+
+    /** Hands received peer events to their receivers (128 a run, 5 tries), then purges old ones. */
+    @Scheduled(initialDelay = 60_000, fixedDelay = 60_000)
+    public void processPeerInboundEvents() {
+        processPeerInboundEvents.processPendingEvents();
     }
 }

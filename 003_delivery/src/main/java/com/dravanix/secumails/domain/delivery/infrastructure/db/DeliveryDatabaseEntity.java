@@ -2,6 +2,7 @@
  * One delivery of a message to one recipient in DELIVERY. A forwarded delivery stands for the copy
  * a partner server delivers; PARTNERDELIVERYUUID is the partner's delivery id once it answered.
  * SENDERDELIVERYUUID is the sending server's delivery id for a delivery received from a partner.
+ * The partner's peer events set DOWNLOADSTARTED, DOWNLOADED, CONSUMED and RECIPIENTNOTNOTIFIED.
  */
 package com.dravanix.secumails.domain.delivery.infrastructure.db;
 
@@ -55,4 +56,16 @@ public class DeliveryDatabaseEntity {
 
     @Column(name = "CREATED", nullable = false)
     private long created;
+
+    @Column(name = "DOWNLOADSTARTED")
+    private Long downloadStarted;
+
+    @Column(name = "DOWNLOADED")
+    private Long downloaded;
+
+    @Column(name = "CONSUMED")
+    private Long consumed;
+
+    @Column(name = "RECIPIENTNOTNOTIFIED", nullable = false)
+    private boolean recipientNotNotified;
 }

@@ -17,6 +17,10 @@ public interface DeliveryJpaRepository extends JpaRepository<DeliveryDatabaseEnt
     Optional<DeliveryDatabaseEntity> findFirstByMessageAndForwardedTrueAndRecipientEmailIgnoreCase(
             MessageDatabaseEntity message, String recipientEmail);
 
+    List<DeliveryDatabaseEntity> findByForwardedTrueAndUuidIn(Collection<String> uuids);
+
+    List<DeliveryDatabaseEntity> findByForwardedTrueAndPartnerDeliveryUuidIn(Collection<String> partnerDeliveryUuids);
+
     List<DeliveryDatabaseEntity> findByMessageAndSenderDeliveryUuidIn(
             MessageDatabaseEntity message, Collection<String> senderDeliveryUuids);
 }

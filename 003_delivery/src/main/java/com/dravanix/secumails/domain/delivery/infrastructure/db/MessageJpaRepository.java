@@ -1,5 +1,6 @@
 package com.dravanix.secumails.domain.delivery.infrastructure.db;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.Optional;
 
@@ -12,6 +13,8 @@ public interface MessageJpaRepository extends JpaRepository<MessageDatabaseEntit
     Optional<MessageDatabaseEntity> findByUuid(String uuid);
 
     boolean existsByShareUuid(String shareUuid);
+
+    List<MessageDatabaseEntity> findBySourceShareUuidIn(Collection<String> sourceShareUuids);
 
     List<MessageDatabaseEntity> findBySender(String sender);
 }
