@@ -30,6 +30,7 @@ import com.dravanix.secumails.domain.delivery.infrastructure.db.NodeJpaRepositor
 import com.dravanix.secumails.domain.delivery.infrastructure.db.SegmentDatabaseEntity;
 import com.dravanix.secumails.domain.delivery.infrastructure.db.SegmentJpaRepository;
 import com.dravanix.secumails.domain.delivery.model.DeliveryShareRegistered;
+import com.dravanix.trust_networks.forwarding.event.DeliveryShareWithdrawnEvent;
 import com.dravanix.user.domain.user.application.FindCurrentlyAuthenticatedService;
 
 import java.io.ByteArrayInputStream;
@@ -87,12 +88,16 @@ public class DeliveryShareService implements DeliveryDataPort, DeliveryFileDataP
         return toDto(message);
     }
 
-    /** Deletes a share with its files, deliveries and access descriptors and publishes DeliveryShareDeleted. */
+    /**
+     * Withdraws a share (DeliveryShareWithdrawnEvent, while its deliveries are still there), deletes it with its
+     * files, deliveries and access descriptors and publishes DeliveryShareDeleted.
+     */
     public boolean deleteShare(UUID deliveryShareUuid) throws IOException {
         var message = messages.findByShareUuid(deliveryShareUuid.toString());
         if (message.isEmpty()) {
             return false;
         }
+        domainEventPublisher.publish(DeliveryShareWithdrawnEvent.from(deliveryShareUuid));
         var accessibleUuids = new ArrayList<>(List.of(message.get().getUuid(), message.get().getShareUuid()));
         for (var node : nodes.findByMessageOrderById(message.get())) {
             for (var segment : segments.findByNode(node)) {

@@ -56,7 +56,7 @@ public class PeerInboundEventDatabaseEntity {
     @Column(name = "PARTNER_URL", nullable = false)
     private String partnerUrl;
 
-    @Column(name = "PAYLOAD", nullable = false)
+    @Column(name = "PAYLOAD", nullable = false, columnDefinition = "TEXT")
     private String payload;
 
     @Column(name = "STATUS", nullable = false)

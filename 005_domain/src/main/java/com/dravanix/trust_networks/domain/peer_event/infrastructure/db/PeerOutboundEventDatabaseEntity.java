@@ -47,7 +47,7 @@ public class PeerOutboundEventDatabaseEntity {
     @Column(name = "SYSTEM_USER_UUID")
     private UUID systemUserUuid;
 
-    @Column(name = "PAYLOAD", nullable = false)
+    @Column(name = "PAYLOAD", nullable = false, columnDefinition = "TEXT")
     private String payload;
 
     @Column(name = "STATUS", nullable = false)
