@@ -86,6 +86,8 @@ class PeerEventTest extends IntegrationTest {
                 .body(Map.of("forwardEmailDomainName", domain)).exchange().expectStatus().isOk();
         shares.deleteShare(share.id());
         assertThat(statuses(userA)).containsExactlyInAnyOrder("SENT", "SENT", "SENT", "SKIPPED", "PENDING");
+        as(ADMIN).delete().uri(CONNECTIONS + "/" + a).exchange().expectStatus().isNoContent();
+        as(ADMIN).delete().uri(CONNECTIONS + "/" + b).exchange().expectStatus().isNoContent();
     }
 
     @Test
