@@ -11,6 +11,8 @@ import com.dravanix.trust_networks.domain.common.infrastructure.TrustNetworkAvai
 import com.dravanix.trust_networks.forwarding.BackfillTrustNetworksForwardedDeliveries;
 import com.dravanix.trust_networks.forwarding.RetryFailedTrustNetworksDeliveries;
 import com.dravanix.trust_networks.peer.application.SyncWithRegistry;
+import com.dravanix.trust_networks.peer_event.DistributePeerOutboundEvents;
+import com.dravanix.trust_networks.peer_event.ProcessPeerInboundEvents;
 
 import lombok.RequiredArgsConstructor;
 import org.springframework.data.domain.Sort;
@@ -35,6 +37,8 @@ public class ScheduledJobs {
     private final CompleteFinishedRestoresService completeFinishedRestoresService;
     private final DeleteFilesIfCriteriaFulfilled deleteFilesIfCriteriaFulfilled;
     private final SkippingFileReviewWorker fileReviewWorker;
+    private final DistributePeerOutboundEvents distributePeerOutboundEvents;
+    private final ProcessPeerInboundEvents processPeerInboundEvents;
 
     /** Uploads are valid for a limited time (two days for data room files); expired ones are abandoned. */
     @Scheduled(fixedDelayString = "${dravanix.storage.expiryCheckInterval}")
@@ -94,5 +98,17 @@ public class ScheduledJobs {
     @Scheduled(initialDelayString = "PT1M", fixedDelayString = "PT1M")
     public void reviewUploadedFiles() {
         fileReviewWorker.reviewFilesToBeReviewed();
+    }
+
+    /** Sends each partner its pending peer events (128 a run), then purges sent and failed ones. */
+    @Scheduled(initialDelay = 60_000, fixedDelay = 60_000)
+    public void distributePeerOutboundEvents() {
+        distributePeerOutboundEvents.distributePendingEvents();
+    }
+
+    /** Hands received peer events to their receivers (128 a run, 5 tries), then purges old ones. */
+    @Scheduled(initialDelay = 60_000, fixedDelay = 60_000)
+    public void processPeerInboundEvents() {
+        processPeerInboundEvents.processPendingEvents();
     }
 }
