@@ -2,6 +2,7 @@ package com.dravanix;
 
 import com.dravanix.storage.Storage;
 import com.dravanix.trust_networks.domain.common.infrastructure.TrustNetworkAvailability;
+import com.dravanix.trust_networks.e2ee_access.application.SendPendingReleasableAccessDescriptors;
 import com.dravanix.trust_networks.forwarding.BackfillTrustNetworksForwardedDeliveries;
 import com.dravanix.trust_networks.forwarding.RetryFailedTrustNetworksDeliveries;
 import com.dravanix.trust_networks.peer.application.SyncWithRegistry;
@@ -23,6 +24,7 @@ public class ScheduledJobs {
     private final BackfillTrustNetworksForwardedDeliveries backfillTrustNetworksForwardedDeliveries;
     private final SyncWithRegistry syncWithRegistry;
     private final TrustNetworkAvailability trustNetworkAvailability;
+    private final SendPendingReleasableAccessDescriptors sendPendingReleasableAccessDescriptors;
 
     /** Uploads are valid for a limited time (two days for data room files); expired ones are abandoned. */
     @Scheduled(fixedDelayString = "${dravanix.storage.expiryCheckInterval}")
@@ -48,5 +50,11 @@ public class ScheduledJobs {
         if (trustNetworkAvailability.isSyncWithRegistryEnabled()) {
             syncWithRegistry.sync();
         }
+    }
+
+    /** Releasable access descriptors are retried once they are an hour old: checking hourly keeps to that. */
+    @Scheduled(initialDelayString = "PT1M", fixedDelayString = "PT1H")
+    public void sendPendingReleasableAccessDescriptors() {
+        sendPendingReleasableAccessDescriptors.sendAllPending();
     }
 }
