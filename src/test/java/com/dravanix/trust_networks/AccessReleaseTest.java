@@ -5,10 +5,14 @@ import static org.assertj.core.api.Assertions.assertThat;
 import com.dravanix.IntegrationTest;
 import com.dravanix.domain.commons.infrastructure.DomainEventPublisher;
 import com.dravanix.domain.commons.model.UniformPreciseTime;
+import com.dravanix.model.IUser;
 import com.dravanix.trust_networks.domain.connection.infrastructure.db.ConnectionEntityRepository;
 import com.dravanix.trust_networks.domain.connection.infrastructure.db.ConnectionState;
 import com.dravanix.trust_networks.domain.connection.infrastructure.db.PartnerCapabilitiesDbDto;
+import com.dravanix.trust_networks.domain.e2ee_access.application.AbortPendingReleasesForResetSender;
+import com.dravanix.trust_networks.domain.e2ee_access.application.ListPendingReleaseRefsService;
 import com.dravanix.trust_networks.domain.e2ee_access.application.SendReleasableAccessDescriptors;
+import com.dravanix.user.domain.user.infrastructure.IPendingAccessDescriptorProvider;
 import com.dravanix.trust_networks.domain.e2ee_access.infrastructure.db.AccessibleOriginRepository;
 import com.dravanix.trust_networks.domain.e2ee_access.infrastructure.db.ReleasableAccessDescriptorRepository;
 import com.dravanix.trust_networks.domain.e2ee_access.model.ReleasableAccessDescriptor;
@@ -41,6 +45,9 @@ class AccessReleaseTest extends IntegrationTest {
     @Autowired ReleasableAccessDescriptorRepository releasables;
     @Autowired DomainEventPublisher events;
     @Autowired SendReleasableAccessDescriptors send;
+    @Autowired AbortPendingReleasesForResetSender abort;
+    @Autowired IPendingAccessDescriptorProvider pendingProvider;
+    @Autowired ListPendingReleaseRefsService pendingReleaseRefs;
 
     private static String token() {
         return (UUID.randomUUID().toString().replace("-", "") + "abcdefgh").substring(0, 30);
@@ -113,5 +120,24 @@ class AccessReleaseTest extends IntegrationTest {
     private RestTestClient.ResponseSpec report(String token, Map<String, Object> body) {
         return client().post().uri(RECEIVE_PENDING).header("X-API-Token", token).contentType(MediaType.APPLICATION_JSON)
                 .body(body).exchange();
+    }
+
+    @Test
+    void servicesOfferedToTheProgram() {
+        var accessible = UUID.randomUUID();
+        origins.add(accessible, UUID.randomUUID());
+        assertThat(abort.abort(List.of(accessible))).isEqualTo(new AbortPendingReleasesForResetSender.AbortResult(0, 1));
+        assertThat(origins.getOriginalAccessibleProxyUuid(accessible)).isEmpty();
+        // the pending rows of a releaser count only once the item here carries an access key
+        assertThat(pendingProvider.findPendingWithEMailForUser(user(UUID.randomUUID().toString()))).isEmpty();
+        assertThat(pendingProvider.findPendingForUser(user("not-a-uuid"))).isEmpty();
+        assertThat(pendingReleaseRefs.listReleasableByOriginator("nobody@example.com")).isEmpty();
+    }
+
+    private static IUser user(String uuid) {
+        return new IUser() {
+            public String getEmail() { return "x@example.com"; }
+            public String getUuid() { return uuid; }
+        };
     }
 }
