@@ -8,6 +8,7 @@ import com.dravanix.domain.commons.infrastructure.PageTraversal;
 import com.dravanix.storage.Storage;
 import com.dravanix.stubs.review.SkippingFileReviewWorker;
 import com.dravanix.trust_networks.domain.common.infrastructure.TrustNetworkAvailability;
+import com.dravanix.trust_networks.e2ee_access.application.SendPendingReleasableAccessDescriptors;
 import com.dravanix.trust_networks.forwarding.BackfillTrustNetworksForwardedDeliveries;
 import com.dravanix.trust_networks.forwarding.RetryFailedTrustNetworksDeliveries;
 import com.dravanix.trust_networks.peer.application.SyncWithRegistry;
@@ -39,6 +40,7 @@ public class ScheduledJobs {
     private final SkippingFileReviewWorker fileReviewWorker;
     private final DistributePeerOutboundEvents distributePeerOutboundEvents;
     private final ProcessPeerInboundEvents processPeerInboundEvents;
+    private final SendPendingReleasableAccessDescriptors sendPendingReleasableAccessDescriptors;
 
     /** Uploads are valid for a limited time (two days for data room files); expired ones are abandoned. */
     @Scheduled(fixedDelayString = "${dravanix.storage.expiryCheckInterval}")
@@ -110,5 +112,11 @@ public class ScheduledJobs {
     @Scheduled(initialDelay = 60_000, fixedDelay = 60_000)
     public void processPeerInboundEvents() {
         processPeerInboundEvents.processPendingEvents();
+    }
+
+    /** Releasable access descriptors are retried once they are an hour old: checking hourly keeps to that. */
+    @Scheduled(initialDelayString = "PT1M", fixedDelayString = "PT1H")
+    public void sendPendingReleasableAccessDescriptors() {
+        sendPendingReleasableAccessDescriptors.sendAllPending();
     }
 }
