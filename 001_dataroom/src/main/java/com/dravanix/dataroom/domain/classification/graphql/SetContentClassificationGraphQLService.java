@@ -1,6 +1,8 @@
 package com.dravanix.dataroom.domain.classification.graphql;
 
-import com.dravanix.dataroom.domain.classification.application.SetContentClassificationService;
+import com.dravanix.dataroom.domain.classification.application.ClassifyContent;
+import com.dravanix.dataroom.domain.classification.application.ContentClassificationSaveRequest;
+import com.dravanix.dataroom.domain.classification.model.ClassificationId;
 import com.dravanix.domain.commons.application.DomainErrorException;
 import com.dravanix.domain.commons.application.ReleaseFlagException;
 import com.dravanix.domain.commons.model.Result;
@@ -23,7 +25,7 @@ public class SetContentClassificationGraphQLService {
     @Setter
     private boolean releaseFlagClassificationEnabled;
 
-    private final SetContentClassificationService setContentClassificationService;
+    private final ClassifyContent classifyContent;
 
     @DgsMutation(field = "setContentClassification")
     public ClassificationGraphQlView setContentClassification(UUID contentId, Integer classificationId) {
@@ -31,12 +33,12 @@ public class SetContentClassificationGraphQLService {
             throw ReleaseFlagException.from(RELEASE_FLAG);
         }
 
-        var resultEither = setContentClassificationService.set(contentId, classificationId);
+        var resultEither = classifyContent.classify(new ContentClassificationSaveRequest(contentId, classificationId));
 
         if (Result.hasFailed(resultEither)) {
-            throw DomainErrorException.from(Result.getFailure(resultEither).getReason().getErrorCode());
+            throw DomainErrorException.from(Result.getFailure(resultEither)::getErrorCode);
         }
 
-        return ClassificationGraphQlView.from(resultEither.get().classificationId().getValue());
+        return ClassificationGraphQlView.from(resultEither.get().getNewValue().orElse(ClassificationId.NONE_VALUE));
     }
 }
