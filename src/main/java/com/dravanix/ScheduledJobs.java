@@ -1,5 +1,7 @@
 package com.dravanix;
 
+import com.dravanix.dataroom.domain.deletionperiod.application.DeleteFilesAfterPeriodService;
+import com.dravanix.dataroom.domain.file.application.fileversion.DeleteFileVersionsAfterExpirationPeriod;
 import com.dravanix.storage.Storage;
 import com.dravanix.trust_networks.domain.common.infrastructure.TrustNetworkAvailability;
 import com.dravanix.trust_networks.forwarding.BackfillTrustNetworksForwardedDeliveries;
@@ -23,6 +25,8 @@ public class ScheduledJobs {
     private final BackfillTrustNetworksForwardedDeliveries backfillTrustNetworksForwardedDeliveries;
     private final SyncWithRegistry syncWithRegistry;
     private final TrustNetworkAvailability trustNetworkAvailability;
+    private final DeleteFilesAfterPeriodService deleteFilesAfterPeriodService;
+    private final DeleteFileVersionsAfterExpirationPeriod deleteFileVersionsAfterExpirationPeriod;
 
     /** Uploads are valid for a limited time (two days for data room files); expired ones are abandoned. */
     @Scheduled(fixedDelayString = "${dravanix.storage.expiryCheckInterval}")
@@ -48,5 +52,17 @@ public class ScheduledJobs {
         if (trustNetworkAvailability.isSyncWithRegistryEnabled()) {
             syncWithRegistry.sync();
         }
+    }
+
+    /** Deletion periods count in days: checking hourly deletes a file within an hour of its date. */
+    @Scheduled(initialDelayString = "PT1M", fixedDelayString = "PT1H")
+    void deleteFilesOlderThanDeletionPeriod() {
+        deleteFilesAfterPeriodService.deleteFilesOlderThanDeletionPeriod();
+    }
+
+    /** Older file versions expire after 30 days: checking hourly keeps to that. */
+    @Scheduled(initialDelayString = "PT1M", fixedDelayString = "PT1H")
+    void deleteFileVersionsOlderThanExpirationPeriod() {
+        deleteFileVersionsAfterExpirationPeriod.deleteFileVersionsOlderThanExpirationPeriod();
     }
 }
