@@ -1,0 +1,106 @@
+package com.dravanix.dataroom.activity;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.dravanix.IntegrationTest;
+import com.dravanix.dataroom.domain.classification.graphql.SetContentClassificationGraphQLService;
+
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * File activity (sysadmin only), deletion periods and content classification over /graphql. The rows the
+ * licence stand-in keeps the API from creating are written into the tables.
+ */
+class ActivityClassificationDeletionPeriodTest extends IntegrationTest {
+
+    private static final String ROOM = "C1C1C1C1C1C14C1CC1C1C1C1C1C1C1C1";
+    private static final String ROOM_ID = "c1c1c1c1-c1c1-4c1c-c1c1-c1c1c1c1c1c1";
+    private static final String FILE = "d2d2d2d2-d2d2-4d2d-d2d2-d2d2d2d2d2d2";
+
+    @Autowired
+    JdbcTemplate jdbc;
+
+    @Autowired
+    SetContentClassificationGraphQLService setContentClassification;
+
+    @BeforeEach
+    void seed() {
+        jdbc.update("DELETE FROM DATAROOM_FILEACTIVITY WHERE DATAROOMID = unhex(?)", ROOM);
+        jdbc.update("DELETE FROM ACTIVITY_LOG WHERE DATAROOM_ID = unhex(?)", ROOM);
+        jdbc.update("DELETE FROM DATAROOMDATABASEENTITY WHERE DATAROOMID = unhex(?)", ROOM);
+        jdbc.update("DELETE FROM ASSIGNEDACCESSROLEDATABASEENTITY WHERE FORDATAROOMID = unhex(?)", ROOM);
+        String user = jdbc.queryForObject("SELECT hex(id) FROM USERS_USER WHERE email = ?", String.class, USER);
+        jdbc.update("INSERT INTO DATAROOMDATABASEENTITY (CREATEDAT, CREATEDBYSECUTRANSFERUSERID, DATAROOMID, ENCRYPTED,"
+            + " name, STATE) VALUES (now(6), unhex(?), unhex(?), 0, 'Room', 'AVAILABLE')", user, ROOM);
+        jdbc.update("INSERT INTO ASSIGNEDACCESSROLEDATABASEENTITY (ACCESSROLENAME, ASSIGNEDACCESSROLEID,"
+            + " ASSIGNEDBYSECUTRANSFERUSERID, ASSIGNEDON, FORDATAROOMID, FORFOLDERID, TOSECUTRANSFERUSERID) VALUES ('OWNER',"
+            + " unhex('C4444444444444444444444444444401'), unhex(?), now(6), unhex(?), unhex(repeat('0', 32)), unhex(?))",
+            user, ROOM, user);
+        for (String type : new String[] {"UPLOAD", "DOWNLOAD"}) {
+            jdbc.update("INSERT INTO DATAROOM_FILEACTIVITY (ACTOR, DATAROOMID, DATAROOMNAME, FILEID, FILENAME, FILEVERSION,"
+                + " FILEVERSIONSETID, HAPPENEDAT, TYPE, USEREMAIL, USERID) VALUES ('USER', unhex(?), 'Room', unhex(?),"
+                + " 'a.pdf', 1, unhex(?), now(6), ?, ?, unhex(?))", ROOM, hex(FILE), hex(FILE), type, USER, user);
+        }
+        jdbc.update("INSERT INTO ACTIVITY_LOG (TRIGGER_TYPE, CONTENT_ID, CONTENT_NAME, CONTENT_TYPE, DATAROOM_ID,"
+            + " DATAROOM_NAME, EVENT_TYPE, HAPPENEDAT, USEREMAIL, USERID, ACTIVITYVALUE) VALUES ('EXPLICIT', unhex(?),"
+            + " 'a.pdf', 'FILE', unhex(?), 'Room', 'STATUS_SET', now(6), ?, unhex(?), 'DONE')", hex(FILE), ROOM, USER, user);
+    }
+
+    @Test
+    void fileActivitiesForDataroomIsForSystemAdminsAndPaged() {
+        String query = "query($s: Int!) { fileActivitiesForDataroom(dataroomId: \"" + ROOM_ID + "\","
+            + " page: {page: 0, size: $s, sort: {direction: ASC}}) { hasAfter items { fileId activityType } } }";
+        graphQl(ADMIN, query, Map.of("s", 10)).expectBody()
+            .jsonPath("$.data.fileActivitiesForDataroom.items.length()").isEqualTo(3)
+            .jsonPath("$.data.fileActivitiesForDataroom.items[?(@.activityType == 'STATUS_SET')].fileId").isEqualTo(FILE)
+            .jsonPath("$.data.fileActivitiesForDataroom.hasAfter").isEqualTo(false);
+        graphQl(ADMIN, query, Map.of("s", 2)).expectBody()
+            .jsonPath("$.data.fileActivitiesForDataroom.items.length()").isEqualTo(2)
+            .jsonPath("$.data.fileActivitiesForDataroom.hasAfter").isEqualTo(true);
+        expectError(USER, query, Map.of("s", 10), "not authenticated to call file activities");
+        expectError(ADMIN, query, Map.of("s", 0), "size: [is.not.positive]");
+    }
+
+    @Test
+    void deletionPeriodJobsCheckTheirInputThenEndAtTheLicence() {
+        String save = "mutation($d: UUID!, $p: Int!) { saveDeletionPeriod(dataroomId: $d, deletionPeriod: $p) }";
+        expectError(USER, save, Map.of("d", ROOM_ID, "p", 30), "user.is.not.authorized.to.create.deletion.period");
+        expectError(USER, save, Map.of("d", ROOM_ID, "p", 0), "deletion.period: [is.not.positive]");
+        expectError(USER, save, Map.of("d", FILE, "p", 3), "dataroom.not.found");
+        expectError(USER, "mutation { removeDeletionPeriod(dataroomId: \"" + ROOM_ID + "\") }", Map.of(),
+            "user.is.not.authorized.to.remove.deletion.period");
+        String count = "query($p: Int!) { numberOfFilesDirectlyAffectedByDeletionPeriod(dataroomId: \"" + ROOM_ID
+            + "\", deletionPeriod: $p) }";
+        expectError(USER, count, Map.of("p", 5), "user.is.not.authorized.to.create.deletion.period");
+        expectError(ADMIN, count, Map.of("p", 5), "user.has.no.access.to.dataroom");
+        expectError(USER, count, Map.of("p", -1), "deletion.period: [is.not.positive]");
+    }
+
+    @Test
+    void setContentClassificationIsBehindItsFlagAndChecksTheLevel() {
+        String set = "mutation($c: Int!) { setContentClassification(contentId: \"" + FILE + "\", classificationId: $c) { id } }";
+        expectError(USER, set, Map.of("c", 2), "dravanix.releaseFlags.dataroom.classification.enabled");
+        setContentClassification.setReleaseFlagClassificationEnabled(true);
+        try {
+            graphQl(USER, set, Map.of("c", 2)).expectBody().jsonPath("$.data.setContentClassification.id").isEqualTo(2);
+            graphQl(USER, set, Map.of("c", 4)).expectBody().jsonPath("$.data.setContentClassification.id").isEqualTo(4);
+            expectError(USER, set, Map.of("c", 5), "classification.is.invalid");
+        } finally {
+            setContentClassification.setReleaseFlagClassificationEnabled(false);
+        }
+    }
+
+    private void expectError(String email, String query, Map<String, Object> variables, String part) {
+        graphQl(email, query, variables).expectBody().jsonPath("$.errors[0].message")
+            .value(String.class, message -> assertThat(message).contains(part));
+    }
+
+    private static String hex(String uuid) {
+        return uuid.replace("-", "");
+    }
+}
