@@ -3,13 +3,23 @@ package com.dravanix.dataroom.activity;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.dravanix.IntegrationTest;
+import com.dravanix.dataroom.domain.access.publiclink.model.PublicLinkCreated;
+import com.dravanix.dataroom.domain.access.publiclink.model.PublicLinkTokenId;
 import com.dravanix.dataroom.domain.classification.graphql.SetContentClassificationGraphQLService;
+import com.dravanix.dataroom.domain.commons.model.actor.UserActor;
+import com.dravanix.dataroom.domain.commons.model.parentid.ParentId;
+import com.dravanix.dataroom.domain.dataroom.model.DataroomId;
+import com.dravanix.domain.commons.model.UniformPreciseTime;
+import com.dravanix.user.domain.user.model.SecutransferUserEmail;
+import com.dravanix.user.domain.user.model.SecutransferUsers;
 
 import java.util.Map;
+import java.util.UUID;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
@@ -27,6 +37,12 @@ class ActivityClassificationDeletionPeriodTest extends IntegrationTest {
 
     @Autowired
     SetContentClassificationGraphQLService setContentClassification;
+
+    @Autowired
+    ApplicationEventPublisher events;
+
+    @Autowired
+    SecutransferUsers users;
 
     @BeforeEach
     void seed() {
@@ -93,6 +109,18 @@ class ActivityClassificationDeletionPeriodTest extends IntegrationTest {
         } finally {
             setContentClassification.setReleaseFlagClassificationEnabled(false);
         }
+    }
+
+    @Test
+    void aCreatedPublicLinkIsWrittenToTheActivityLog() throws InterruptedException {
+        var actor = UserActor.from(users.findBy(SecutransferUserEmail.from(USER).get()).orElseThrow());
+        events.publishEvent(new PublicLinkCreated(UUID.randomUUID(), UniformPreciseTime.now(),
+            PublicLinkTokenId.from(UUID.randomUUID()), ParentId.from(DataroomId.from(UUID.fromString(ROOM_ID))), actor));
+        String count = "SELECT count(*) FROM ACTIVITY_LOG WHERE DATAROOM_ID = unhex(?) AND EVENT_TYPE = 'PUBLIC_LINK_CREATED'";
+        for (int i = 0; i < 50 && jdbc.queryForObject(count, Integer.class, ROOM) == 0; i++) {
+            Thread.sleep(100);
+        }
+        assertThat(jdbc.queryForObject(count, Integer.class, ROOM)).isEqualTo(1);
     }
 
     private void expectError(String email, String query, Map<String, Object> variables, String part) {
