@@ -1,5 +1,7 @@
 package com.dravanix;
 
+import com.dravanix.dataroom.domain.deletionperiod.application.DeleteFilesAfterPeriodService;
+import com.dravanix.dataroom.domain.file.application.fileversion.DeleteFileVersionsAfterExpirationPeriod;
 import com.dravanix.dataroom.domain.file.model.DeleteFilesIfCriteriaFulfilled;
 import com.dravanix.dataroom.domain.orphanedcontent.application.PurgeOrphanedFilesService;
 import com.dravanix.dataroom.domain.trashbin.application.CompleteFinishedRestoresService;
@@ -41,6 +43,8 @@ public class ScheduledJobs {
     private final DistributePeerOutboundEvents distributePeerOutboundEvents;
     private final ProcessPeerInboundEvents processPeerInboundEvents;
     private final SendPendingReleasableAccessDescriptors sendPendingReleasableAccessDescriptors;
+    private final DeleteFilesAfterPeriodService deleteFilesAfterPeriodService;
+    private final DeleteFileVersionsAfterExpirationPeriod deleteFileVersionsAfterExpirationPeriod;
 
     /** Uploads are valid for a limited time (two days for data room files); expired ones are abandoned. */
     @Scheduled(fixedDelayString = "${dravanix.storage.expiryCheckInterval}")
@@ -118,5 +122,17 @@ public class ScheduledJobs {
     @Scheduled(initialDelayString = "PT1M", fixedDelayString = "PT1H")
     public void sendPendingReleasableAccessDescriptors() {
         sendPendingReleasableAccessDescriptors.sendAllPending();
+    }
+
+    /** Deletion periods count in days: checking hourly deletes a file within an hour of its date. */
+    @Scheduled(initialDelayString = "PT1M", fixedDelayString = "PT1H")
+    void deleteFilesOlderThanDeletionPeriod() {
+        deleteFilesAfterPeriodService.deleteFilesOlderThanDeletionPeriod();
+    }
+
+    /** Older file versions expire after 30 days: checking hourly keeps to that. */
+    @Scheduled(initialDelayString = "PT1M", fixedDelayString = "PT1H")
+    void deleteFileVersionsOlderThanExpirationPeriod() {
+        deleteFileVersionsAfterExpirationPeriod.deleteFileVersionsOlderThanExpirationPeriod();
     }
 }
