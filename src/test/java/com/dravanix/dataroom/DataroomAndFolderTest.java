@@ -9,6 +9,7 @@ import com.dravanix.IntegrationTest;
 
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -93,10 +94,12 @@ class DataroomAndFolderTest extends IntegrationTest {
     }
 
     @Test
-    void leaveRevokesTheRolesButNotTheLastOwner() {
+    void leaveRevokesTheRolesButNotTheLastOwner() throws Exception {
         role(alpha, userId(ADMIN), "VIEWER");
+        var accessChanges = subscribe(ADMIN, "subscription { dataroomForWhichMyAccessHasChanged { dataroomId changeReason } }");
         graphQl(ADMIN, "mutation { leaveDataroom(dataroomId: \"" + alpha + "\") }", Map.of()).expectBody()
             .jsonPath("$.data.leaveDataroom").isEqualTo(true);
+        assertThat(accessChanges.poll(10, TimeUnit.SECONDS)).contains(alpha.toString(), "REVOKED");
         expectError(ADMIN, "{ dataroom(dataroomId: \"" + alpha + "\") { id } }", "user.has.no.access.to.dataroom");
         expectError(USER, "mutation { leaveDataroom(dataroomId: \"" + alpha + "\") }", "cannot.revoke.last.dataroom.owner");
     }

@@ -10,22 +10,14 @@ import com.dravanix.dataroom.domain.folder.model.Folders;
 import com.dravanix.domain.commons.infrastructure.DomainEventPublisher;
 import com.dravanix.domain.commons.model.FileSystemCompatibleName;
 import com.dravanix.domain.commons.model.UniformPreciseTime;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.WebSocket;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CompletionStage;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.web.server.LocalServerPort;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /** Content read side over GraphQL and its subscription: a dataroom with folder Contracts (holding Signed and a file) and two files. */
@@ -39,9 +31,6 @@ class ContentListingTest extends IntegrationTest {
     @Autowired
     JdbcTemplate jdbc;
 
-    @LocalServerPort
-    int serverPort;
-
     @Autowired
     Folders folders;
 
@@ -50,22 +39,8 @@ class ContentListingTest extends IntegrationTest {
 
     @Test
     void aRenamedFolderReachesItsOwner() throws Exception {
-        BlockingQueue<String> messages = new LinkedBlockingQueue<>();
-        WebSocket socket = HttpClient.newHttpClient().newWebSocketBuilder().subprotocols("graphql-transport-ws")
-            .header("Authorization", "Basic " + Base64.getEncoder().encodeToString((ADMIN + ":" + PASSWORD).getBytes(StandardCharsets.UTF_8)))
-            .buildAsync(URI.create("ws://localhost:" + serverPort + "/subscriptions"), new WebSocket.Listener() {
-                @Override
-                public CompletionStage<?> onText(WebSocket webSocket, CharSequence data, boolean last) {
-                    messages.add(data.toString());
-                    webSocket.request(1);
-                    return null;
-                }
-            }).get(10, TimeUnit.SECONDS);
-        socket.sendText("{\"type\":\"connection_init\"}", true).get();
-        assertThat(messages.poll(10, TimeUnit.SECONDS)).contains("connection_ack");
-        socket.sendText("{\"id\":\"1\",\"type\":\"subscribe\",\"payload\":{\"query\":\"subscription { dataroomContentChangedV2"
-            + " { __typename type content { id name } } }\"}}", true).get();
-        Thread.sleep(500);
+        BlockingQueue<String> messages = subscribe(ADMIN, "subscription { dataroomContentChangedV2"
+            + " { __typename type content { id name } } }");
 
         var folder = folders.findBy(FolderId.from(UUID.fromString(CONTRACTS))).orElseThrow();
         publisher.publish(FolderRenamed.now(folder.getCreatedAt(), folder.getParentId().getInDataroomId(), folder.getId(),
@@ -73,7 +48,6 @@ class ContentListingTest extends IntegrationTest {
             UniformPreciseTime.now()));
 
         assertThat(messages.poll(10, TimeUnit.SECONDS)).contains("\"DataroomContentWasAdded\"", "RENAMED", CONTRACTS);
-        socket.sendClose(WebSocket.NORMAL_CLOSURE, "");
     }
 
     @BeforeEach
