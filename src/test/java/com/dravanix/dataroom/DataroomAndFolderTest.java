@@ -6,6 +6,12 @@ import static com.dravanix.util.NativeQueryUtil.asBytes;
 import static com.dravanix.util.NativeQueryUtil.asUuid;
 
 import com.dravanix.IntegrationTest;
+import com.dravanix.dataroom.domain.dataroom.model.DataroomId;
+import com.dravanix.dataroom.domain.dataroom.model.DataroomRenamed;
+import com.dravanix.domain.commons.infrastructure.DomainEventPublisher;
+import com.dravanix.domain.commons.model.FileSystemCompatibleName;
+import com.dravanix.domain.commons.model.UniformPreciseTime;
+import com.dravanix.user.domain.user.model.SecutransferUserId;
 
 import java.util.Map;
 import java.util.UUID;
@@ -26,6 +32,8 @@ class DataroomAndFolderTest extends IntegrationTest {
 
     @Autowired
     JdbcTemplate jdbc;
+    @Autowired
+    DomainEventPublisher publisher;
 
     UUID alpha = UUID.randomUUID();
     UUID beta = UUID.randomUUID();
@@ -102,6 +110,14 @@ class DataroomAndFolderTest extends IntegrationTest {
         assertThat(accessChanges.poll(10, TimeUnit.SECONDS)).contains(alpha.toString(), "REVOKED");
         expectError(ADMIN, "{ dataroom(dataroomId: \"" + alpha + "\") { id } }", "user.has.no.access.to.dataroom");
         expectError(USER, "mutation { leaveDataroom(dataroomId: \"" + alpha + "\") }", "cannot.revoke.last.dataroom.owner");
+    }
+
+    @Test
+    void aRenameReachesTheUsersWithAccess() throws Exception {
+        var changes = subscribe(USER, "subscription { dataroomChanged { type dataroom { id name } } }");
+        publisher.publish(DataroomRenamed.now(UniformPreciseTime.now(), DataroomId.from(beta),
+            FileSystemCompatibleName.from("Gamma").get(), SecutransferUserId.from(userId(USER)), false));
+        assertThat(changes.poll(10, TimeUnit.SECONDS)).contains(beta.toString(), "Gamma");
     }
 
     private void expectError(String email, String query, String code) {
