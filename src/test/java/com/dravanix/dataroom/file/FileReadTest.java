@@ -1,15 +1,24 @@
 package com.dravanix.dataroom.file;
 
+import static org.assertj.core.api.Assertions.assertThat;
+
 import com.dravanix.IntegrationTest;
+import com.dravanix.dataroom.domain.dataroom.model.DataroomDeleted;
+import com.dravanix.dataroom.domain.dataroom.model.DataroomId;
+import com.dravanix.domain.commons.infrastructure.DomainEventPublisher;
+import com.dravanix.domain.commons.model.FileSystemCompatibleName;
+import com.dravanix.domain.commons.model.UniformPreciseTime;
+import com.dravanix.user.domain.user.model.SecutransferUserId;
 
 import java.util.Map;
+import java.util.UUID;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** File read side over GraphQL: a dataroom with two files, the user as its owner. */
+/** File read side over GraphQL and the file listeners reached through the program's events: a dataroom with two files, the user as its owner. */
 class FileReadTest extends IntegrationTest {
 
     static final String ROOM = "51111111111111111111111111111111";
@@ -75,7 +84,35 @@ class FileReadTest extends IntegrationTest {
             .expectBody().jsonPath("$.errors[0].extensions.classification").isEqualTo("ValidationError");
     }
 
+    @Autowired
+    DomainEventPublisher publisher;
+
+    @Test
+    void filesOfADeletedDataroomAreDeletedOnlyOnceItIsGone() throws Exception {
+        publishDataroomDeleted();
+        Thread.sleep(1000);
+        assertThat(accessibleFiles()).isEqualTo(2);
+
+        jdbc.update("DELETE FROM DATAROOMDATABASEENTITY WHERE DATAROOMID = unhex(?)", ROOM);
+        publishDataroomDeleted();
+        for (int i = 0; i < 50 && accessibleFiles() > 0; i++) {
+            Thread.sleep(200);
+        }
+        assertThat(accessibleFiles()).isZero();
+    }
+
+    private void publishDataroomDeleted() {
+        UUID room = UUID.fromString(ROOM.replaceFirst("(.{8})(.{4})(.{4})(.{4})(.{12})", "$1-$2-$3-$4-$5"));
+        publisher.publish(DataroomDeleted.now(UniformPreciseTime.now(), DataroomId.from(room),
+            FileSystemCompatibleName.from("Room").get(), SecutransferUserId.from(UUID.randomUUID())));
+    }
+
+    private int accessibleFiles() {
+        return jdbc.queryForObject("SELECT count(*) FROM FILEDATABASEENTITY WHERE CONTAININGDATAROOM = unhex(?)"
+            + " AND state = 'ACCESSIBLE'", Integer.class, ROOM);
+    }
+
     private static void assertContains(Object message, String part) {
-        org.assertj.core.api.Assertions.assertThat(String.valueOf(message)).contains(part);
+        assertThat(String.valueOf(message)).contains(part);
     }
 }
