@@ -132,6 +132,32 @@ class KeysTest extends IntegrationTest {
             .isEqualTo(FilesErrorCode.DATAROOM_ID_IS_NOT_VALID);
     }
 
+    @Test
+    void anAssignedRoleShowsTheKeysItsUserMisses() {
+        UUID dataroom = UUID.randomUUID();
+        UUID role = UUID.randomUUID();
+        SecutransferUserId owner = user(USER).getId();
+        SecutransferUserId other = user(ADMIN).getId();
+        jdbc.update("INSERT INTO DATAROOMDATABASEENTITY (DATAROOMID, ENCRYPTED, name, STATE, DELETIONPERIOD, CREATEDAT, "
+            + "CREATEDBYSECUTRANSFERUSERID) VALUES (?, 1, 'Keys', 'AVAILABLE', 30, NOW(6), ?)", asBytes(dataroom), asBytes(owner.getId()));
+        FileId file = file(dataroom, "ACCESSIBLE");
+        for (var r : List.of(List.of(UUID.randomUUID(), owner, "OWNER"), List.of(role, other, "VIEWER"))) {
+            jdbc.update("INSERT INTO ASSIGNEDACCESSROLEDATABASEENTITY (ACCESSROLENAME, ASSIGNEDACCESSROLEID, ASSIGNEDBYSECUTRANSFERUSERID,"
+                + " ASSIGNEDON, FORDATAROOMID, FORFOLDERID, TOSECUTRANSFERUSERID) VALUES (?, ?, ?, NOW(6), ?, ?, ?)", r.get(2),
+                asBytes((UUID) r.get(0)), asBytes(owner.getId()), asBytes(dataroom), asBytes(new UUID(0, 0)),
+                asBytes(((SecutransferUserId) r.get(1)).getId()));
+        }
+        jdbc.update("DELETE FROM SECUPASS WHERE USERUUID = ?", (Object) asBytes(other.getId()));
+        jdbc.update("INSERT INTO SECUPASS (ID, USERUUID, PUBLICKEY) VALUES (?, ?, 'pk')", asBytes(UUID.randomUUID()), asBytes(other.getId()));
+        keys.saveAll(List.of(key(owner, file, "k1")));
+
+        graphQl(USER, "query($id: ID!) { assignedAccessRole(id: $id) { isUserFileEncryptedKeyMissing "
+            + "missingUserFileEncryptedKeys(first: 5) { edges { node { fileId encryptedFileKey } } } } }", Map.of("id", role.toString()))
+            .expectBody()
+            .jsonPath("$.data.assignedAccessRole.isUserFileEncryptedKeyMissing").isEqualTo(true)
+            .jsonPath("$.data.assignedAccessRole.missingUserFileEncryptedKeys.edges[0].node.encryptedFileKey").isEqualTo("k1");
+    }
+
     private SecutransferUser user(String email) {
         return users.findBy(SecutransferUserEmail.from(email).get()).orElseThrow();
     }
