@@ -84,6 +84,16 @@ class ContentListingTest extends IntegrationTest {
     }
 
     @Test
+    void aFileItemCarriesTheKeyOfTheSignedInUser() {
+        String user = jdbc.queryForObject("SELECT hex(id) FROM USERS_USER WHERE email = ?", String.class, ADMIN);
+        jdbc.update("DELETE FROM USERFILEENCRYPTEDKEY WHERE FILEUUID = unhex(?)", hex(REPORT));
+        jdbc.update("INSERT INTO USERFILEENCRYPTEDKEY (ID, FILEUUID, USERUUID, ENCRYPTEDFILEKEY) VALUES (unhex(?), unhex(?), unhex(?),"
+            + " 'k1')", hex(UUID.randomUUID().toString()), hex(REPORT), user);
+        graphQl(ADMIN, "{ dataroomContentItemV2(id: \"" + REPORT + "\") { userFileEncryptedKey { encryptedFileKey } } }", Map.of())
+            .expectBody().jsonPath("$.data.dataroomContentItemV2.userFileEncryptedKey.encryptedFileKey").isEqualTo("k1");
+    }
+
+    @Test
     void listsAPageOfContentWithThePathToItsParent() {
         String list = "query($p: UUID!, $page: DataroomContentPage) { listContentFromDataroomOnWhichIHaveAccessV2(parentId: $p,"
             + " page: $page) { hasAfter items { name type } path { depth item { __typename ... on DataroomContentItem { id } } } } }";
