@@ -32,6 +32,7 @@ class AccessRolesReadTest extends IntegrationTest {
     UUID folder = UUID.randomUUID();
     UUID ownerRole = UUID.randomUUID();
     UUID viewerRole = UUID.randomUUID();
+    UUID file = UUID.randomUUID();
 
     @BeforeEach
     void roomWithTwoUsers() {
@@ -41,6 +42,11 @@ class AccessRolesReadTest extends IntegrationTest {
         jdbc.update("INSERT INTO FOLDERDATABASEENTITY (CREATEDATE, CREATEDBYSECUTRANSFERUSERID, DATAROOMID, FOLDERID,"
             + " LASTMODIFIED, name, PARENTID, STATUS) VALUES (NOW(6), ?, ?, ?, NOW(6), 'Docs', ?, 'AVAILABLE')",
             asBytes(user), asBytes(room), asBytes(folder), asBytes(room));
+        jdbc.update("INSERT INTO FILEDATABASEENTITY (CONTAININGDATAROOM, CONTENTSIZE, FILEID, FILESYSTEMLASTMODIFIED, FILEVERSION,"
+            + " FILEVERSIONSETID, INTENDEDFORSHARINGAT, LASTMODIFIEDBY, MADEACCESSIBLEAT, name, PARENTID, REVIEWRESULT, SHAREDAT,"
+            + " sharer, size, state, UPLOADSOURCE, UPLOADEDAT) VALUES (?, 5, ?, NOW(6), 1, ?, NOW(6), ?, NOW(6), 'a.txt', ?,"
+            + " 'NO_VIRUS_DETECTED', NOW(6), ?, 5, 'ACCESSIBLE', 'UPLOAD', NOW(6))", asBytes(room), asBytes(file),
+            asBytes(UUID.randomUUID()), asBytes(user), asBytes(folder), asBytes(user));
         role(ownerRole, user, "OWNER", NO_FOLDER);
         role(viewerRole, userId(ADMIN), "VIEWER", NO_FOLDER);
         role(UUID.randomUUID(), userId(ADMIN), "EDITOR", folder);
@@ -73,6 +79,10 @@ class AccessRolesReadTest extends IntegrationTest {
         expectError(USER, "{ listAccessRolesAssignedForFolder(folderId: \"" + folder + "\") { id } }",
             "user.is.not.authorized.to.list.assigned.access.roles");
         expectError(USER, "{ listAccessRolesAssignedForFileV2(fileId: \"" + UUID.randomUUID() + "\") { id } }", "file.does.not.exist");
+        expectError(USER, "{ listAccessRolesAssignedForFileV2(fileId: \"" + file + "\") { id } }",
+            "user.is.not.authorized.to.list.assigned.access.roles");
+        expectError(USER, "{ listAccessRolesAssignedForFile(fileId: \"" + file + "\") { id } }",
+            "user.is.not.authorized.to.list.assigned.access.roles");
         expectError(ADMIN, "{ listAccessRolesAssignedForDataroomV2(dataroomId: \"" + UUID.randomUUID() + "\") { id } }",
             "user.has.no.access.to.dataroom");
         expectError(USER, "{ listAccessRolesAssignedForDataroom(dataroomId: \"bad\") { id } }", "dataroom.id.is.not.valid");
@@ -94,6 +104,19 @@ class AccessRolesReadTest extends IntegrationTest {
             .jsonPath("$.data.dataroom.actionsAllowedByAccessRolesAssignedToMe.allowedActionsForWhichIAmLicensed").isEmpty()
             .jsonPath("$.data.folder.accessRolesAssignedV2").isEmpty()
             .jsonPath("$.data.folder.accessRolesAssigned").isEmpty();
+    }
+
+    @Test
+    void actionsAllowedOnItemsAndParentAreNotLicensed() {
+        String actions = "{ allowedActionsForWhichIAmLicensed { actionName } allowedActionsForWhichIAmNotLicensed { actionName } }";
+        graphQl(USER, "query($f: UUID!, $r: UUID!) { dataroomContentItemV2(id: $f) { actionsAllowedByAccessRolesAssignedToMe "
+            + actions + " } listContentFromDataroomOnWhichIHaveAccessV2(parentId: $r) { items { name"
+            + " actionsAllowedByAccessRolesAssignedToMe " + actions + " } actionsAllowedOnParent " + actions + " } }",
+            Map.of("f", folder.toString(), "r", room.toString())).expectBody()
+            .jsonPath("$.data.dataroomContentItemV2.actionsAllowedByAccessRolesAssignedToMe.allowedActionsForWhichIAmLicensed").isEmpty()
+            .jsonPath("$.data.listContentFromDataroomOnWhichIHaveAccessV2.items[0].actionsAllowedByAccessRolesAssignedToMe"
+                + ".allowedActionsForWhichIAmLicensed").isEmpty()
+            .jsonPath("$.data.listContentFromDataroomOnWhichIHaveAccessV2.actionsAllowedOnParent.allowedActionsForWhichIAmLicensed").isEmpty();
     }
 
     @Test
