@@ -106,17 +106,28 @@ class AccessRolesReadTest extends IntegrationTest {
             .jsonPath("$.data.folder.accessRolesAssigned").isEmpty();
     }
 
+    /**
+     * The loaders put into the licensed list the actions a role permits and the licence grants
+     * (AssignedAccessRole.isActionAuthorized checks both) and leave the not-licensed list empty:
+     * nothing outside the role model can ask for a role's permission without the licence. A role
+     * holder gets both lists, empty, on the dataroom, folder, file and either kind of parent.
+     */
     @Test
-    void actionsAllowedOnItemsAndParentAreNotLicensed() {
-        String actions = "{ allowedActionsForWhichIAmLicensed { actionName } allowedActionsForWhichIAmNotLicensed { actionName } }";
-        graphQl(USER, "query($f: UUID!, $r: UUID!) { dataroomContentItemV2(id: $f) { actionsAllowedByAccessRolesAssignedToMe "
-            + actions + " } listContentFromDataroomOnWhichIHaveAccessV2(parentId: $r) { items { name"
-            + " actionsAllowedByAccessRolesAssignedToMe " + actions + " } actionsAllowedOnParent " + actions + " } }",
-            Map.of("f", folder.toString(), "r", room.toString())).expectBody()
-            .jsonPath("$.data.dataroomContentItemV2.actionsAllowedByAccessRolesAssignedToMe.allowedActionsForWhichIAmLicensed").isEmpty()
-            .jsonPath("$.data.listContentFromDataroomOnWhichIHaveAccessV2.items[0].actionsAllowedByAccessRolesAssignedToMe"
-                + ".allowedActionsForWhichIAmLicensed").isEmpty()
-            .jsonPath("$.data.listContentFromDataroomOnWhichIHaveAccessV2.actionsAllowedOnParent.allowedActionsForWhichIAmLicensed").isEmpty();
+    void aRoleHolderGetsNoAllowedActionsWithoutLicenceOnRoomItemsAndParents() {
+        String actions = " actionsAllowedByAccessRolesAssignedToMe { allowedActionsForWhichIAmLicensed { actionName }"
+            + " allowedActionsForWhichIAmNotLicensed { actionName } }";
+        String onParent = actions.replace("actionsAllowedByAccessRolesAssignedToMe", "actionsAllowedOnParent");
+        Map<String, Object> none = Map.of("allowedActionsForWhichIAmLicensed", List.of(), "allowedActionsForWhichIAmNotLicensed", List.of());
+        graphQl(USER, "query($d: String!, $r: UUID!, $f: UUID!, $a: UUID!) { dataroom(dataroomId: $d) {" + actions + " }"
+            + " folder: dataroomContentItemV2(id: $f) {" + actions + " } file: dataroomContentItemV2(id: $a) {" + actions + " }"
+            + " room: listContentFromDataroomOnWhichIHaveAccessV2(parentId: $r) {" + onParent + " }"
+            + " inFolder: listContentFromDataroomOnWhichIHaveAccessV2(parentId: $f) {" + onParent + " } }",
+            Map.of("d", room.toString(), "r", room.toString(), "f", folder.toString(), "a", file.toString())).expectBody()
+            .jsonPath("$.data.dataroom.actionsAllowedByAccessRolesAssignedToMe").isEqualTo(none)
+            .jsonPath("$.data.folder.actionsAllowedByAccessRolesAssignedToMe").isEqualTo(none)
+            .jsonPath("$.data.file.actionsAllowedByAccessRolesAssignedToMe").isEqualTo(none)
+            .jsonPath("$.data.room.actionsAllowedOnParent").isEqualTo(none)
+            .jsonPath("$.data.inFolder.actionsAllowedOnParent").isEqualTo(none);
     }
 
     @Test

@@ -1,17 +1,34 @@
 package com.dravanix.dataroom.file;
 
+import static com.dravanix.util.NativeQueryUtil.asBytes;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.dravanix.IntegrationTest;
+import com.dravanix.config.infrastructure.ConfigTextStore;
+import com.dravanix.dataroom.domain.assignedaccessrole.model.AllAccessesOfUserToDataroomRevoked;
+import com.dravanix.dataroom.domain.commons.model.actor.UserActor;
 import com.dravanix.dataroom.domain.dataroom.model.DataroomDeleted;
 import com.dravanix.dataroom.domain.dataroom.model.DataroomId;
+import com.dravanix.dataroom.domain.dataroom.model.DataroomSoftDeleted;
+import com.dravanix.dataroom.domain.dataroomcontent.model.DataroomContentPath;
+import com.dravanix.dataroom.domain.file.model.DeleteFiles;
+import com.dravanix.dataroom.domain.file.model.Files;
 import com.dravanix.domain.commons.infrastructure.DomainEventPublisher;
+import com.dravanix.domain.commons.model.FileId;
 import com.dravanix.domain.commons.model.FileSystemCompatibleName;
 import com.dravanix.domain.commons.model.UniformPreciseTime;
+import com.dravanix.e2ee.domain.files.model.FileEncryptionMetaData;
+import com.dravanix.e2ee.domain.files.model.UserFileEncryptedKey;
+import com.dravanix.e2ee.domain.files.model.UserFileEncryptedKeys;
+import com.dravanix.user.domain.user.model.SecutransferUserEmail;
 import com.dravanix.user.domain.user.model.SecutransferUserId;
+import com.dravanix.user.domain.user.model.SecutransferUsers;
 
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -23,6 +40,7 @@ class FileReadTest extends IntegrationTest {
 
     static final String ROOM = "51111111111111111111111111111111";
     static final String FILE = "52222222-2222-2222-2222-222222222201";
+    static final String SET = "533333333333333333333333333333";
 
     @Autowired
     JdbcTemplate jdbc;
@@ -41,7 +59,7 @@ class FileReadTest extends IntegrationTest {
                 + " REVIEWRESULT, SHAREDAT, sharer, size, state, UPLOADSOURCE, UPLOADEDAT) VALUES (unhex(?), 10,"
                 + " unhex(?), now(6), 1, unhex(?), now(6), unhex(?), now(6), ?, unhex(?), 'NO_VIRUS_DETECTED', now(6),"
                 + " unhex(?), 10, 'ACCESSIBLE', 'UPLOAD', now(6))",
-                ROOM, FILE.replace("-", "").substring(0, 30) + f[0], "533333333333333333333333333333" + f[0], user, f[1],
+                ROOM, FILE.replace("-", "").substring(0, 30) + f[0], SET + f[0], user, f[1],
                 ROOM, user);
         }
         jdbc.update("INSERT INTO ASSIGNEDACCESSROLEDATABASEENTITY (ACCESSROLENAME, ASSIGNEDACCESSROLEID,"
@@ -91,25 +109,101 @@ class FileReadTest extends IntegrationTest {
     void filesOfADeletedDataroomAreDeletedOnlyOnceItIsGone() throws Exception {
         publishDataroomDeleted();
         Thread.sleep(1000);
-        assertThat(accessibleFiles()).isEqualTo(2);
+        assertThat(filesIn("ACCESSIBLE")).isEqualTo(2);
 
         jdbc.update("DELETE FROM DATAROOMDATABASEENTITY WHERE DATAROOMID = unhex(?)", ROOM);
         publishDataroomDeleted();
-        for (int i = 0; i < 50 && accessibleFiles() > 0; i++) {
-            Thread.sleep(200);
-        }
-        assertThat(accessibleFiles()).isZero();
+        await(() -> filesIn("ACCESSIBLE") == 0);
+    }
+
+    @Test
+    void contentItemShowsEachFilesStatusAndEndsItsVersionsAtTheLicence() {
+        jdbc.update("DELETE FROM FILESTATUS WHERE FILEVERSIONSETID = unhex(?)", SET + "01");
+        jdbc.update("INSERT INTO FILESTATUS (FILEVERSIONSETID, STATUS) VALUES (unhex(?), 'DONE')", SET + "01");
+        graphQl(USER, "{ a: dataroomContentItemV2(id: \"" + FILE + "\") { status { status } fileVersions { id } }"
+            + " b: dataroomContentItemV2(id: \"" + FILE.substring(0, 34) + "02\") { status { status } } }", Map.of())
+            .expectBody().jsonPath("$.data.a.status.status").isEqualTo("DONE")
+            .jsonPath("$.data.b.status.status").isEqualTo("NONE")
+            .jsonPath("$.errors[0].path").isEqualTo(List.of("a", "fileVersions"))
+            .jsonPath("$.errors[0].message").value(m -> assertContains(m, "user.is.not.authorized.to.view.file.versions"));
+    }
+
+    @Autowired
+    ConfigTextStore configTextStore;
+
+    @Test
+    void filesOfASoftDeletedDataroomComeBackWhenTheTrashBinRestoresIt() throws Exception {
+        configTextStore.storeValue("config.securooms.trashBinEnabled", true);
+        jdbc.update("DELETE FROM TRASH_BIN WHERE DELETED_ENTITY_ID = unhex(?)", ROOM);
+        jdbc.update("UPDATE DATAROOMDATABASEENTITY SET STATE = 'DELETED' WHERE DATAROOMID = unhex(?)", ROOM);
+        var actor = new UserActor(SecutransferUserId.from(UUID.randomUUID()), SecutransferUserEmail.from(ADMIN).get(), "Admin");
+        publisher.publish(DataroomSoftDeleted.triggeredByActor(DataroomId.from(roomId()), FileSystemCompatibleName.from("Room").get(),
+            DataroomContentPath.from("Room").get(), DataroomContentPath.from(roomId().toString()).get(), actor));
+        await(() -> filesIn("DELETED") == 2 && jdbc.queryForObject("SELECT count(*) FROM TRASH_BIN WHERE DELETED_ENTITY_ID"
+            + " = unhex(?)", Integer.class, ROOM) == 1);
+
+        String deletionId = jdbc.queryForObject("SELECT bin_to_uuid(DELETION_ID) FROM TRASH_BIN WHERE DELETED_ENTITY_ID"
+            + " = unhex(?)", String.class, ROOM);
+        as(ADMIN).post().uri("/api/dataroom/v1/trashbin/restore/" + deletionId).exchange().expectStatus().isOk();
+        await(() -> filesIn("ACCESSIBLE") == 2);
+    }
+
+    @Autowired
+    UserFileEncryptedKeys keys;
+    @Autowired
+    SecutransferUsers users;
+    @Autowired
+    Files files;
+    @Autowired
+    DeleteFiles deleteFiles;
+
+    @Test
+    void encryptedKeysGoWithAUsersLastAccessAndWithTheirFileOnlyInAnEncryptedDataroom() throws Exception {
+        SecutransferUserId user = userId(USER);
+        SecutransferUserId admin = userId(ADMIN);
+        FileId first = FileId.from(UUID.fromString(FILE));
+        FileId second = FileId.from(UUID.fromString(FILE.substring(0, 34) + "02"));
+        jdbc.update("DELETE FROM USERFILEENCRYPTEDKEY WHERE FILEUUID IN (?, ?)", asBytes(first.getId()), asBytes(second.getId()));
+        keys.saveAll(List.of(key(user, first), key(admin, first), key(user, second), key(admin, second)));
+        publisher.publish(AllAccessesOfUserToDataroomRevoked.now(admin, DataroomId.from(roomId())));
+        Thread.sleep(1000);
+        assertThat(keys.findAllBy(admin, Set.of(first, second))).hasSize(2);
+
+        jdbc.update("UPDATE DATAROOMDATABASEENTITY SET ENCRYPTED = 1 WHERE DATAROOMID = unhex(?)", ROOM);
+        publisher.publish(AllAccessesOfUserToDataroomRevoked.now(admin, DataroomId.from(roomId())));
+        await(() -> keys.findAllBy(admin, Set.of(first, second)).isEmpty());
+        deleteFiles.delete(List.of(files.findById(first).orElseThrow()));
+        await(() -> keys.findAllBy(user, Set.of(first)).isEmpty());
+        assertThat(keys.findAllBy(user, Set.of(second))).hasSize(1);
     }
 
     private void publishDataroomDeleted() {
-        UUID room = UUID.fromString(ROOM.replaceFirst("(.{8})(.{4})(.{4})(.{4})(.{12})", "$1-$2-$3-$4-$5"));
-        publisher.publish(DataroomDeleted.now(UniformPreciseTime.now(), DataroomId.from(room),
+        publisher.publish(DataroomDeleted.now(UniformPreciseTime.now(), DataroomId.from(roomId()),
             FileSystemCompatibleName.from("Room").get(), SecutransferUserId.from(UUID.randomUUID())));
     }
 
-    private int accessibleFiles() {
+    private static UUID roomId() {
+        return UUID.fromString(ROOM.replaceFirst("(.{8})(.{4})(.{4})(.{4})(.{12})", "$1-$2-$3-$4-$5"));
+    }
+
+    private SecutransferUserId userId(String email) {
+        return users.findBy(SecutransferUserEmail.from(email).get()).orElseThrow().getId();
+    }
+
+    private static UserFileEncryptedKey key(SecutransferUserId userId, FileId fileId) {
+        return new UserFileEncryptedKey(userId, FileEncryptionMetaData.from(fileId), "key");
+    }
+
+    private int filesIn(String state) {
         return jdbc.queryForObject("SELECT count(*) FROM FILEDATABASEENTITY WHERE CONTAININGDATAROOM = unhex(?)"
-            + " AND state = 'ACCESSIBLE'", Integer.class, ROOM);
+            + " AND state = ?", Integer.class, ROOM, state);
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(200);
+        }
+        assertThat(condition.getAsBoolean()).isTrue();
     }
 
     private static void assertContains(Object message, String part) {
