@@ -5,6 +5,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.dravanix.IntegrationTest;
 import com.dravanix.config.infrastructure.ConfigTextStore;
+import com.dravanix.dataroom.domain.assignedaccessrole.model.AllAccessesOfUserToDataroomRevoked;
 import com.dravanix.dataroom.domain.commons.model.actor.UserActor;
 import com.dravanix.dataroom.domain.dataroom.model.DataroomDeleted;
 import com.dravanix.dataroom.domain.dataroom.model.DataroomId;
@@ -157,31 +158,23 @@ class FileReadTest extends IntegrationTest {
     DeleteFiles deleteFiles;
 
     @Test
-    void keysGoWithAUserLeavingAnEncryptedDataroomAndWithADeletedFile() throws Exception {
+    void keysGoWithAUsersLastAccessAndWithADeletedFileOnlyInAnEncryptedDataroom() throws Exception {
         SecutransferUserId user = userId(USER);
         SecutransferUserId admin = userId(ADMIN);
         FileId first = FileId.from(UUID.fromString(FILE));
         FileId second = FileId.from(UUID.fromString(FILE.substring(0, 34) + "02"));
         jdbc.update("DELETE FROM USERFILEENCRYPTEDKEY WHERE FILEUUID IN (?, ?)", asBytes(first.getId()), asBytes(second.getId()));
         keys.saveAll(List.of(key(user, first), key(admin, first), key(user, second), key(admin, second)));
-        adminJoinsAndLeaves();
+        publisher.publish(AllAccessesOfUserToDataroomRevoked.now(admin, DataroomId.from(roomId())));
         Thread.sleep(1000);
         assertThat(keys.findAllBy(admin, Set.of(first, second))).hasSize(2);
 
         jdbc.update("UPDATE DATAROOMDATABASEENTITY SET ENCRYPTED = 1 WHERE DATAROOMID = unhex(?)", ROOM);
-        adminJoinsAndLeaves();
+        publisher.publish(AllAccessesOfUserToDataroomRevoked.now(admin, DataroomId.from(roomId())));
         await(() -> keys.findAllBy(admin, Set.of(first, second)).isEmpty());
         deleteFiles.delete(List.of(files.findById(first).orElseThrow()));
         await(() -> keys.findAllBy(user, Set.of(first)).isEmpty());
         assertThat(keys.findAllBy(user, Set.of(second))).hasSize(1);
-    }
-
-    private void adminJoinsAndLeaves() {
-        jdbc.update("INSERT INTO ASSIGNEDACCESSROLEDATABASEENTITY (ACCESSROLENAME, ASSIGNEDACCESSROLEID, ASSIGNEDBYSECUTRANSFERUSERID,"
-            + " ASSIGNEDON, FORDATAROOMID, FORFOLDERID, TOSECUTRANSFERUSERID) VALUES ('VIEWER', ?, ?, now(6), unhex(?),"
-            + " unhex(repeat('0', 32)), ?)", asBytes(UUID.randomUUID()), asBytes(userId(USER).getId()), ROOM, asBytes(userId(ADMIN).getId()));
-        graphQl(ADMIN, "mutation { leaveDataroom(dataroomId: \"" + roomId() + "\") }", Map.of())
-            .expectBody().jsonPath("$.data.leaveDataroom").isEqualTo(true);
     }
 
     private void publishDataroomDeleted() {
