@@ -19,6 +19,7 @@ import com.dravanix.secumails.domain.delivery.infrastructure.db.DeliveryDatabase
 import com.dravanix.secumails.domain.delivery.infrastructure.db.DeliveryJpaRepository;
 import com.dravanix.secumails.domain.delivery.infrastructure.db.MessageDatabaseEntity;
 import com.dravanix.secumails.domain.delivery.infrastructure.db.MessageJpaRepository;
+import com.dravanix.secumails.domain.delivery.infrastructure.db.NodeDatabaseEntity;
 import com.dravanix.secumails.domain.delivery.infrastructure.db.NodeJpaRepository;
 import com.dravanix.secumails.domain.delivery.model.SenderDeliveryDTO;
 import com.dravanix.user.domain.user.application.FindCurrentlyAuthenticatedService;
@@ -138,7 +139,10 @@ public class DeliveryForwardingService implements ReceiveDeliveryFromPartner, Cr
     @Override
     @Transactional(readOnly = true)
     public boolean isForwardedToRecipient(UUID messageUuid, String recipientEmail, @Nullable UUID peerUuid) {
+        // partners report the original accessible: the share (its id) or one of its files
         return messages.findByUuid(messageUuid.toString())
+                .or(() -> messages.findByShareUuid(messageUuid.toString()))
+                .or(() -> nodes.findByUuid(messageUuid.toString()).map(NodeDatabaseEntity::getMessage))
                 .flatMap(message -> deliveries
                         .findFirstByMessageAndForwardedTrueAndRecipientEmailIgnoreCase(message, recipientEmail))
                 .filter(delivery -> peerUuid == null || peerUuid.toString().equals(delivery.getPeerUuid()))

@@ -85,9 +85,10 @@ public class ForwardDeliveryToRecipientViaConnection {
                                             ForwardingResult.DeliveryStatus.DELIVERED));
                             // A delivery to a peer is an exchange with the recipient's domain.
                             if (connector instanceof PartnerServerConnector.PeerBased) {
-                                allOutstandingDeliveries.forEach(delivery -> eventPublisher.publishEvent(PeerExchanged.sent(
-                                        delivery.getRecipientEmail().substring(delivery.getRecipientEmail().indexOf('@') + 1),
-                                        connector.getPartnerUrl(), Instant.now())));
+                                allOutstandingDeliveries.stream().map(TrustNetworksDelivery::getRecipientEmail)
+                                        .map(email -> email.substring(email.indexOf('@') + 1)).distinct()
+                                        .forEach(domain -> eventPublisher.publishEvent(PeerExchanged.sent(
+                                                domain, connector.getPartnerUrl(), Instant.now())));
                             }
                             return resultsByRecipient;
                         }
