@@ -3,9 +3,13 @@ package com.dravanix.trust_networks;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.dravanix.IntegrationTest;
+import com.dravanix.PartnerServerConnectors;
 import com.dravanix.domain.commons.infrastructure.DomainEventPublisher;
 import com.dravanix.domain.commons.model.UniformPreciseTime;
 import com.dravanix.model.IUser;
+import com.dravanix.secumails.domain.delivery.application.DeliveryShareService;
+import com.dravanix.secumails.domain.delivery.infrastructure.DeliveryFileDataPort;
+import com.dravanix.secumails.domain.delivery.infrastructure.IsForwardedToRecipient;
 import com.dravanix.trust_networks.domain.connection.infrastructure.db.ConnectionEntityRepository;
 import com.dravanix.trust_networks.domain.connection.infrastructure.db.ConnectionState;
 import com.dravanix.trust_networks.domain.connection.infrastructure.db.PartnerCapabilitiesDbDto;
@@ -15,6 +19,7 @@ import com.dravanix.trust_networks.domain.e2ee_access.application.SendReleasable
 import com.dravanix.user.domain.user.infrastructure.IPendingAccessDescriptorProvider;
 import com.dravanix.trust_networks.domain.e2ee_access.infrastructure.db.AccessibleOriginRepository;
 import com.dravanix.trust_networks.domain.e2ee_access.infrastructure.db.ReleasableAccessDescriptorRepository;
+import com.dravanix.trust_networks.domain.e2ee_access.infrastructure.db.RemotePendingAccessDescriptorRepository;
 import com.dravanix.trust_networks.domain.e2ee_access.model.ReleasableAccessDescriptor;
 import com.dravanix.trust_networks.domain.e2ee_access.model.ReleasableAccessDescriptorStatus;
 import com.dravanix.user.domain.user.model.UserReleasableAccessDescriptorsCreated;
@@ -25,6 +30,7 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -48,6 +54,10 @@ class AccessReleaseTest extends IntegrationTest {
     @Autowired AbortPendingReleasesForResetSender abort;
     @Autowired IPendingAccessDescriptorProvider pendingProvider;
     @Autowired ListPendingReleaseRefsService pendingReleaseRefs;
+    @Autowired DeliveryShareService shares;
+    @Autowired DeliveryFileDataPort files;
+    @Autowired IsForwardedToRecipient forwarded;
+    @Autowired RemotePendingAccessDescriptorRepository remotePending;
 
     private static String token() {
         return (UUID.randomUUID().toString().replace("-", "") + "abcdefgh").substring(0, 30);
@@ -97,6 +107,51 @@ class AccessReleaseTest extends IntegrationTest {
         send.sendAllPending(UniformPreciseTime.from(UniformPreciseTime.now().getTime().plus(Duration.ofHours(4))));
         assertThat(releasables.findByStatusInAndAccessibleUuidIn(EnumSet.allOf(ReleasableAccessDescriptorStatus.class), ids))
                 .extracting(ReleasableAccessDescriptor::getStatus).containsOnly(ReleasableAccessDescriptorStatus.FAILED_PERMANENTLY);
+    }
+
+    @Test
+    void theReleaseOfAForwardedFileIsStoredOnItsSenderAsRemotePending() throws InterruptedException {
+        // the test server is both partners, over its two TLS connectors: it forwards a file to bob
+        // through connection a, and its copy comes from the partner of connection b
+        var tokenA = token();
+        var tokenB = token();
+        var a = connect(PartnerServerConnectors.url(0), tokenA, tokenB);
+        var b = connect(PartnerServerConnectors.url(1), tokenB, tokenA);
+        for (int i = 0; i < 50 && Stream.of(a, b).map(id -> connections.findByConnectionId(id).orElseThrow())
+                .anyMatch(c -> c.getConnectionState() != ConnectionState.ESTABLISHED); i++) {
+            Thread.sleep(200);
+        }
+        var bob = "bob@" + a.toString().substring(0, 8) + ".com";
+        as(ADMIN).post().uri("/api/trustnetworks/v1/connections/" + a + "/forward-email-domain-name")
+                .contentType(MediaType.APPLICATION_JSON).body(Map.of("forwardEmailDomainName", bob.substring(4)))
+                .exchange().expectStatus().isOk();
+        var share = shares.registerShare("alice@a.example", "Report", "Hello", List.of(bob), Map.of("a.txt", "hello".getBytes()));
+        var file = UUID.fromString(files.findFiles(share.id()).getFirst().getUuid());
+        for (int i = 0; i < 100 && !forwarded.isForwardedToRecipient(file, bob, null); i++) {
+            Thread.sleep(100);
+        }
+
+        var copy = UUID.randomUUID();
+        origins.add(copy, file);
+        events.publish(new UserReleasableAccessDescriptorsCreated(UUID.randomUUID(), UniformPreciseTime.now(),
+                UUID.randomUUID(), bob, "key", HASH, List.of(new AccessDescriptor(copy,
+                connections.findByConnectionId(b).orElseThrow().getConnectionUserId()))));
+        for (int i = 0; i < 100 && remotePending.findByOriginalAccessibleUuidAndOwningUserEmail(file, bob).isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertThat(remotePending.findByOriginalAccessibleUuidAndOwningUserEmail(file, bob)).isPresent();
+        as(ADMIN).delete().uri("/api/trustnetworks/v1/connections/" + a).exchange().expectStatus().isNoContent();
+        as(ADMIN).delete().uri("/api/trustnetworks/v1/connections/" + b).exchange().expectStatus().isNoContent();
+    }
+
+    private UUID connect(String partnerUrl, String ownToken, String partnerToken) {
+        var created = as(ADMIN).post().uri("/api/trustnetworks/v1/connections").contentType(MediaType.APPLICATION_JSON)
+                .body(Map.of("partnerUrl", partnerUrl, "ownToken", ownToken))
+                .exchange().expectStatus().isCreated().returnResult(Map.class).getResponseBody();
+        var id = UUID.fromString((String) created.get("connectionId"));
+        as(ADMIN).patch().uri("/api/trustnetworks/v1/connections/" + id + "/partner-token")
+                .contentType(MediaType.APPLICATION_JSON).body(Map.of("partnerToken", partnerToken)).exchange();
+        return id;
     }
 
     @Test

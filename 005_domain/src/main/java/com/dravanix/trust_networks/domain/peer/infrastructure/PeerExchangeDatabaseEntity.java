@@ -11,13 +11,14 @@ import jakarta.persistence.GeneratedValue;
 import jakarta.persistence.GenerationType;
 import jakarta.persistence.Id;
 import jakarta.persistence.Table;
+import jakarta.persistence.UniqueConstraint;
 
 import lombok.AccessLevel;
 import lombok.NoArgsConstructor;
 
 @NoArgsConstructor(access = AccessLevel.PROTECTED)
 @Entity
-@Table(name = "TRUSTNETWORKS_PEER_EXCHANGE")
+@Table(name = "TRUSTNETWORKS_PEER_EXCHANGE", uniqueConstraints = @UniqueConstraint(columnNames = {"DOMAIN", "SERVER_URL"}))
 public class PeerExchangeDatabaseEntity {
 
     @Id
