@@ -110,7 +110,7 @@ class AccessReleaseTest extends IntegrationTest {
     }
 
     @Test
-    void theReleaseOfAForwardedFileIsStoredOnItsSenderAsRemotePending() throws InterruptedException {
+    void theReleaseOfAForwardedFileIsStoredOnItsSenderAsRemotePending() throws Exception {
         // the test server is both partners, over its two TLS connectors: it forwards a file to bob
         // through connection a, and its copy comes from the partner of connection b
         var tokenA = token();
