@@ -5,6 +5,7 @@ import com.dravanix.IntegrationTest;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.dravanix.stubs.registry.RegistryStandIn;
+import com.dravanix.trust_networks.domain.peer.model.PeerExchanged;
 import com.nimbusds.jose.JWSAlgorithm;
 import com.nimbusds.jose.JWSHeader;
 import com.nimbusds.jose.crypto.ECDSASigner;
@@ -27,12 +28,14 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.core.env.ConfigurableEnvironment;
 import org.springframework.core.env.MapPropertySource;
 import org.springframework.core.io.ClassPathResource;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.client.RestTestClient;
+import tools.jackson.databind.JsonNode;
 
 /**
  * Peer mode through the registry: the test server registers at the registry stand-in, which can't
@@ -48,6 +51,9 @@ class PeerModeTest extends IntegrationTest {
 
     @Autowired
     JdbcTemplate jdbc;
+
+    @Autowired
+    ApplicationEventPublisher events;
 
     @Test
     void registeredEmailDomainsExistOnlyWhileSyncIsOnAndTheRegistryReachesTheRegisteredServer() throws Exception {
@@ -110,9 +116,29 @@ class PeerModeTest extends IntegrationTest {
     }
 
     @Test
-    void connectedOrganizationsAreForAdmins() {
-        as(ADMIN).get().uri("/api/trustnetworks/v1/connected-organizations").exchange().expectStatus().isOk()
-            .expectBody().jsonPath("$.count").isNumber();
+    void connectedOrganizationsListEachExchangedDomainOnceForAdmins() throws Exception {
+        // as the forwarding to a peer and the peer's receiving endpoint publish them
+        var domain = "x" + UUID.randomUUID().toString().substring(0, 8) + ".example";
+        var at = Instant.parse("2026-01-02T03:04:05Z");
+        events.publishEvent(PeerExchanged.sent(domain, "https://peer-x.example", at));
+        awaitOrganization(domain, "firstSent");
+        events.publishEvent(PeerExchanged.received(domain, "https://peer-x.example", at.minusSeconds(60)));
+        assertThat(awaitOrganization(domain, "firstReceived")).singleElement().satisfies(o -> {
+            assertThat(o.get("firstExchange").asString()).isEqualTo("2026-01-02T03:03:05Z");
+            assertThat(o.get("lastExchange").asString()).isEqualTo("2026-01-02T03:04:05Z");
+        });
         as(USER).get().uri("/api/trustnetworks/v1/connected-organizations").exchange().expectStatus().isForbidden();
+    }
+
+    /** The listed organizations of the domain, once one of them has the field set. */
+    private List<JsonNode> awaitOrganization(String domain, String field) throws InterruptedException {
+        List<JsonNode> found = List.of();
+        for (int i = 0; i < 50 && found.stream().allMatch(o -> o.get(field).isNull()); i++) {
+            Thread.sleep(100);
+            found = as(ADMIN).get().uri("/api/trustnetworks/v1/connected-organizations").exchange().expectStatus().isOk()
+                .returnResult(JsonNode.class).getResponseBody().get("organizations").valueStream()
+                .filter(o -> o.get("domain").asString().equals(domain)).toList();
+        }
+        return found;
     }
 }
