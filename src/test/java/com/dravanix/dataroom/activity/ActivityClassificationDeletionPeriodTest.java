@@ -9,10 +9,12 @@ import com.dravanix.dataroom.domain.classification.graphql.SetContentClassificat
 import com.dravanix.dataroom.domain.commons.model.actor.UserActor;
 import com.dravanix.dataroom.domain.commons.model.parentid.ParentId;
 import com.dravanix.dataroom.domain.dataroom.model.DataroomId;
+import com.dravanix.dataroom.domain.file.application.fileversion.DeleteFileVersionsAfterExpirationPeriod;
 import com.dravanix.domain.commons.model.UniformPreciseTime;
 import com.dravanix.user.domain.user.model.SecutransferUserEmail;
 import com.dravanix.user.domain.user.model.SecutransferUsers;
 
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -44,13 +46,19 @@ class ActivityClassificationDeletionPeriodTest extends IntegrationTest {
     @Autowired
     SecutransferUsers users;
 
+    @Autowired
+    DeleteFileVersionsAfterExpirationPeriod deleteFileVersions;
+
+    String user;
+
     @BeforeEach
     void seed() {
+        jdbc.update("DELETE FROM FILEDATABASEENTITY WHERE CONTAININGDATAROOM = unhex(?)", ROOM);
         jdbc.update("DELETE FROM DATAROOM_FILEACTIVITY WHERE DATAROOMID = unhex(?)", ROOM);
         jdbc.update("DELETE FROM ACTIVITY_LOG WHERE DATAROOM_ID = unhex(?)", ROOM);
         jdbc.update("DELETE FROM DATAROOMDATABASEENTITY WHERE DATAROOMID = unhex(?)", ROOM);
         jdbc.update("DELETE FROM ASSIGNEDACCESSROLEDATABASEENTITY WHERE FORDATAROOMID = unhex(?)", ROOM);
-        String user = jdbc.queryForObject("SELECT hex(id) FROM USERS_USER WHERE email = ?", String.class, USER);
+        user = jdbc.queryForObject("SELECT hex(id) FROM USERS_USER WHERE email = ?", String.class, USER);
         jdbc.update("INSERT INTO DATAROOMDATABASEENTITY (CREATEDAT, CREATEDBYSECUTRANSFERUSERID, DATAROOMID, ENCRYPTED,"
             + " name, STATE) VALUES (now(6), unhex(?), unhex(?), 0, 'Room', 'AVAILABLE')", user, ROOM);
         jdbc.update("INSERT INTO ASSIGNEDACCESSROLEDATABASEENTITY (ACCESSROLENAME, ASSIGNEDACCESSROLEID,"
@@ -121,6 +129,41 @@ class ActivityClassificationDeletionPeriodTest extends IntegrationTest {
             Thread.sleep(100);
         }
         assertThat(jdbc.queryForObject(count, Integer.class, ROOM)).isEqualTo(1);
+    }
+
+    @Test
+    void aFileItemCarriesItsClassificationAndEndsAtTheLicenceForActivitiesAndDeletionDate() {
+        version(1, 2);
+        jdbc.update("UPDATE DATAROOMDATABASEENTITY SET DELETIONPERIOD = 10 WHERE DATAROOMID = unhex(?)", ROOM);
+        jdbc.update("DELETE FROM CONTENTCLASSIFICATION WHERE CONTENTID = unhex(?)", hex(FILE));
+        jdbc.update("INSERT INTO CONTENTCLASSIFICATION (CLASSIFICATION, CONTENTID) VALUES (3, unhex(?))", hex(FILE));
+        graphQl(USER, "{ dataroomContentItemV2(id: \"" + FILE.substring(0, 34) + "01\") { classification { id } activities"
+            + " { fileId } deletionDate } }", Map.of()).expectBody()
+            .jsonPath("$.data.dataroomContentItemV2.classification.id").isEqualTo(3)
+            .jsonPath("$.data.dataroomContentItemV2.activities").doesNotExist()
+            .jsonPath("$.errors[0].path[1]").isEqualTo("deletionDate")
+            .jsonPath("$.errors[0].message").value(String.class, message -> assertThat(message)
+                .contains("user.is.not.authorized.to.view.deletion.date"));
+    }
+
+    @Test
+    void versionsReplacedMoreThanThirtyDaysAgoAreDeletedAndTheLatestKept() {
+        version(1, 60);
+        version(2, 40);
+        version(3, 1);
+        deleteFileVersions.deleteFileVersionsOlderThanExpirationPeriod();
+        assertThat(jdbc.queryForList("SELECT FILEVERSION FROM FILEDATABASEENTITY WHERE FILEVERSIONSETID = unhex(?)"
+            + " ORDER BY FILEVERSION", Long.class, hex(FILE))).isEqualTo(List.of(2L, 3L));
+    }
+
+    /** A version of the file set FILE as the program leaves it: made accessible the given days ago. */
+    private void version(int version, int madeAccessibleDaysAgo) {
+        jdbc.update("INSERT INTO FILEDATABASEENTITY (CONTAININGDATAROOM, CONTENTSIZE, FILEID, FILESYSTEMLASTMODIFIED,"
+            + " FILEVERSION, FILEVERSIONSETID, INTENDEDFORSHARINGAT, LASTMODIFIEDBY, MADEACCESSIBLEAT, name, PARENTID,"
+            + " REVIEWRESULT, SHAREDAT, sharer, size, state, UPLOADSOURCE, UPLOADEDAT) VALUES (unhex(?), 10, unhex(?), now(6),"
+            + " ?, unhex(?), now(6), unhex(?), now(6) - INTERVAL ? DAY, 'a.pdf', unhex(?), 'NO_VIRUS_DETECTED', '1970-01-01',"
+            + " unhex(?), 10, 'ACCESSIBLE', 'UPLOAD', now(6))", ROOM, hex(FILE).substring(0, 30) + "0" + version, version,
+            hex(FILE), user, madeAccessibleDaysAgo, ROOM, user);
     }
 
     private void expectError(String email, String query, Map<String, Object> variables, String part) {
