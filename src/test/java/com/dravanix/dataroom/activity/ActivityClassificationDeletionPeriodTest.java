@@ -9,6 +9,7 @@ import com.dravanix.dataroom.domain.classification.graphql.SetContentClassificat
 import com.dravanix.dataroom.domain.commons.model.actor.UserActor;
 import com.dravanix.dataroom.domain.commons.model.parentid.ParentId;
 import com.dravanix.dataroom.domain.dataroom.model.DataroomId;
+import com.dravanix.dataroom.domain.deletionperiod.application.DeleteFilesAfterPeriodService;
 import com.dravanix.dataroom.domain.file.application.fileversion.DeleteFileVersionsAfterExpirationPeriod;
 import com.dravanix.domain.commons.model.UniformPreciseTime;
 import com.dravanix.user.domain.user.model.SecutransferUserEmail;
@@ -48,6 +49,9 @@ class ActivityClassificationDeletionPeriodTest extends IntegrationTest {
 
     @Autowired
     DeleteFileVersionsAfterExpirationPeriod deleteFileVersions;
+
+    @Autowired
+    DeleteFilesAfterPeriodService deleteFilesAfterPeriod;
 
     String user;
 
@@ -133,11 +137,11 @@ class ActivityClassificationDeletionPeriodTest extends IntegrationTest {
 
     @Test
     void aFileItemCarriesItsClassificationAndEndsAtTheLicenceForActivitiesAndDeletionDate() {
-        version(1, 2);
+        version(hex(FILE), 1, 2);
         jdbc.update("UPDATE DATAROOMDATABASEENTITY SET DELETIONPERIOD = 10 WHERE DATAROOMID = unhex(?)", ROOM);
         jdbc.update("DELETE FROM CONTENTCLASSIFICATION WHERE CONTENTID = unhex(?)", hex(FILE));
         jdbc.update("INSERT INTO CONTENTCLASSIFICATION (CLASSIFICATION, CONTENTID) VALUES (3, unhex(?))", hex(FILE));
-        graphQl(USER, "{ dataroomContentItemV2(id: \"" + FILE.substring(0, 34) + "01\") { classification { id } activities"
+        graphQl(USER, "{ dataroomContentItemV2(id: \"" + FILE.substring(0, 35) + "1\") { classification { id } activities"
             + " { fileId } deletionDate } }", Map.of()).expectBody()
             .jsonPath("$.data.dataroomContentItemV2.classification.id").isEqualTo(3)
             .jsonPath("$.data.dataroomContentItemV2.activities").doesNotExist()
@@ -148,22 +152,32 @@ class ActivityClassificationDeletionPeriodTest extends IntegrationTest {
 
     @Test
     void versionsReplacedMoreThanThirtyDaysAgoAreDeletedAndTheLatestKept() {
-        version(1, 60);
-        version(2, 40);
-        version(3, 1);
+        version(hex(FILE), 1, 60);
+        version(hex(FILE), 2, 40);
+        version(hex(FILE), 3, 1);
         deleteFileVersions.deleteFileVersionsOlderThanExpirationPeriod();
         assertThat(jdbc.queryForList("SELECT FILEVERSION FROM FILEDATABASEENTITY WHERE FILEVERSIONSETID = unhex(?)"
             + " ORDER BY FILEVERSION", Long.class, hex(FILE))).isEqualTo(List.of(2L, 3L));
     }
 
-    /** A version of the file set FILE as the program leaves it: made accessible the given days ago. */
-    private void version(int version, int madeAccessibleDaysAgo) {
+    @Test
+    void filesPastTheDeletionPeriodOfTheirRoomAreDeletedAndNewerOnesKept() {
+        version(hex(FILE), 1, 20);
+        version("e" + hex(FILE).substring(1), 1, 2);
+        jdbc.update("UPDATE DATAROOMDATABASEENTITY SET DELETIONPERIOD = 10 WHERE DATAROOMID = unhex(?)", ROOM);
+        deleteFilesAfterPeriod.deleteFilesOlderThanDeletionPeriod();
+        assertThat(jdbc.queryForList("SELECT state FROM FILEDATABASEENTITY WHERE CONTAININGDATAROOM = unhex(?) ORDER BY FILEID",
+            String.class, ROOM)).isEqualTo(List.of("DELETED", "ACCESSIBLE"));
+    }
+
+    /** A version of a file set as the program leaves it: made accessible the given days ago. */
+    private void version(String set, int version, int madeAccessibleDaysAgo) {
         jdbc.update("INSERT INTO FILEDATABASEENTITY (CONTAININGDATAROOM, CONTENTSIZE, FILEID, FILESYSTEMLASTMODIFIED,"
             + " FILEVERSION, FILEVERSIONSETID, INTENDEDFORSHARINGAT, LASTMODIFIEDBY, MADEACCESSIBLEAT, name, PARENTID,"
             + " REVIEWRESULT, SHAREDAT, sharer, size, state, UPLOADSOURCE, UPLOADEDAT) VALUES (unhex(?), 10, unhex(?), now(6),"
             + " ?, unhex(?), now(6), unhex(?), now(6) - INTERVAL ? DAY, 'a.pdf', unhex(?), 'NO_VIRUS_DETECTED', '1970-01-01',"
-            + " unhex(?), 10, 'ACCESSIBLE', 'UPLOAD', now(6))", ROOM, hex(FILE).substring(0, 30) + "0" + version, version,
-            hex(FILE), user, madeAccessibleDaysAgo, ROOM, user);
+            + " unhex(?), 10, 'ACCESSIBLE', 'UPLOAD', now(6))", ROOM, set.substring(0, 31) + version, version, set, user,
+            madeAccessibleDaysAgo, ROOM, user);
     }
 
     private void expectError(String email, String query, Map<String, Object> variables, String part) {
