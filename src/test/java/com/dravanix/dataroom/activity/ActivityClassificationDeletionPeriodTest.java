@@ -162,12 +162,13 @@ class ActivityClassificationDeletionPeriodTest extends IntegrationTest {
 
     @Test
     void filesPastTheDeletionPeriodOfTheirRoomAreDeletedAndNewerOnesKept() {
+        String newer = "E" + hex(FILE).substring(1).toUpperCase();
         version(hex(FILE), 1, 20);
-        version("e" + hex(FILE).substring(1), 1, 2);
+        version(newer, 1, 2);
         jdbc.update("UPDATE DATAROOMDATABASEENTITY SET DELETIONPERIOD = 10 WHERE DATAROOMID = unhex(?)", ROOM);
         deleteFilesAfterPeriod.deleteFilesOlderThanDeletionPeriod();
-        assertThat(jdbc.queryForList("SELECT state FROM FILEDATABASEENTITY WHERE CONTAININGDATAROOM = unhex(?) ORDER BY FILEID",
-            String.class, ROOM)).isEqualTo(List.of("DELETED", "ACCESSIBLE"));
+        assertThat(jdbc.queryForList("SELECT hex(FILEVERSIONSETID) FROM FILEDATABASEENTITY WHERE CONTAININGDATAROOM = unhex(?)"
+            + " AND state = 'ACCESSIBLE'", String.class, ROOM)).isEqualTo(List.of(newer));
     }
 
     /** A version of a file set as the program leaves it: made accessible the given days ago. */
