@@ -7,7 +7,6 @@ package com.dravanix.dataroom.domain.commons.infrastructure;
 
 import com.dravanix.dataroom.domain.access.infrastructure.repository.assignedaccessrole.AssignedAccessRoleDatabaseEntity;
 import com.dravanix.dataroom.domain.access.infrastructure.repository.groupassignedaccessrole.GroupAssignedAccessRoleDatabaseEntity;
-import com.dravanix.dataroom.domain.access.infrastructure.repository.pendingassignedaccessrole.PendingAssignedAccessRoleDatabaseEntity;
 import com.dravanix.dataroom.domain.activity.infrastructure.ActivityDatabaseEntity;
 import com.dravanix.dataroom.domain.assignedaccessrole.application.ContextAllowanceChecker;
 import com.dravanix.dataroom.domain.assignedaccessrole.application.ListMinimalAssignedAccessRolesService;
@@ -25,11 +24,6 @@ import org.springframework.context.annotation.Configuration;
 
 @Configuration(proxyBeanMethods = false)
 public class DataroomInterimBeansConfiguration {
-
-    @Bean
-    Set<Class<?>> pendingAssignedAccessRoleEntityClasses() {
-        return Set.of(PendingAssignedAccessRoleDatabaseEntity.class);
-    }
 
     @Bean
     Set<Class<?>> groupAssignedAccessRoleEntityClasses() {
