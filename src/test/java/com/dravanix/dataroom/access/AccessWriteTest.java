@@ -1,0 +1,223 @@
+package com.dravanix.dataroom.access;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import static com.dravanix.util.NativeQueryUtil.asBytes;
+import static com.dravanix.util.NativeQueryUtil.asUuid;
+
+import com.dravanix.IntegrationTest;
+import com.dravanix.config.infrastructure.ConfigTextStore;
+import com.dravanix.dataroom.domain.commons.model.parentid.ParentId;
+import com.dravanix.dataroom.domain.dataroom.model.DataroomDeleted;
+import com.dravanix.dataroom.domain.dataroom.model.DataroomId;
+import com.dravanix.dataroom.domain.folder.model.FolderDeleted;
+import com.dravanix.dataroom.domain.folder.model.FolderId;
+import com.dravanix.domain.commons.infrastructure.DomainEventPublisher;
+import com.dravanix.domain.commons.model.FileSystemCompatibleName;
+import com.dravanix.domain.commons.model.UniformPreciseTime;
+import com.dravanix.user.domain.user.model.SecutransferUserDeleted;
+import com.dravanix.user.domain.user.model.SecutransferUserEmail;
+import com.dravanix.user.domain.user.model.SecutransferUserId;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * Assigning, changing and revoking access roles over /graphql end at the licence refusal after their own
+ * checks; the lifecycle listeners accept and revoke roles and invitations on user and content events.
+ */
+class AccessWriteTest extends IntegrationTest {
+
+    private static final UUID NO_FOLDER = new UUID(0, 0);
+
+    @Autowired
+    JdbcTemplate jdbc;
+
+    @Autowired
+    DomainEventPublisher publisher;
+
+    @Autowired
+    ConfigTextStore config;
+
+    UUID room = UUID.randomUUID();
+    UUID folder = UUID.randomUUID();
+    UUID file = UUID.randomUUID();
+    UUID admin;
+    UUID user;
+
+    @BeforeEach
+    void roomOwnedByTheAdmin() {
+        admin = userId(ADMIN);
+        user = userId(USER);
+        jdbc.update("INSERT INTO DATAROOMDATABASEENTITY (CREATEDAT, CREATEDBYSECUTRANSFERUSERID, DATAROOMID, ENCRYPTED, name,"
+            + " STATE) VALUES (NOW(6), ?, ?, 0, ?, 'AVAILABLE')", asBytes(admin), asBytes(room), "Room " + room);
+        jdbc.update("INSERT INTO FOLDERDATABASEENTITY (CREATEDATE, CREATEDBYSECUTRANSFERUSERID, DATAROOMID, FOLDERID,"
+            + " LASTMODIFIED, name, PARENTID, STATUS) VALUES (NOW(6), ?, ?, ?, NOW(6), 'Docs', ?, 'AVAILABLE')",
+            asBytes(admin), asBytes(room), asBytes(folder), asBytes(room));
+        jdbc.update("INSERT INTO FILEDATABASEENTITY (CONTAININGDATAROOM, CONTENTSIZE, FILEID, FILESYSTEMLASTMODIFIED, FILEVERSION,"
+            + " FILEVERSIONSETID, INTENDEDFORSHARINGAT, LASTMODIFIEDBY, MADEACCESSIBLEAT, name, PARENTID, REVIEWRESULT, SHAREDAT,"
+            + " sharer, size, state, UPLOADSOURCE, UPLOADEDAT) VALUES (?, 5, ?, NOW(6), 1, ?, NOW(6), ?, NOW(6), 'a.txt', ?,"
+            + " 'NO_VIRUS_DETECTED', NOW(6), ?, 5, 'ACCESSIBLE', 'UPLOAD', NOW(6))", asBytes(room), asBytes(file),
+            asBytes(UUID.randomUUID()), asBytes(admin), asBytes(folder), asBytes(admin));
+        role(admin, "OWNER", NO_FOLDER);
+        role(user, "VIEWER", NO_FOLDER);
+    }
+
+    @Test
+    void assigningEndsAtTheLicenceAfterItsOwnChecks() {
+        String v2 = "mutation($t: UUID!, $e: [String!]!, $r: String!) { assignAccessRoleV2(forTargetId: $t, emails: $e,"
+            + " accessRoleName: $r) { id } }";
+        expectError(v2, Map.of("t", room, "e", new String[] {USER, "new@example.org"}, "r", "EDITOR"),
+            "user.is.not.authorized.to.assign.an.access.role");
+        expectError(v2, Map.of("t", room, "e", new String[] {}, "r", "EDITOR"), "user.is.not.authorized.to.assign.an.access.role");
+        expectError(v2, Map.of("t", room, "e", new String[] {USER, "no-mail"}, "r", "EDITOR"), "email.address.is.not.valid");
+        expectError(v2, Map.of("t", room, "e", new String[] {USER}, "r", "KING"), "access.role.does.not.exist");
+        expectError(v2, Map.of("t", UUID.randomUUID(), "e", new String[] {USER}, "r", "viewer"), "target.id.is.not.valid");
+        expectError("mutation($t: String!) { assignAccessRole(forTargetId: $t, emails: [\"new@example.org\"],"
+            + " accessRoleName: \"administrator\") { id } }", Map.of("t", folder.toString()), "user.is.not.authorized.to.assign");
+        expectError("mutation { assignAccessRole(forTargetId: \"bad\", emails: [\"a@example.org\"], accessRoleName: \"viewer\")"
+            + " { id } }", Map.of(), "target.id.is.not.valid");
+        assertThat(pendingRoles()).isZero();
+    }
+
+    @Test
+    void unknownEmailsAreRefusedWhenSignUpOfUnknownUsersIsOff() {
+        config.write("dravanix.signUp.unknown.user", "false");
+        try {
+            String v2 = "mutation($t: UUID!, $e: [String!]!) { assignAccessRoleV2(forTargetId: $t, emails: $e,"
+                + " accessRoleName: \"VIEWER\") { id } }";
+            expectError(v2, Map.of("t", room, "e", new String[] {USER, "new@example.org"}), "only.existing.users.can.be.invited");
+            expectError(v2, Map.of("t", room, "e", new String[] {USER, ADMIN}), "user.is.not.authorized.to.assign");
+        } finally {
+            config.removeValue("dravanix.signUp.unknown.user");
+        }
+    }
+
+    @Test
+    void changingARoleEndsAtTheLicenceAfterItsOwnChecks() {
+        String change = "mutation($i: ChangeAccessRoleInput!) { changeAccessRole(input: $i) { id } }";
+        expectError(change, Map.of("i", Map.of("forTargetId", room, "forUserId", user, "newAccessRole", "EDITOR")),
+            "is.not.authorized");
+        expectError(change, Map.of("i", Map.of("forTargetId", folder, "forUserId", user, "newAccessRole", "EDITOR")),
+            "is.not.authorized");
+        expectError(change, Map.of("i", Map.of("forTargetId", room, "forUserId", user, "newAccessRole", "KING")),
+            "access.role.does.not.exist");
+        expectError(change, Map.of("i", Map.of("forTargetId", UUID.randomUUID(), "forUserId", user, "newAccessRole", "VIEWER")),
+            "target.id.is.not.valid");
+    }
+
+    @Test
+    void revokingEndsAtTheLicenceAfterItsOwnChecks() {
+        String forFolder = "mutation($i: RevokeAccessForFolderInput!) { revokeAccessForFolder(input: $i) {"
+            + " revokedAssignedAccessRoles { id } } }";
+        expectError(forFolder, Map.of("i", Map.of("forDataroomId", room, "forUserId", user, "forUserEmail", USER,
+            "forFolderId", folder)), "[user: [is.not.authorized]]");
+        String all = "mutation($i: RevokeAllAccessesOfUserInput!) { revokeAllAccessesOfUser(input: $i) {"
+            + " revokedAssignedAccessRoles { id } } }";
+        expectError(all, Map.of("i", Map.of("forDataroomId", room.toString(), "forUserId", user.toString(), "forUserEmail", USER)),
+            "user.is.not.authorized.to.revoke.assigned.access.roles");
+        expectError(all, Map.of("i", Map.of("forDataroomId", room.toString(), "forUserEmail", "new@example.org")),
+            "user.is.not.authorized.to.revoke.assigned.access.roles");
+        expectError(all, Map.of("i", Map.of("forDataroomId", "bad", "forUserEmail", USER)), "dataroom.id.is.not.valid");
+        assertThat(jdbc.queryForObject("SELECT count(*) FROM ASSIGNEDACCESSROLEDATABASEENTITY WHERE FORDATAROOMID = ?",
+            Integer.class, asBytes(room))).isEqualTo(2);
+    }
+
+    @Test
+    void authorNamesNeedAKnownFileAndPreviewRights() {
+        String names = "query($f: UUID!, $u: [UUID!]!) { fileAuthorDisplayNames(fileId: $f, userIds: $u) { users { email } } }";
+        expectError(names, Map.of("f", file, "u", new UUID[] {admin, user}), "user.has.no.access.to.file");
+        expectError(names, Map.of("f", UUID.randomUUID(), "u", new UUID[] {admin}), "file.does.not.exist");
+        expectError(names, Map.of("f", file, "u", IntStream.range(0, 101).mapToObj(i -> UUID.randomUUID()).toArray()),
+            "too.many.user.ids.requested");
+    }
+
+    @Test
+    void signingInAcceptsTheUsersPendingInvitations() {
+        jdbc.update("DELETE FROM ASSIGNEDACCESSROLEDATABASEENTITY WHERE TOSECUTRANSFERUSERID = ? AND FORDATAROOMID = ?",
+            asBytes(user), asBytes(room));
+        pending(USER, "EDITOR", folder);
+        graphQl(USER, "{ listAvailableAccessRoles { accessRoleName } }", Map.of()).expectStatus().isOk();
+        waitUntil(() -> pendingRoles() == 0);
+        assertThat(jdbc.queryForList("SELECT ACCESSROLENAME FROM ASSIGNEDACCESSROLEDATABASEENTITY WHERE TOSECUTRANSFERUSERID = ?"
+            + " AND FORFOLDERID = ?", String.class, asBytes(user), asBytes(folder))).containsExactly("EDITOR");
+    }
+
+    @Test
+    void aDeletedUserLosesRolesAndInvitations() {
+        UUID gone = UUID.randomUUID();
+        String email = "gone-" + gone + "@example.org";
+        role(gone, "EDITOR", NO_FOLDER);
+        role(gone, "VIEWER", folder);
+        pending(email, "VIEWER", null);
+        publisher.publish(new SecutransferUserDeleted(UUID.randomUUID(), UniformPreciseTime.now(), SecutransferUserId.from(gone),
+            SecutransferUserEmail.from(email).get()));
+        waitUntil(() -> pendingRoles() == 0 && rolesOf(gone) == 0);
+        assertThat(rolesOf(admin)).isEqualTo(1);
+    }
+
+    @Test
+    void aDeletedFolderAndDataroomLoseTheirRolesAndInvitations() {
+        role(user, "EDITOR", folder);
+        pending("a@example.org", "VIEWER", folder);
+        pending("b@example.org", "VIEWER", null);
+        jdbc.update("DELETE FROM FOLDERDATABASEENTITY WHERE FOLDERID = ?", asBytes(folder));
+        publisher.publish(FolderDeleted.now(UniformPreciseTime.now(), DataroomId.from(room), FolderId.from(folder),
+            ParentId.from(DataroomId.from(room)), FileSystemCompatibleName.from("Docs").get(), SecutransferUserId.from(admin)));
+        waitUntil(() -> pendingRoles() == 1 && rolesOf(user) == 1);
+
+        jdbc.update("DELETE FROM DATAROOMDATABASEENTITY WHERE DATAROOMID = ?", asBytes(room));
+        publisher.publish(DataroomDeleted.now(UniformPreciseTime.now(), DataroomId.from(room),
+            FileSystemCompatibleName.from("Room").get(), SecutransferUserId.from(admin)));
+        waitUntil(() -> pendingRoles() == 0 && rolesOf(user) == 0 && rolesOf(admin) == 0);
+    }
+
+    private void expectError(String query, Map<String, Object> variables, String code) {
+        graphQl(ADMIN, query, variables).expectBody().jsonPath("$.errors[0].message")
+            .value(String.class, message -> assertThat(message).contains(code));
+    }
+
+    private static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertThat(condition.getAsBoolean()).isTrue();
+    }
+
+    private int pendingRoles() {
+        return jdbc.queryForObject("SELECT count(*) FROM PENDINGASSIGNEDACCESSROLEDATABASEENTITY WHERE FORDATAROOMID = ?",
+            Integer.class, asBytes(room));
+    }
+
+    private int rolesOf(UUID of) {
+        return jdbc.queryForObject("SELECT count(*) FROM ASSIGNEDACCESSROLEDATABASEENTITY WHERE FORDATAROOMID = ?"
+            + " AND TOSECUTRANSFERUSERID = ?", Integer.class, asBytes(room), asBytes(of));
+    }
+
+    private UUID userId(String email) {
+        return jdbc.queryForObject("SELECT ID FROM USERS_USER WHERE EMAIL = ?", (rs, i) -> asUuid(rs.getBytes(1)), email);
+    }
+
+    private void role(UUID to, String role, UUID forFolder) {
+        jdbc.update("INSERT INTO ASSIGNEDACCESSROLEDATABASEENTITY (ACCESSROLENAME, ASSIGNEDACCESSROLEID, ASSIGNEDBYSECUTRANSFERUSERID,"
+            + " ASSIGNEDON, FORDATAROOMID, FORFOLDERID, TOSECUTRANSFERUSERID) VALUES (?, ?, ?, NOW(6), ?, ?, ?)",
+            role, asBytes(UUID.randomUUID()), asBytes(admin), asBytes(room), asBytes(forFolder), asBytes(to));
+    }
+
+    private void pending(String email, String role, UUID forFolder) {
+        jdbc.update("INSERT INTO PENDINGASSIGNEDACCESSROLEDATABASEENTITY (ACCESSROLENAME, ASSIGNEDBYSECUTRANSFERUSERID, ASSIGNEDON,"
+            + " FORDATAROOMID, FORFOLDERID, PENDINGASSIGNEDACCESSROLEID, TOEMAIL) VALUES (?, ?, NOW(6), ?, ?, ?, ?)",
+            role, asBytes(admin), asBytes(room), forFolder == null ? null : asBytes(forFolder), asBytes(UUID.randomUUID()), email);
+    }
+}
