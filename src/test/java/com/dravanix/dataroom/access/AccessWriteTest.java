@@ -15,6 +15,9 @@ import com.dravanix.dataroom.domain.folder.model.FolderId;
 import com.dravanix.domain.commons.infrastructure.DomainEventPublisher;
 import com.dravanix.domain.commons.model.FileSystemCompatibleName;
 import com.dravanix.domain.commons.model.UniformPreciseTime;
+import com.dravanix.user.domain.user.application.CreateUserService;
+import com.dravanix.user.domain.user.application.dto.CreateUserServiceInput;
+import com.dravanix.user.domain.user.model.AccountCreationSource;
 import com.dravanix.user.domain.user.model.SecutransferUserDeleted;
 import com.dravanix.user.domain.user.model.SecutransferUserEmail;
 import com.dravanix.user.domain.user.model.SecutransferUserId;
@@ -45,6 +48,9 @@ class AccessWriteTest extends IntegrationTest {
 
     @Autowired
     ConfigTextStore config;
+
+    @Autowired
+    CreateUserService createUsers;
 
     UUID room = UUID.randomUUID();
     UUID folder = UUID.randomUUID();
@@ -148,6 +154,19 @@ class AccessWriteTest extends IntegrationTest {
         waitUntil(() -> pendingRoles() == 0);
         assertThat(jdbc.queryForList("SELECT ACCESSROLENAME FROM ASSIGNEDACCESSROLEDATABASEENTITY WHERE TOSECUTRANSFERUSERID = ?"
             + " AND FORFOLDERID = ?", String.class, asBytes(user), asBytes(folder))).containsExactly("EDITOR");
+    }
+
+    @Test
+    void aUserSavedByAnAdminAcceptsInvitationsButASignUpWithoutInboxProofDoesNot() {
+        String saved = "saved-" + room + "@example.org";
+        String recipient = "recipient-" + room + "@example.org";
+        pending(saved, "VIEWER", null);
+        pending(recipient, "VIEWER", null);
+        createUsers.create(CreateUserServiceInput.builder(saved, AccountCreationSource.ADMINISTRATION).name("Sam", "Saved").build());
+        createUsers.create(CreateUserServiceInput.builder(recipient, AccountCreationSource.SECUMAIL_RECIPIENT).build());
+        assertThat(jdbc.queryForList("SELECT TOEMAIL FROM PENDINGASSIGNEDACCESSROLEDATABASEENTITY WHERE FORDATAROOMID = ?",
+            String.class, asBytes(room))).containsExactly(recipient);
+        assertThat(rolesOf(userId(saved))).isEqualTo(1);
     }
 
     @Test
