@@ -170,15 +170,20 @@ class AccessWriteTest extends IntegrationTest {
     }
 
     @Test
-    void aDeletedUserLosesRolesAndInvitations() {
+    void aDeletedUserLosesRolesInvitationsAndFileKeys() {
         UUID gone = UUID.randomUUID();
         String email = "gone-" + gone + "@example.org";
         role(gone, "EDITOR", NO_FOLDER);
         role(gone, "VIEWER", folder);
         pending(email, "VIEWER", null);
+        jdbc.update("UPDATE DATAROOMDATABASEENTITY SET ENCRYPTED = 1 WHERE DATAROOMID = ?", asBytes(room));
+        for (UUID keyOf : new UUID[] {gone, admin}) {
+            jdbc.update("INSERT INTO USERFILEENCRYPTEDKEY (ID, ENCRYPTEDFILEKEY, FILEUUID, USERUUID) VALUES (?, 'k', ?, ?)",
+                asBytes(UUID.randomUUID()), asBytes(file), asBytes(keyOf));
+        }
         publisher.publish(new SecutransferUserDeleted(UUID.randomUUID(), UniformPreciseTime.now(), SecutransferUserId.from(gone),
             SecutransferUserEmail.from(email).get()));
-        waitUntil(() -> pendingRoles() == 0 && rolesOf(gone) == 0);
+        waitUntil(() -> pendingRoles() == 0 && rolesOf(gone) == 0 && keysOfTheFile() == 1);
         assertThat(rolesOf(admin)).isEqualTo(1);
     }
 
@@ -217,6 +222,10 @@ class AccessWriteTest extends IntegrationTest {
     private int pendingRoles() {
         return jdbc.queryForObject("SELECT count(*) FROM PENDINGASSIGNEDACCESSROLEDATABASEENTITY WHERE FORDATAROOMID = ?",
             Integer.class, asBytes(room));
+    }
+
+    private int keysOfTheFile() {
+        return jdbc.queryForObject("SELECT count(*) FROM USERFILEENCRYPTEDKEY WHERE FILEUUID = ?", Integer.class, asBytes(file));
     }
 
     private int rolesOf(UUID of) {
