@@ -24,6 +24,7 @@ import com.dravanix.user.domain.user.model.SecutransferUserId;
 
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.IntStream;
 
@@ -188,7 +189,7 @@ class AccessWriteTest extends IntegrationTest {
     }
 
     @Test
-    void aDeletedFolderAndDataroomLoseTheirRolesAndInvitations() {
+    void aDeletedFolderAndDataroomLoseTheirRolesAndInvitations() throws Exception {
         role(user, "EDITOR", folder);
         pending("a@example.org", "VIEWER", folder);
         pending("b@example.org", "VIEWER", null);
@@ -197,10 +198,16 @@ class AccessWriteTest extends IntegrationTest {
             ParentId.from(DataroomId.from(room)), FileSystemCompatibleName.from("Docs").get(), SecutransferUserId.from(admin)));
         waitUntil(() -> pendingRoles() == 1 && rolesOf(user) == 1);
 
+        var accessChanges = subscribe(ADMIN, "subscription { dataroomForWhichMyAccessHasChanged { dataroomId changeReason } }");
         jdbc.update("DELETE FROM DATAROOMDATABASEENTITY WHERE DATAROOMID = ?", asBytes(room));
         publisher.publish(DataroomDeleted.now(UniformPreciseTime.now(), DataroomId.from(room),
             FileSystemCompatibleName.from("Room").get(), SecutransferUserId.from(admin)));
         waitUntil(() -> pendingRoles() == 0 && rolesOf(user) == 0 && rolesOf(admin) == 0);
+        String change;
+        do {
+            change = accessChanges.poll(10, TimeUnit.SECONDS);
+        } while (change != null && !change.contains(room.toString()));
+        assertThat(change).contains("REVOKED");
     }
 
     private void expectError(String query, Map<String, Object> variables, String code) {
