@@ -36,9 +36,4 @@ public class DataroomInterimBeansConfiguration {
         return Set.of(GroupAssignedAccessRoleDatabaseEntity.class);
     }
 
-    @Bean
-    Set<Class<?>> publicLinkTokenEntityClasses() {
-        return Set.of();
-    }
-
 }

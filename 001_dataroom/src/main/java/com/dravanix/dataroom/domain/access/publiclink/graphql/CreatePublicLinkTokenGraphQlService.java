@@ -53,7 +53,7 @@ public class CreatePublicLinkTokenGraphQlService {
         // Calling this twice for the same target is meant to yield a token both times, because the
         // service may return an existing token instead of creating one. The left side of the
         // Either carries the ErrorCode.
-        Either<ErrorCode, PublicLinkToken> createOrReturnExisting = createPublicLinkTokenService.createOrReturnExisting(targetId, actor);
+        Either<ErrorCode, PublicLinkToken> createOrReturnExisting = Either.narrow(createPublicLinkTokenService.createOrReturnExisting(targetId, actor));
 
         // Failures are rethrown so GraphQL reports an error instead of returning a partial
         // payload; Result.getSuccess below is reached only on success.

@@ -45,7 +45,7 @@ public class DataroomContentItemPublicLinkDataFetcher {
 
         // The returned future stays pending until the DataLoader dispatches its batch; the view
         // object itself is the key.
-        return fetchingEnvironment.getDataLoader(DataroomContentItemPublicLinkBatchLoader.NAME)
+        return fetchingEnvironment.<DataroomContentItemGraphQlView, PublicLinkGraphQlView>getDataLoader(DataroomContentItemPublicLinkBatchLoader.NAME)
                 .load(dataroomContentItemView);
     }
 }

@@ -34,7 +34,7 @@ public class DataroomPublicLinkDataFetcher {
         // The source is the parent Dataroom view; its id is parsed with UUID.fromString, and a
         // malformed id throws before anything is queued.
         DataroomGraphQlView dataroomView = fetchingEnvironment.getSource();
-        return fetchingEnvironment.getDataLoader(DataroomPublicLinkBatchLoader.NAME)
+        return fetchingEnvironment.<UUID, PublicLinkGraphQlView>getDataLoader(DataroomPublicLinkBatchLoader.NAME)
                 .load(UUID.fromString(dataroomView.getId()));
     }
 }

@@ -51,7 +51,7 @@ public class DeletePublicLinkTokenGraphQlService {
         UUID targetId = input.getTargetId();
         // The success value is a UUID, which becomes the payload's targetId, so the client sees
         // the id the service reports rather than its own input.
-        Either<ErrorCode, UUID> deleteResult = deletePublicLinkTokenService.delete(targetId, actor);
+        Either<ErrorCode, UUID> deleteResult = Either.narrow(deletePublicLinkTokenService.delete(targetId, actor));
 
         // Throwing turns the ErrorCode into a GraphQL error, so no payload is returned on failure.
         if (Result.hasFailed(deleteResult)) {
