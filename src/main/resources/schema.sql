@@ -9,3 +9,5 @@ INSERT IGNORE INTO CONFIG (KEY_NAME, VALUE_TEXT) VALUES
     ('dravanix.securooms.fileDeleteAfterPeriod.filesPageSize', '100'),
     ('config.securooms.trashBinRetentionPeriod.defaultValue', '30'),
     ('config.securooms.mandatoryDeletionPeriod', '-1') ^^
+-- One public link per target: CreatePublicLinkTokenService re-reads the stored token when an insert is refused.
+ALTER TABLE PUBLICLINKTOKEN ADD UNIQUE KEY IF NOT EXISTS UK_PUBLICLINKTOKEN_TARGETID (TARGETID) ^^
