@@ -42,6 +42,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
 class PublicLinkTest extends IntegrationTest {
 
     private static final String LINK = "/api/dataroom/v1/publiclink/";
+    /** The room's owner (e2ee/KeysTest leaves role rows without name or date for USER). */
+    private static final String MEMBER = ADMIN;
 
     @Autowired
     JdbcTemplate jdbc;
@@ -64,7 +66,7 @@ class PublicLinkTest extends IntegrationTest {
     void sharedRoomWithAFolderTree() {
         environment.getPropertySources().addFirst(new MapPropertySource("publicLinks",
             Map.of("dravanix.releaseFlags.dataroom.publicLinkSharing.enabled", "true")));
-        byte[] user = jdbc.queryForObject("SELECT ID FROM USERS_USER WHERE EMAIL = ?", byte[].class, USER);
+        byte[] user = jdbc.queryForObject("SELECT ID FROM USERS_USER WHERE EMAIL = ?", byte[].class, MEMBER);
         jdbc.update("DELETE FROM PUBLICLINKTOKEN");
         jdbc.update("INSERT INTO DATAROOMDATABASEENTITY (CREATEDAT, CREATEDBYSECUTRANSFERUSERID, DATAROOMID, ENCRYPTED, name,"
             + " STATE) VALUES (NOW(6), ?, ?, 0, 'Shared room', 'AVAILABLE')", user, asBytes(room));
@@ -131,9 +133,9 @@ class PublicLinkTest extends IntegrationTest {
         client().get().uri(LINK + roomToken).exchange().expectStatus().isNotFound();
         as(ADMIN).get().uri(LINK + "entries").exchange().expectStatus().isNotFound();
         expectError("{ publicLinksOnWhichIHaveAccess { token } }", "Endpoint not callable yet");
-        graphQl(USER, "{ dataroom(dataroomId: \"" + room + "\") { publicLink { isPubliclyShared } } }", Map.of())
+        graphQl(MEMBER, "{ dataroom(dataroomId: \"" + room + "\") { publicLink { isPubliclyShared } } }", Map.of())
             .expectBody().jsonPath("$.data.dataroom.publicLink.isPubliclyShared").isEqualTo(false);
-        assertThat(subscribe(USER, "subscription { publicLinkChanged { type } }").poll(5, TimeUnit.SECONDS))
+        assertThat(subscribe(MEMBER, "subscription { publicLinkChanged { type } }").poll(5, TimeUnit.SECONDS))
             .contains("error", "Endpoint not callable yet");
         assertThat(coverage.isPubliclyShared(ParentId.from(DataroomId.from(room)))).isFalse();
     }
@@ -149,7 +151,7 @@ class PublicLinkTest extends IntegrationTest {
 
     @Test
     void fieldsShowThatAContentIsSharedButTheTokenNeedsTheLicence() {
-        graphQl(USER, "query($r: UUID!) { dataroom(dataroomId: \"" + room + "\") { publicLink { isPubliclyShared token } }"
+        graphQl(MEMBER, "query($r: UUID!) { dataroom(dataroomId: \"" + room + "\") { publicLink { isPubliclyShared token } }"
             + " listContentFromDataroomOnWhichIHaveAccessV2(parentId: $r) { items { name publicLink { isPubliclyShared } } }"
             + " publicLinksOnWhichIHaveAccess { token } }", Map.of("r", room.toString())).expectBody()
             .jsonPath("$.data.dataroom.publicLink.isPubliclyShared").isEqualTo(true)
@@ -163,13 +165,17 @@ class PublicLinkTest extends IntegrationTest {
 
     @Test
     void usersWithARoleInTheRoomHearOfANewLink() throws Exception {
-        var toUser = subscribe(USER, "subscription { publicLinkChanged { targetId dataroomId type } }");
-        var toAdmin = subscribe(ADMIN, "subscription { publicLinkChanged { targetId } }");
-        var actor = UserActor.from(users.findBy(SecutransferUserEmail.from(USER).get()).orElseThrow());
+        var toMember = subscribe(MEMBER, "subscription { publicLinkChanged { targetId dataroomId type } }");
+        var toOther = subscribe(USER, "subscription { publicLinkChanged { targetId } }");
+        var actor = UserActor.from(users.findBy(SecutransferUserEmail.from(MEMBER).get()).orElseThrow());
         publisher.publish(new PublicLinkCreated(UUID.randomUUID(), UniformPreciseTime.now(),
             PublicLinkTokenId.from(UUID.randomUUID()), ParentId.from(DataroomId.from(room)), actor));
-        assertThat(toUser.poll(10, TimeUnit.SECONDS)).contains(room.toString(), "CREATED");
-        assertThat(toAdmin.poll(1, TimeUnit.SECONDS)).isNull();
+        String message;
+        do { // the sink keeps changes published before anyone subscribed for its first subscriber
+            message = toMember.poll(10, TimeUnit.SECONDS);
+        } while (message != null && !message.contains(room.toString()));
+        assertThat(message).contains("CREATED");
+        assertThat(toOther.poll(1, TimeUnit.SECONDS)).isNull();
     }
 
     @Test
@@ -198,12 +204,12 @@ class PublicLinkTest extends IntegrationTest {
     private void token(UUID target, String token, long createdAt) {
         jdbc.update("INSERT INTO PUBLICLINKTOKEN (CONTAININGDATAROOM, CREATED_AT, CREATEDBYSECUTRANSFERUSERID, PUBLICLINKTOKENID,"
             + " TARGETID, TOKEN) VALUES (?, ?, ?, ?, ?, ?)", asBytes(room), createdAt,
-            jdbc.queryForObject("SELECT ID FROM USERS_USER WHERE EMAIL = ?", byte[].class, USER), asBytes(UUID.randomUUID()),
+            jdbc.queryForObject("SELECT ID FROM USERS_USER WHERE EMAIL = ?", byte[].class, MEMBER), asBytes(UUID.randomUUID()),
             asBytes(target), token);
     }
 
     private void expectError(String query, String message) {
-        graphQl(USER, query, Map.of()).expectBody().jsonPath("$.errors[0].message")
+        graphQl(MEMBER, query, Map.of()).expectBody().jsonPath("$.errors[0].message")
             .value(String.class, m -> assertThat(m).contains(message));
     }
 }
