@@ -1,19 +1,27 @@
 package com.dravanix;
 
+import static com.dravanix.util.NativeQueryUtil.asUuid;
+import static org.assertj.core.api.Assertions.assertThat;
+
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.WebSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.HexFormat;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.server.LocalServerPort;
 import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.client.RestTestClient;
 
 /**
@@ -26,9 +34,13 @@ public abstract class IntegrationTest {
     protected static final String ADMIN = "admin@example.com";
     protected static final String USER = "user@example.com";
     protected static final String PASSWORD = "change-me";
+    /** The folder id of a role on the dataroom itself. */
+    protected static final UUID NO_FOLDER = new UUID(0, 0);
 
     @LocalServerPort
     int port;
+    @Autowired
+    protected JdbcTemplate jdbc;
 
     protected RestTestClient client() {
         return RestTestClient.bindToServer().baseUrl("http://localhost:" + port).build();
@@ -68,5 +80,70 @@ public abstract class IntegrationTest {
         socket.sendText("{\"id\":\"1\",\"type\":\"subscribe\",\"payload\":{\"query\":\"" + subscription + "\"}}", true).get();
         Thread.sleep(500);
         return messages;
+    }
+
+    /** Waits up to ten seconds for the condition, then asserts it. */
+    protected static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertThat(condition.getAsBoolean()).isTrue();
+    }
+
+    // Rows the licence stand-in keeps the API from creating. Ids are UUIDs or their hex text; folders, roles and
+    // files are made by the dataroom's creator.
+
+    protected UUID userId(String email) {
+        return jdbc.queryForObject("SELECT ID FROM USERS_USER WHERE EMAIL = ?", (rs, i) -> asUuid(rs.getBytes(1)), email);
+    }
+
+    /** An available, unencrypted dataroom. */
+    protected void room(Object id, String name, UUID creator) {
+        jdbc.update("INSERT INTO DATAROOMDATABASEENTITY (CREATEDAT, CREATEDBYSECUTRANSFERUSERID, DATAROOMID, ENCRYPTED, name,"
+            + " STATE) VALUES (NOW(6), ?, ?, 0, ?, 'AVAILABLE')", bytes(creator), bytes(id), name);
+    }
+
+    /** Deletes a dataroom with its folders, files and roles. */
+    protected void dropRoom(Object room) {
+        jdbc.update("DELETE FROM FOLDERCLOSURE WHERE DESCENDANTFOLDERID IN (SELECT FOLDERID FROM FOLDERDATABASEENTITY"
+            + " WHERE DATAROOMID = ?)", bytes(room));
+        for (String table : new String[] {"FOLDERDATABASEENTITY", "DATAROOMDATABASEENTITY"}) {
+            jdbc.update("DELETE FROM " + table + " WHERE DATAROOMID = ?", bytes(room));
+        }
+        jdbc.update("DELETE FROM FILEDATABASEENTITY WHERE CONTAININGDATAROOM = ?", bytes(room));
+        jdbc.update("DELETE FROM ASSIGNEDACCESSROLEDATABASEENTITY WHERE FORDATAROOMID = ?", bytes(room));
+    }
+
+    /** Assigns the role in the room, on a folder or on the room itself (NO_FOLDER); answers the role's id. */
+    protected UUID role(Object room, Object folder, UUID to, String name) {
+        UUID id = UUID.randomUUID();
+        jdbc.update("INSERT INTO ASSIGNEDACCESSROLEDATABASEENTITY (ACCESSROLENAME, ASSIGNEDACCESSROLEID, ASSIGNEDBYSECUTRANSFERUSERID,"
+            + " ASSIGNEDON, FORDATAROOMID, FORFOLDERID, TOSECUTRANSFERUSERID) SELECT ?, ?, CREATEDBYSECUTRANSFERUSERID, NOW(6),"
+            + " DATAROOMID, ?, ? FROM DATAROOMDATABASEENTITY WHERE DATAROOMID = ?", name, bytes(id), bytes(folder), bytes(to), bytes(room));
+        return id;
+    }
+
+    protected void folder(Object room, Object id, String name, Object parent) {
+        jdbc.update("INSERT INTO FOLDERDATABASEENTITY (CREATEDATE, CREATEDBYSECUTRANSFERUSERID, DATAROOMID, FOLDERID, LASTMODIFIED,"
+            + " name, PARENTID, STATUS) SELECT NOW(6), CREATEDBYSECUTRANSFERUSERID, DATAROOMID, ?, NOW(6), ?, ?, 'AVAILABLE'"
+            + " FROM DATAROOMDATABASEENTITY WHERE DATAROOMID = ?", bytes(id), name, bytes(parent), bytes(room));
+    }
+
+    /** An accessible first version of a file, its own version set. */
+    protected void file(Object room, Object parent, Object id, String name, int size) {
+        jdbc.update("INSERT INTO FILEDATABASEENTITY (CONTAININGDATAROOM, CONTENTSIZE, FILEID, FILESYSTEMLASTMODIFIED, FILEVERSION,"
+            + " FILEVERSIONSETID, INTENDEDFORSHARINGAT, LASTMODIFIEDBY, MADEACCESSIBLEAT, name, PARENTID, REVIEWRESULT, SHAREDAT,"
+            + " sharer, size, state, UPLOADSOURCE, UPLOADEDAT) SELECT DATAROOMID, ?, ?, NOW(6), 1, ?, NOW(6),"
+            + " CREATEDBYSECUTRANSFERUSERID, NOW(6), ?, ?, 'NO_VIRUS_DETECTED', NOW(6), CREATEDBYSECUTRANSFERUSERID, ?, 'ACCESSIBLE',"
+            + " 'UPLOAD', NOW(6) FROM DATAROOMDATABASEENTITY WHERE DATAROOMID = ?", size, bytes(id), bytes(id), name, bytes(parent),
+            size, bytes(room));
+    }
+
+    protected static byte[] bytes(Object id) {
+        return HexFormat.of().parseHex(id.toString().replace("-", ""));
     }
 }

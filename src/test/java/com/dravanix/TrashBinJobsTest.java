@@ -10,15 +10,12 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /** The three trash bin jobs of ScheduledJobs, run by hand on rows written into the tables. */
 class TrashBinJobsTest extends IntegrationTest {
 
     @Autowired
     ScheduledJobs scheduledJobs;
-    @Autowired
-    JdbcTemplate jdbc;
     @Autowired
     ConfigTextStore configTextStore;
 

@@ -2,9 +2,6 @@ package com.dravanix.dataroom;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import static com.dravanix.util.NativeQueryUtil.asBytes;
-import static com.dravanix.util.NativeQueryUtil.asUuid;
-
 import com.dravanix.IntegrationTest;
 import com.dravanix.dataroom.domain.dataroomcontent.application.DataroomContentPathCreator;
 import com.dravanix.dataroom.domain.dataroomcontent.model.DataroomContentPath;
@@ -18,16 +15,12 @@ import java.util.UUID;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Moving, deleting, renaming and classifying content over /graphql. The user owns the room, so each
  * change passes the role lookup and ends at the licence refusal; the checks before it answer their own errors.
  */
 class ContentWriteTest extends IntegrationTest {
-
-    @Autowired
-    JdbcTemplate jdbc;
 
     @Autowired
     DataroomContentPathResolver pathResolver;
@@ -41,17 +34,11 @@ class ContentWriteTest extends IntegrationTest {
 
     @BeforeEach
     void roomWithTwoFolders() {
-        UUID user = jdbc.queryForObject("SELECT ID FROM USERS_USER WHERE EMAIL = ?", (rs, i) -> asUuid(rs.getBytes(1)), USER);
-        jdbc.update("INSERT INTO DATAROOMDATABASEENTITY (CREATEDAT, CREATEDBYSECUTRANSFERUSERID, DATAROOMID, ENCRYPTED, name,"
-            + " STATE) VALUES (NOW(6), ?, ?, 0, ?, 'AVAILABLE')", asBytes(user), asBytes(room), "Room " + room);
-        jdbc.update("INSERT INTO ASSIGNEDACCESSROLEDATABASEENTITY (ACCESSROLENAME, ASSIGNEDACCESSROLEID, ASSIGNEDBYSECUTRANSFERUSERID,"
-            + " ASSIGNEDON, FORDATAROOMID, FORFOLDERID, TOSECUTRANSFERUSERID) VALUES ('OWNER', ?, ?, NOW(6), ?, ?, ?)",
-            asBytes(UUID.randomUUID()), asBytes(user), asBytes(room), asBytes(new UUID(0, 0)), asBytes(user));
-        for (UUID folder : new UUID[] {docs, other}) {
-            jdbc.update("INSERT INTO FOLDERDATABASEENTITY (CREATEDATE, CREATEDBYSECUTRANSFERUSERID, DATAROOMID, FOLDERID,"
-                + " LASTMODIFIED, name, PARENTID, STATUS) VALUES (NOW(6), ?, ?, ?, NOW(6), ?, ?, 'AVAILABLE')",
-                asBytes(user), asBytes(room), asBytes(folder), "F" + folder, asBytes(room));
-        }
+        UUID user = userId(USER);
+        room(room, "Room " + room, user);
+        role(room, NO_FOLDER, user, "OWNER");
+        folder(room, docs, "F" + docs, room);
+        folder(room, other, "F" + other, room);
     }
 
     @Test
@@ -91,7 +78,7 @@ class ContentWriteTest extends IntegrationTest {
     /** The trash bin's restore finds the original parent through these two (the trash bin is not in the build yet). */
     @Test
     void restorePathsFindTheOriginalParentOrSayWhatIsMissing() {
-        jdbc.update("INSERT INTO FOLDERCLOSURE (DESCENDANTFOLDERID, ANCESTORFOLDERID, LEVEL) VALUES (?, ?, 0)", asBytes(docs), asBytes(docs));
+        jdbc.update("INSERT INTO FOLDERCLOSURE (DESCENDANTFOLDERID, ANCESTORFOLDERID, LEVEL) VALUES (?, ?, 0)", bytes(docs), bytes(docs));
         assertThat(pathResolver.resolvePathFor(FolderId.from(docs)).getPath()).isEqualTo("Room " + room + "/F" + docs);
         assertThat(pathCreator.recreatePathIfNeededAndGetParentIdToRestoreFileIn(segments(docs, "F" + docs)).get().getFolder())
             .isEqualTo(FolderId.from(docs));

@@ -2,9 +2,6 @@ package com.dravanix.dataroom;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import static com.dravanix.util.NativeQueryUtil.asBytes;
-import static com.dravanix.util.NativeQueryUtil.asUuid;
-
 import com.dravanix.IntegrationTest;
 import com.dravanix.dataroom.domain.dataroom.model.DataroomId;
 import com.dravanix.dataroom.domain.dataroom.model.DataroomRenamed;
@@ -20,7 +17,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Datarooms and folders over /graphql. The licence stand-in licenses nothing, so no dataroom can be
@@ -28,10 +24,6 @@ import org.springframework.jdbc.core.JdbcTemplate;
  */
 class DataroomAndFolderTest extends IntegrationTest {
 
-    private static final UUID NO_FOLDER = new UUID(0, 0);
-
-    @Autowired
-    JdbcTemplate jdbc;
     @Autowired
     DomainEventPublisher publisher;
 
@@ -44,11 +36,9 @@ class DataroomAndFolderTest extends IntegrationTest {
         UUID user = userId(USER);
         room(alpha, "Alpha " + alpha, user);
         room(beta, "Beta " + beta, user);
-        role(alpha, user, "OWNER");
-        role(beta, user, "OWNER");
-        jdbc.update("INSERT INTO FOLDERDATABASEENTITY (CREATEDATE, CREATEDBYSECUTRANSFERUSERID, DATAROOMID, FOLDERID,"
-            + " LASTMODIFIED, name, PARENTID, STATUS) VALUES (NOW(6), ?, ?, ?, NOW(6), 'Docs', ?, 'AVAILABLE')",
-            asBytes(user), asBytes(alpha), asBytes(docs), asBytes(alpha));
+        role(alpha, NO_FOLDER, user, "OWNER");
+        role(beta, NO_FOLDER, user, "OWNER");
+        folder(alpha, docs, "Docs", alpha);
     }
 
     @Test
@@ -103,7 +93,7 @@ class DataroomAndFolderTest extends IntegrationTest {
 
     @Test
     void leaveRevokesTheRolesButNotTheLastOwner() throws Exception {
-        role(alpha, userId(ADMIN), "VIEWER");
+        role(alpha, NO_FOLDER, userId(ADMIN), "VIEWER");
         var accessChanges = subscribe(ADMIN, "subscription { dataroomForWhichMyAccessHasChanged { dataroomId changeReason } }");
         graphQl(ADMIN, "mutation { leaveDataroom(dataroomId: \"" + alpha + "\") }", Map.of()).expectBody()
             .jsonPath("$.data.leaveDataroom").isEqualTo(true);
@@ -123,20 +113,5 @@ class DataroomAndFolderTest extends IntegrationTest {
     private void expectError(String email, String query, String code) {
         graphQl(email, query, Map.of()).expectBody().jsonPath("$.errors[0].message")
             .value(String.class, message -> assertThat(message).contains(code));
-    }
-
-    private UUID userId(String email) {
-        return jdbc.queryForObject("SELECT ID FROM USERS_USER WHERE EMAIL = ?", (rs, i) -> asUuid(rs.getBytes(1)), email);
-    }
-
-    private void room(UUID id, String name, UUID creator) {
-        jdbc.update("INSERT INTO DATAROOMDATABASEENTITY (CREATEDAT, CREATEDBYSECUTRANSFERUSERID, DATAROOMID, ENCRYPTED, name,"
-            + " STATE) VALUES (NOW(6), ?, ?, 0, ?, 'AVAILABLE')", asBytes(creator), asBytes(id), name);
-    }
-
-    private void role(UUID dataroom, UUID user, String role) {
-        jdbc.update("INSERT INTO ASSIGNEDACCESSROLEDATABASEENTITY (ACCESSROLENAME, ASSIGNEDACCESSROLEID, ASSIGNEDBYSECUTRANSFERUSERID,"
-            + " ASSIGNEDON, FORDATAROOMID, FORFOLDERID, TOSECUTRANSFERUSERID) VALUES (?, ?, ?, NOW(6), ?, ?, ?)",
-            role, asBytes(UUID.randomUUID()), asBytes(user), asBytes(dataroom), asBytes(NO_FOLDER), asBytes(user));
     }
 }

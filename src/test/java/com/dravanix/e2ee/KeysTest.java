@@ -28,7 +28,6 @@ import java.util.UUID;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.Pageable;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 class KeysTest extends IntegrationTest {
 
@@ -40,7 +39,6 @@ class KeysTest extends IntegrationTest {
     @Autowired MissingKeys missingKeys;
     @Autowired DomainEventPublisher publisher;
     @Autowired SecutransferUsers users;
-    @Autowired JdbcTemplate jdbc;
     @Autowired CheckIfKeysMissingForUserService check;
 
     private String body(String email, String query, Map<String, Object> variables) {

@@ -24,7 +24,6 @@ import java.util.stream.IntStream;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /** Peer events between two connected servers: the test server is both, over its two TLS connectors. */
 class PeerEventTest extends IntegrationTest {
@@ -38,7 +37,6 @@ class PeerEventTest extends IntegrationTest {
     @Autowired DeliveryForwardingService forwarding;
     @Autowired DeliveryJpaRepository deliveries;
     @Autowired ConnectionEntityRepository connections;
-    @Autowired JdbcTemplate jdbc;
 
     @Test
     void eventsRecordedForAPartnerAreRelayedFilteredAndApplied() throws Exception {

@@ -33,7 +33,6 @@ import org.springframework.core.env.ConfigurableEnvironment;
 import org.springframework.core.env.MapPropertySource;
 import org.springframework.core.io.ClassPathResource;
 import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.client.RestTestClient;
 import tools.jackson.databind.JsonNode;
 
@@ -48,9 +47,6 @@ class PeerModeTest extends IntegrationTest {
 
     @Autowired
     ConfigurableEnvironment environment;
-
-    @Autowired
-    JdbcTemplate jdbc;
 
     @Autowired
     ApplicationEventPublisher events;

@@ -2,9 +2,6 @@ package com.dravanix.dataroom.access;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import static com.dravanix.util.NativeQueryUtil.asBytes;
-import static com.dravanix.util.NativeQueryUtil.asUuid;
-
 import com.dravanix.IntegrationTest;
 
 import java.util.List;
@@ -13,8 +10,6 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Access roles read over /graphql. The licence stand-in licenses nothing: listing others' roles ends at
@@ -23,33 +18,21 @@ import org.springframework.jdbc.core.JdbcTemplate;
  */
 class AccessRolesReadTest extends IntegrationTest {
 
-    private static final UUID NO_FOLDER = new UUID(0, 0);
-
-    @Autowired
-    JdbcTemplate jdbc;
-
     UUID room = UUID.randomUUID();
     UUID folder = UUID.randomUUID();
-    UUID ownerRole = UUID.randomUUID();
-    UUID viewerRole = UUID.randomUUID();
+    UUID ownerRole;
+    UUID viewerRole;
     UUID file = UUID.randomUUID();
 
     @BeforeEach
     void roomWithTwoUsers() {
         UUID user = userId(USER);
-        jdbc.update("INSERT INTO DATAROOMDATABASEENTITY (CREATEDAT, CREATEDBYSECUTRANSFERUSERID, DATAROOMID, ENCRYPTED, name,"
-            + " STATE) VALUES (NOW(6), ?, ?, 0, ?, 'AVAILABLE')", asBytes(user), asBytes(room), "Room " + room);
-        jdbc.update("INSERT INTO FOLDERDATABASEENTITY (CREATEDATE, CREATEDBYSECUTRANSFERUSERID, DATAROOMID, FOLDERID,"
-            + " LASTMODIFIED, name, PARENTID, STATUS) VALUES (NOW(6), ?, ?, ?, NOW(6), 'Docs', ?, 'AVAILABLE')",
-            asBytes(user), asBytes(room), asBytes(folder), asBytes(room));
-        jdbc.update("INSERT INTO FILEDATABASEENTITY (CONTAININGDATAROOM, CONTENTSIZE, FILEID, FILESYSTEMLASTMODIFIED, FILEVERSION,"
-            + " FILEVERSIONSETID, INTENDEDFORSHARINGAT, LASTMODIFIEDBY, MADEACCESSIBLEAT, name, PARENTID, REVIEWRESULT, SHAREDAT,"
-            + " sharer, size, state, UPLOADSOURCE, UPLOADEDAT) VALUES (?, 5, ?, NOW(6), 1, ?, NOW(6), ?, NOW(6), 'a.txt', ?,"
-            + " 'NO_VIRUS_DETECTED', NOW(6), ?, 5, 'ACCESSIBLE', 'UPLOAD', NOW(6))", asBytes(room), asBytes(file),
-            asBytes(UUID.randomUUID()), asBytes(user), asBytes(folder), asBytes(user));
-        role(ownerRole, user, "OWNER", NO_FOLDER);
-        role(viewerRole, userId(ADMIN), "VIEWER", NO_FOLDER);
-        role(UUID.randomUUID(), userId(ADMIN), "EDITOR", folder);
+        room(room, "Room " + room, user);
+        folder(room, folder, "Docs", room);
+        file(room, folder, file, "a.txt", 5);
+        ownerRole = role(room, NO_FOLDER, user, "OWNER");
+        viewerRole = role(room, NO_FOLDER, userId(ADMIN), "VIEWER");
+        role(room, folder, userId(ADMIN), "EDITOR");
     }
 
     @Test
@@ -145,15 +128,5 @@ class AccessRolesReadTest extends IntegrationTest {
     private void expectError(String email, String query, String code) {
         graphQl(email, query, Map.of()).expectBody().jsonPath("$.errors[0].message")
             .value(String.class, message -> assertThat(message).contains(code));
-    }
-
-    private UUID userId(String email) {
-        return jdbc.queryForObject("SELECT ID FROM USERS_USER WHERE EMAIL = ?", (rs, i) -> asUuid(rs.getBytes(1)), email);
-    }
-
-    private void role(UUID id, UUID user, String role, UUID forFolder) {
-        jdbc.update("INSERT INTO ASSIGNEDACCESSROLEDATABASEENTITY (ACCESSROLENAME, ASSIGNEDACCESSROLEID, ASSIGNEDBYSECUTRANSFERUSERID,"
-            + " ASSIGNEDON, FORDATAROOMID, FORFOLDERID, TOSECUTRANSFERUSERID) VALUES (?, ?, ?, NOW(6), ?, ?, ?)",
-            role, asBytes(id), asBytes(user), asBytes(room), asBytes(forFolder), asBytes(user));
     }
 }

@@ -3,7 +3,6 @@ package com.dravanix.dataroom.access;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import static com.dravanix.util.NativeQueryUtil.asBytes;
-import static com.dravanix.util.NativeQueryUtil.asUuid;
 
 import com.dravanix.IntegrationTest;
 import com.dravanix.config.infrastructure.ConfigTextStore;
@@ -25,24 +24,17 @@ import com.dravanix.user.domain.user.model.SecutransferUserId;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Assigning, changing and revoking access roles over /graphql end at the licence refusal after their own
  * checks; the lifecycle listeners accept and revoke roles and invitations on user and content events.
  */
 class AccessWriteTest extends IntegrationTest {
-
-    private static final UUID NO_FOLDER = new UUID(0, 0);
-
-    @Autowired
-    JdbcTemplate jdbc;
 
     @Autowired
     DomainEventPublisher publisher;
@@ -63,18 +55,11 @@ class AccessWriteTest extends IntegrationTest {
     void roomOwnedByTheAdmin() {
         admin = userId(ADMIN);
         user = userId(USER);
-        jdbc.update("INSERT INTO DATAROOMDATABASEENTITY (CREATEDAT, CREATEDBYSECUTRANSFERUSERID, DATAROOMID, ENCRYPTED, name,"
-            + " STATE) VALUES (NOW(6), ?, ?, 0, ?, 'AVAILABLE')", asBytes(admin), asBytes(room), "Room " + room);
-        jdbc.update("INSERT INTO FOLDERDATABASEENTITY (CREATEDATE, CREATEDBYSECUTRANSFERUSERID, DATAROOMID, FOLDERID,"
-            + " LASTMODIFIED, name, PARENTID, STATUS) VALUES (NOW(6), ?, ?, ?, NOW(6), 'Docs', ?, 'AVAILABLE')",
-            asBytes(admin), asBytes(room), asBytes(folder), asBytes(room));
-        jdbc.update("INSERT INTO FILEDATABASEENTITY (CONTAININGDATAROOM, CONTENTSIZE, FILEID, FILESYSTEMLASTMODIFIED, FILEVERSION,"
-            + " FILEVERSIONSETID, INTENDEDFORSHARINGAT, LASTMODIFIEDBY, MADEACCESSIBLEAT, name, PARENTID, REVIEWRESULT, SHAREDAT,"
-            + " sharer, size, state, UPLOADSOURCE, UPLOADEDAT) VALUES (?, 5, ?, NOW(6), 1, ?, NOW(6), ?, NOW(6), 'a.txt', ?,"
-            + " 'NO_VIRUS_DETECTED', NOW(6), ?, 5, 'ACCESSIBLE', 'UPLOAD', NOW(6))", asBytes(room), asBytes(file),
-            asBytes(UUID.randomUUID()), asBytes(admin), asBytes(folder), asBytes(admin));
-        role(admin, "OWNER", NO_FOLDER);
-        role(user, "VIEWER", NO_FOLDER);
+        room(room, "Room " + room, admin);
+        folder(room, folder, "Docs", room);
+        file(room, folder, file, "a.txt", 5);
+        role(room, NO_FOLDER, admin, "OWNER");
+        role(room, NO_FOLDER, user, "VIEWER");
     }
 
     @Test
@@ -152,7 +137,7 @@ class AccessWriteTest extends IntegrationTest {
             asBytes(user), asBytes(room));
         pending(USER, "EDITOR", folder);
         graphQl(USER, "{ listAvailableAccessRoles { accessRoleName } }", Map.of()).expectStatus().isOk();
-        waitUntil(() -> pendingRoles() == 0);
+        await(() -> pendingRoles() == 0);
         assertThat(jdbc.queryForList("SELECT ACCESSROLENAME FROM ASSIGNEDACCESSROLEDATABASEENTITY WHERE TOSECUTRANSFERUSERID = ?"
             + " AND FORFOLDERID = ?", String.class, asBytes(user), asBytes(folder))).containsExactly("EDITOR");
     }
@@ -174,8 +159,8 @@ class AccessWriteTest extends IntegrationTest {
     void aDeletedUserLosesRolesInvitationsAndFileKeys() {
         UUID gone = UUID.randomUUID();
         String email = "gone-" + gone + "@example.org";
-        role(gone, "EDITOR", NO_FOLDER);
-        role(gone, "VIEWER", folder);
+        role(room, NO_FOLDER, gone, "EDITOR");
+        role(room, folder, gone, "VIEWER");
         pending(email, "VIEWER", null);
         jdbc.update("UPDATE DATAROOMDATABASEENTITY SET ENCRYPTED = 1 WHERE DATAROOMID = ?", asBytes(room));
         for (UUID keyOf : new UUID[] {gone, admin}) {
@@ -184,25 +169,25 @@ class AccessWriteTest extends IntegrationTest {
         }
         publisher.publish(new SecutransferUserDeleted(UUID.randomUUID(), UniformPreciseTime.now(), SecutransferUserId.from(gone),
             SecutransferUserEmail.from(email).get()));
-        waitUntil(() -> pendingRoles() == 0 && rolesOf(gone) == 0 && keysOfTheFile() == 1);
+        await(() -> pendingRoles() == 0 && rolesOf(gone) == 0 && keysOfTheFile() == 1);
         assertThat(rolesOf(admin)).isEqualTo(1);
     }
 
     @Test
     void aDeletedFolderAndDataroomLoseTheirRolesAndInvitations() throws Exception {
-        role(user, "EDITOR", folder);
+        role(room, folder, user, "EDITOR");
         pending("a@example.org", "VIEWER", folder);
         pending("b@example.org", "VIEWER", null);
         jdbc.update("DELETE FROM FOLDERDATABASEENTITY WHERE FOLDERID = ?", asBytes(folder));
         publisher.publish(FolderDeleted.now(UniformPreciseTime.now(), DataroomId.from(room), FolderId.from(folder),
             ParentId.from(DataroomId.from(room)), FileSystemCompatibleName.from("Docs").get(), SecutransferUserId.from(admin)));
-        waitUntil(() -> pendingRoles() == 1 && rolesOf(user) == 1);
+        await(() -> pendingRoles() == 1 && rolesOf(user) == 1);
 
         var accessChanges = subscribe(ADMIN, "subscription { dataroomForWhichMyAccessHasChanged { dataroomId changeReason } }");
         jdbc.update("DELETE FROM DATAROOMDATABASEENTITY WHERE DATAROOMID = ?", asBytes(room));
         publisher.publish(DataroomDeleted.now(UniformPreciseTime.now(), DataroomId.from(room),
             FileSystemCompatibleName.from("Room").get(), SecutransferUserId.from(admin)));
-        waitUntil(() -> pendingRoles() == 0 && rolesOf(user) == 0 && rolesOf(admin) == 0);
+        await(() -> pendingRoles() == 0 && rolesOf(user) == 0 && rolesOf(admin) == 0);
         String change;
         do {
             change = accessChanges.poll(10, TimeUnit.SECONDS);
@@ -213,17 +198,6 @@ class AccessWriteTest extends IntegrationTest {
     private void expectError(String query, Map<String, Object> variables, String code) {
         graphQl(ADMIN, query, variables).expectBody().jsonPath("$.errors[0].message")
             .value(String.class, message -> assertThat(message).contains(code));
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(200);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        assertThat(condition.getAsBoolean()).isTrue();
     }
 
     private int pendingRoles() {
@@ -238,16 +212,6 @@ class AccessWriteTest extends IntegrationTest {
     private int rolesOf(UUID of) {
         return jdbc.queryForObject("SELECT count(*) FROM ASSIGNEDACCESSROLEDATABASEENTITY WHERE FORDATAROOMID = ?"
             + " AND TOSECUTRANSFERUSERID = ?", Integer.class, asBytes(room), asBytes(of));
-    }
-
-    private UUID userId(String email) {
-        return jdbc.queryForObject("SELECT ID FROM USERS_USER WHERE EMAIL = ?", (rs, i) -> asUuid(rs.getBytes(1)), email);
-    }
-
-    private void role(UUID to, String role, UUID forFolder) {
-        jdbc.update("INSERT INTO ASSIGNEDACCESSROLEDATABASEENTITY (ACCESSROLENAME, ASSIGNEDACCESSROLEID, ASSIGNEDBYSECUTRANSFERUSERID,"
-            + " ASSIGNEDON, FORDATAROOMID, FORFOLDERID, TOSECUTRANSFERUSERID) VALUES (?, ?, ?, NOW(6), ?, ?, ?)",
-            role, asBytes(UUID.randomUUID()), asBytes(admin), asBytes(room), asBytes(forFolder), asBytes(to));
     }
 
     private void pending(String email, String role, UUID forFolder) {

@@ -3,7 +3,6 @@ package com.dravanix.dataroom.access;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import static com.dravanix.util.NativeQueryUtil.asBytes;
-import static com.dravanix.util.NativeQueryUtil.asUuid;
 
 import com.dravanix.IntegrationTest;
 import com.dravanix.dataroom.domain.assignedaccessrole.model.AccessRoleName;
@@ -39,7 +38,6 @@ import java.util.function.Supplier;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
@@ -50,10 +48,8 @@ import org.springframework.transaction.support.TransactionTemplate;
  */
 class GroupAccessTest extends IntegrationTest {
 
-    private static final UUID NO_FOLDER = new UUID(0, 0);
     private static final String REVOKE = "mutation($t: ID!, $g: ID!) { revokeGroupAccess(targetId: $t, groupId: $g) }";
 
-    @Autowired JdbcTemplate jdbc;
     @Autowired TransactionTemplate transaction;
     @Autowired DomainEventPublisher publisher;
     @Autowired CreateUserGroupService createUserGroupService;
@@ -69,10 +65,9 @@ class GroupAccessTest extends IntegrationTest {
 
     @BeforeEach
     void roomWithFolderAndGroup() {
-        room(room, true);
-        jdbc.update("INSERT INTO FOLDERDATABASEENTITY (CREATEDATE, CREATEDBYSECUTRANSFERUSERID, DATAROOMID, FOLDERID,"
-            + " LASTMODIFIED, name, PARENTID, STATUS) VALUES (NOW(6), ?, ?, ?, NOW(6), 'Docs', ?, 'AVAILABLE')",
-            asBytes(userId(USER)), asBytes(room), asBytes(folder), asBytes(room));
+        room(room, "Room " + room, userId(USER));
+        role(room, NO_FOLDER, userId(USER), "OWNER");
+        folder(room, folder, "Docs", room);
         group = createUserGroupService.create(CreateUserGroupServiceInput.builder(groupName).role("ROLE_SECUROOMS_USER").build())
             .get().getId().getId();
     }
@@ -121,7 +116,7 @@ class GroupAccessTest extends IntegrationTest {
     @Test
     void theLastOwnerOfARoomCannotBeRevokedWithItsGroup() {
         UUID ownerless = UUID.randomUUID();
-        room(ownerless, false);
+        room(ownerless, "Room " + ownerless, userId(USER));
         groupRole(ownerless, NO_FOLDER, "OWNER");
         UUID member = member("m-" + UUID.randomUUID() + "@example.com", false);
         await(() -> derivedRoles(member).size() == 1);
@@ -163,9 +158,7 @@ class GroupAccessTest extends IntegrationTest {
         groupRole(room, NO_FOLDER, "VIEWER");
         UUID member = member("m-" + UUID.randomUUID() + "@example.com", false);
         await(() -> derivedRoles(member).size() == 1);
-        jdbc.update("INSERT INTO ASSIGNEDACCESSROLEDATABASEENTITY (ACCESSROLENAME, ASSIGNEDACCESSROLEID, ASSIGNEDBYSECUTRANSFERUSERID,"
-            + " ASSIGNEDON, FORDATAROOMID, FORFOLDERID, TOSECUTRANSFERUSERID) VALUES ('EDITOR', ?, ?, NOW(6), ?, ?, ?)",
-            asBytes(UUID.randomUUID()), asBytes(member), asBytes(room), asBytes(folder), asBytes(member));
+        role(room, folder, member, "EDITOR");
 
         inTransaction(() -> new SecutransferUserRemovedFromUserGroup(UUID.randomUUID(), UniformPreciseTime.now(),
             SecutransferUserId.from(member), SecutransferUserGroupId.from(group)));
@@ -185,17 +178,6 @@ class GroupAccessTest extends IntegrationTest {
         await(() -> groupRoles(room) == 1);
         publisher.publish(DataroomDeleted.now(UniformPreciseTime.now(), DataroomId.from(room), name, by));
         await(() -> groupRoles(room) == 0);
-    }
-
-    private void room(UUID id, boolean withOwner) {
-        UUID user = userId(USER);
-        jdbc.update("INSERT INTO DATAROOMDATABASEENTITY (CREATEDAT, CREATEDBYSECUTRANSFERUSERID, DATAROOMID, ENCRYPTED, name,"
-            + " STATE) VALUES (NOW(6), ?, ?, 0, ?, 'AVAILABLE')", asBytes(user), asBytes(id), "Room " + id);
-        if (withOwner) {
-            jdbc.update("INSERT INTO ASSIGNEDACCESSROLEDATABASEENTITY (ACCESSROLENAME, ASSIGNEDACCESSROLEID, ASSIGNEDBYSECUTRANSFERUSERID,"
-                + " ASSIGNEDON, FORDATAROOMID, FORFOLDERID, TOSECUTRANSFERUSERID) VALUES ('OWNER', ?, ?, NOW(6), ?, ?, ?)",
-                asBytes(UUID.randomUUID()), asBytes(user), asBytes(id), asBytes(NO_FOLDER), asBytes(user));
-        }
     }
 
     private void groupRole(UUID inRoom, UUID forFolder, String role) {
@@ -238,23 +220,8 @@ class GroupAccessTest extends IntegrationTest {
         return jdbc.queryForObject("SELECT count(*) FROM GROUPASSIGNEDACCESSROLE WHERE FORDATAROOMID = ?", Integer.class, asBytes(inRoom));
     }
 
-    private static void await(Supplier<Boolean> condition) {
-        for (int i = 0; i < 50 && !condition.get(); i++) {
-            try {
-                Thread.sleep(200);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        assertThat(condition.get()).isTrue();
-    }
-
     private void expectError(String email, String query, Map<String, Object> variables, String code) {
         graphQl(email, query, variables).expectBody().jsonPath("$.errors[0].message")
             .value(String.class, message -> assertThat(message).contains(code));
-    }
-
-    private UUID userId(String email) {
-        return jdbc.queryForObject("SELECT ID FROM USERS_USER WHERE EMAIL = ?", (rs, i) -> asUuid(rs.getBytes(1)), email);
     }
 }

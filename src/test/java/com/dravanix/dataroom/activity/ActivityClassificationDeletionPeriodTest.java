@@ -23,7 +23,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationEventPublisher;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * File activity (sysadmin only), deletion periods and content classification over /graphql. The rows the
@@ -34,9 +33,6 @@ class ActivityClassificationDeletionPeriodTest extends IntegrationTest {
     private static final String ROOM = "C1C1C1C1C1C14C1CC1C1C1C1C1C1C1C1";
     private static final String ROOM_ID = "c1c1c1c1-c1c1-4c1c-c1c1-c1c1c1c1c1c1";
     private static final String FILE = "d2d2d2d2-d2d2-4d2d-d2d2-d2d2d2d2d2d2";
-
-    @Autowired
-    JdbcTemplate jdbc;
 
     @Autowired
     SetContentClassificationGraphQLService setContentClassification;
@@ -53,30 +49,24 @@ class ActivityClassificationDeletionPeriodTest extends IntegrationTest {
     @Autowired
     DeleteFilesAfterPeriodService deleteFilesAfterPeriod;
 
-    String user;
+    UUID user;
 
     @BeforeEach
     void seed() {
-        jdbc.update("DELETE FROM FILEDATABASEENTITY WHERE CONTAININGDATAROOM = unhex(?)", ROOM);
+        dropRoom(ROOM);
         jdbc.update("DELETE FROM DATAROOM_FILEACTIVITY WHERE DATAROOMID = unhex(?)", ROOM);
         jdbc.update("DELETE FROM ACTIVITY_LOG WHERE DATAROOM_ID = unhex(?)", ROOM);
-        jdbc.update("DELETE FROM DATAROOMDATABASEENTITY WHERE DATAROOMID = unhex(?)", ROOM);
-        jdbc.update("DELETE FROM ASSIGNEDACCESSROLEDATABASEENTITY WHERE FORDATAROOMID = unhex(?)", ROOM);
-        user = jdbc.queryForObject("SELECT hex(id) FROM USERS_USER WHERE email = ?", String.class, USER);
-        jdbc.update("INSERT INTO DATAROOMDATABASEENTITY (CREATEDAT, CREATEDBYSECUTRANSFERUSERID, DATAROOMID, ENCRYPTED,"
-            + " name, STATE) VALUES (now(6), unhex(?), unhex(?), 0, 'Room', 'AVAILABLE')", user, ROOM);
-        jdbc.update("INSERT INTO ASSIGNEDACCESSROLEDATABASEENTITY (ACCESSROLENAME, ASSIGNEDACCESSROLEID,"
-            + " ASSIGNEDBYSECUTRANSFERUSERID, ASSIGNEDON, FORDATAROOMID, FORFOLDERID, TOSECUTRANSFERUSERID) VALUES ('OWNER',"
-            + " unhex('C4444444444444444444444444444401'), unhex(?), now(6), unhex(?), unhex(repeat('0', 32)), unhex(?))",
-            user, ROOM, user);
+        user = userId(USER);
+        room(ROOM, "Room", user);
+        role(ROOM, NO_FOLDER, user, "OWNER");
         for (String type : new String[] {"UPLOAD", "DOWNLOAD"}) {
             jdbc.update("INSERT INTO DATAROOM_FILEACTIVITY (ACTOR, DATAROOMID, DATAROOMNAME, FILEID, FILENAME, FILEVERSION,"
                 + " FILEVERSIONSETID, HAPPENEDAT, TYPE, USEREMAIL, USERID) VALUES ('USER', unhex(?), 'Room', unhex(?),"
-                + " 'a.pdf', 1, unhex(?), now(6), ?, ?, unhex(?))", ROOM, hex(FILE), hex(FILE), type, USER, user);
+                + " 'a.pdf', 1, unhex(?), now(6), ?, ?, ?)", ROOM, hex(FILE), hex(FILE), type, USER, bytes(user));
         }
         jdbc.update("INSERT INTO ACTIVITY_LOG (TRIGGER_TYPE, CONTENT_ID, CONTENT_NAME, CONTENT_TYPE, DATAROOM_ID,"
             + " DATAROOM_NAME, EVENT_TYPE, HAPPENEDAT, USEREMAIL, USERID, ACTIVITYVALUE) VALUES ('EXPLICIT', unhex(?),"
-            + " 'a.pdf', 'FILE', unhex(?), 'Room', 'STATUS_SET', now(6), ?, unhex(?), 'DONE')", hex(FILE), ROOM, USER, user);
+            + " 'a.pdf', 'FILE', unhex(?), 'Room', 'STATUS_SET', now(6), ?, ?, 'DONE')", hex(FILE), ROOM, USER, bytes(user));
     }
 
     @Test
@@ -176,9 +166,9 @@ class ActivityClassificationDeletionPeriodTest extends IntegrationTest {
         jdbc.update("INSERT INTO FILEDATABASEENTITY (CONTAININGDATAROOM, CONTENTSIZE, FILEID, FILESYSTEMLASTMODIFIED,"
             + " FILEVERSION, FILEVERSIONSETID, INTENDEDFORSHARINGAT, LASTMODIFIEDBY, MADEACCESSIBLEAT, name, PARENTID,"
             + " REVIEWRESULT, SHAREDAT, sharer, size, state, UPLOADSOURCE, UPLOADEDAT) VALUES (unhex(?), 10, unhex(?), now(6),"
-            + " ?, unhex(?), now(6), unhex(?), now(6) - INTERVAL ? DAY, 'a.pdf', unhex(?), 'NO_VIRUS_DETECTED', '1970-01-01',"
-            + " unhex(?), 10, 'ACCESSIBLE', 'UPLOAD', now(6))", ROOM, set.substring(0, 31) + version, version, set, user,
-            madeAccessibleDaysAgo, ROOM, user);
+            + " ?, unhex(?), now(6), ?, now(6) - INTERVAL ? DAY, 'a.pdf', unhex(?), 'NO_VIRUS_DETECTED', '1970-01-01',"
+            + " ?, 10, 'ACCESSIBLE', 'UPLOAD', now(6))", ROOM, set.substring(0, 31) + version, version, set, bytes(user),
+            madeAccessibleDaysAgo, ROOM, bytes(user));
     }
 
     private void expectError(String email, String query, Map<String, Object> variables, String part) {

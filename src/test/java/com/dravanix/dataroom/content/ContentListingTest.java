@@ -18,7 +18,6 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /** Content read side over GraphQL and its subscription: a dataroom with folder Contracts (holding Signed and a file) and two files. */
 class ContentListingTest extends IntegrationTest {
@@ -27,9 +26,6 @@ class ContentListingTest extends IntegrationTest {
     static final String CONTRACTS = "72222222-2222-2222-2222-222222222201";
     static final String SIGNED = "72222222-2222-2222-2222-222222222202";
     static final String REPORT = "73333333-3333-3333-3333-333333333301";
-
-    @Autowired
-    JdbcTemplate jdbc;
 
     @Autowired
     Folders folders;
@@ -52,43 +48,24 @@ class ContentListingTest extends IntegrationTest {
 
     @BeforeEach
     void seed() {
-        String room = hex(ROOM), f = hex(CONTRACTS), g = hex(SIGNED);
-        jdbc.update("DELETE FROM FILEDATABASEENTITY WHERE CONTAININGDATAROOM = unhex(?)", room);
-        jdbc.update("DELETE FROM FOLDERCLOSURE WHERE DESCENDANTFOLDERID IN (unhex(?), unhex(?))", f, g);
-        jdbc.update("DELETE FROM FOLDERDATABASEENTITY WHERE DATAROOMID = unhex(?)", room);
-        jdbc.update("DELETE FROM DATAROOMDATABASEENTITY WHERE DATAROOMID = unhex(?)", room);
-        jdbc.update("DELETE FROM ASSIGNEDACCESSROLEDATABASEENTITY WHERE FORDATAROOMID = unhex(?)", room);
-        String user = jdbc.queryForObject("SELECT hex(id) FROM USERS_USER WHERE email = ?", String.class, ADMIN);
-        jdbc.update("INSERT INTO DATAROOMDATABASEENTITY (CREATEDAT, CREATEDBYSECUTRANSFERUSERID, DATAROOMID, ENCRYPTED,"
-            + " name, STATE) VALUES (now(6), unhex(?), unhex(?), 0, 'Room', 'AVAILABLE')", user, room);
-        for (String[] d : new String[][] {{f, "Contracts", room}, {g, "Signed", f}}) {
-            jdbc.update("INSERT INTO FOLDERDATABASEENTITY (CREATEDATE, CREATEDBYSECUTRANSFERUSERID, DATAROOMID, FOLDERID,"
-                + " LASTMODIFIED, name, PARENTID, STATUS) VALUES (now(6), unhex(?), unhex(?), unhex(?), now(6), ?, unhex(?),"
-                + " 'AVAILABLE')", user, room, d[0], d[1], d[2]);
-        }
-        jdbc.update("INSERT INTO FOLDERCLOSURE (DESCENDANTFOLDERID, ANCESTORFOLDERID, LEVEL) VALUES"
-            + " (unhex(?), unhex(?), 0), (unhex(?), unhex(?), 1), (unhex(?), unhex(?), 0)", f, f, g, f, g, g);
-        for (String[] d : new String[][] {{"01", "quarterly.pdf", room, "10"}, {"02", "notes.txt", room, "20"},
-                {"03", "quarterly-signed.pdf", f, "30"}}) {
-            jdbc.update("INSERT INTO FILEDATABASEENTITY (CONTAININGDATAROOM, CONTENTSIZE, FILEID, FILESYSTEMLASTMODIFIED,"
-                + " FILEVERSION, FILEVERSIONSETID, INTENDEDFORSHARINGAT, LASTMODIFIEDBY, MADEACCESSIBLEAT, name, PARENTID,"
-                + " REVIEWRESULT, SHAREDAT, sharer, size, state, UPLOADSOURCE, UPLOADEDAT) VALUES (unhex(?), ?, unhex(?),"
-                + " now(6), 1, unhex(?), now(6), unhex(?), now(6), ?, unhex(?), 'NO_VIRUS_DETECTED', now(6), unhex(?), ?,"
-                + " 'ACCESSIBLE', 'UPLOAD', now(6))", room, d[3], hex(REPORT).substring(0, 30) + d[0],
-                "744444444444444444444444444444" + d[0], user, d[1], d[2], user, d[3]);
-        }
-        jdbc.update("INSERT INTO ASSIGNEDACCESSROLEDATABASEENTITY (ACCESSROLENAME, ASSIGNEDACCESSROLEID,"
-            + " ASSIGNEDBYSECUTRANSFERUSERID, ASSIGNEDON, FORDATAROOMID, FORFOLDERID, TOSECUTRANSFERUSERID) VALUES ('OWNER',"
-            + " unhex('75555555555555555555555555555501'), unhex(?), now(6), unhex(?), unhex(repeat('0', 32)), unhex(?))",
-            user, room, user);
+        dropRoom(ROOM);
+        UUID user = userId(ADMIN);
+        room(ROOM, "Room", user);
+        folder(ROOM, CONTRACTS, "Contracts", ROOM);
+        folder(ROOM, SIGNED, "Signed", CONTRACTS);
+        jdbc.update("INSERT INTO FOLDERCLOSURE (DESCENDANTFOLDERID, ANCESTORFOLDERID, LEVEL) VALUES (?, ?, 0), (?, ?, 1), (?, ?, 0)",
+            bytes(CONTRACTS), bytes(CONTRACTS), bytes(SIGNED), bytes(CONTRACTS), bytes(SIGNED), bytes(SIGNED));
+        file(ROOM, ROOM, REPORT, "quarterly.pdf", 10);
+        file(ROOM, ROOM, REPORT.substring(0, 34) + "02", "notes.txt", 20);
+        file(ROOM, CONTRACTS, REPORT.substring(0, 34) + "03", "quarterly-signed.pdf", 30);
+        role(ROOM, NO_FOLDER, user, "OWNER");
     }
 
     @Test
     void aFileItemCarriesTheKeyOfTheSignedInUser() {
-        String user = jdbc.queryForObject("SELECT hex(id) FROM USERS_USER WHERE email = ?", String.class, ADMIN);
-        jdbc.update("DELETE FROM USERFILEENCRYPTEDKEY WHERE FILEUUID = unhex(?)", hex(REPORT));
-        jdbc.update("INSERT INTO USERFILEENCRYPTEDKEY (ID, FILEUUID, USERUUID, ENCRYPTEDFILEKEY) VALUES (unhex(?), unhex(?), unhex(?),"
-            + " 'k1')", hex(UUID.randomUUID().toString()), hex(REPORT), user);
+        jdbc.update("DELETE FROM USERFILEENCRYPTEDKEY WHERE FILEUUID = ?", bytes(REPORT));
+        jdbc.update("INSERT INTO USERFILEENCRYPTEDKEY (ID, FILEUUID, USERUUID, ENCRYPTEDFILEKEY) VALUES (?, ?, ?, 'k1')",
+            bytes(UUID.randomUUID()), bytes(REPORT), bytes(userId(ADMIN)));
         graphQl(ADMIN, "{ dataroomContentItemV2(id: \"" + REPORT + "\") { userFileEncryptedKey { encryptedFileKey } } }", Map.of())
             .expectBody().jsonPath("$.data.dataroomContentItemV2.userFileEncryptedKey.encryptedFileKey").isEqualTo("k1");
     }
@@ -153,9 +130,5 @@ class ContentListingTest extends IntegrationTest {
             Map.of()).expectBody().jsonPath("$.data.dataroom.totalFileSize").isEqualTo(60)
             .jsonPath("$.data.dataroom.createdBy.email").isEqualTo(ADMIN)
             .jsonPath("$.data.dataroom.dataroomContentItems.items[*].name").isEqualTo(java.util.List.of("notes.txt", "quarterly.pdf"));
-    }
-
-    private static String hex(String uuid) {
-        return uuid.replace("-", "");
     }
 }

@@ -22,50 +22,31 @@ import com.dravanix.e2ee.domain.files.model.UserFileEncryptedKey;
 import com.dravanix.e2ee.domain.files.model.UserFileEncryptedKeys;
 import com.dravanix.user.domain.user.model.SecutransferUserEmail;
 import com.dravanix.user.domain.user.model.SecutransferUserId;
-import com.dravanix.user.domain.user.model.SecutransferUsers;
 
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /** File read side over GraphQL and the file listeners reached through the program's events: a dataroom with two files, the user as its owner. */
 class FileReadTest extends IntegrationTest {
 
     static final String ROOM = "51111111111111111111111111111111";
     static final String FILE = "52222222-2222-2222-2222-222222222201";
-    static final String SET = "533333333333333333333333333333";
-
-    @Autowired
-    JdbcTemplate jdbc;
+    static final String SECOND = "52222222-2222-2222-2222-222222222202";
 
     @BeforeEach
     void seed() {
-        jdbc.update("DELETE FROM FILEDATABASEENTITY WHERE CONTAININGDATAROOM = unhex(?)", ROOM);
-        jdbc.update("DELETE FROM DATAROOMDATABASEENTITY WHERE DATAROOMID = unhex(?)", ROOM);
-        jdbc.update("DELETE FROM ASSIGNEDACCESSROLEDATABASEENTITY WHERE FORDATAROOMID = unhex(?)", ROOM);
-        String user = jdbc.queryForObject("SELECT hex(id) FROM USERS_USER WHERE email = ?", String.class, USER);
-        jdbc.update("INSERT INTO DATAROOMDATABASEENTITY (CREATEDAT, CREATEDBYSECUTRANSFERUSERID, DATAROOMID, ENCRYPTED,"
-            + " name, STATE) VALUES (now(6), unhex(?), unhex(?), 0, 'Room', 'AVAILABLE')", user, ROOM);
-        for (String[] f : new String[][] {{"01", "report.pdf"}, {"02", "notes.txt"}}) {
-            jdbc.update("INSERT INTO FILEDATABASEENTITY (CONTAININGDATAROOM, CONTENTSIZE, FILEID, FILESYSTEMLASTMODIFIED,"
-                + " FILEVERSION, FILEVERSIONSETID, INTENDEDFORSHARINGAT, LASTMODIFIEDBY, MADEACCESSIBLEAT, name, PARENTID,"
-                + " REVIEWRESULT, SHAREDAT, sharer, size, state, UPLOADSOURCE, UPLOADEDAT) VALUES (unhex(?), 10,"
-                + " unhex(?), now(6), 1, unhex(?), now(6), unhex(?), now(6), ?, unhex(?), 'NO_VIRUS_DETECTED', now(6),"
-                + " unhex(?), 10, 'ACCESSIBLE', 'UPLOAD', now(6))",
-                ROOM, FILE.replace("-", "").substring(0, 30) + f[0], SET + f[0], user, f[1],
-                ROOM, user);
-        }
-        jdbc.update("INSERT INTO ASSIGNEDACCESSROLEDATABASEENTITY (ACCESSROLENAME, ASSIGNEDACCESSROLEID,"
-            + " ASSIGNEDBYSECUTRANSFERUSERID, ASSIGNEDON, FORDATAROOMID, FORFOLDERID, TOSECUTRANSFERUSERID) VALUES ('OWNER',"
-            + " unhex('54444444444444444444444444444401'), unhex(?), now(6), unhex(?), unhex(repeat('0', 32)), unhex(?))",
-            user, ROOM, user);
+        dropRoom(ROOM);
+        UUID user = userId(USER);
+        room(ROOM, "Room", user);
+        file(ROOM, ROOM, FILE, "report.pdf", 10);
+        file(ROOM, ROOM, SECOND, "notes.txt", 10);
+        role(ROOM, NO_FOLDER, user, "OWNER");
     }
 
     @Test
@@ -118,10 +99,10 @@ class FileReadTest extends IntegrationTest {
 
     @Test
     void contentItemShowsEachFilesStatusAndEndsItsVersionsAtTheLicence() {
-        jdbc.update("DELETE FROM FILESTATUS WHERE FILEVERSIONSETID = unhex(?)", SET + "01");
-        jdbc.update("INSERT INTO FILESTATUS (FILEVERSIONSETID, STATUS) VALUES (unhex(?), 'DONE')", SET + "01");
+        jdbc.update("DELETE FROM FILESTATUS WHERE FILEVERSIONSETID = ?", bytes(FILE));
+        jdbc.update("INSERT INTO FILESTATUS (FILEVERSIONSETID, STATUS) VALUES (?, 'DONE')", bytes(FILE));
         graphQl(USER, "{ a: dataroomContentItemV2(id: \"" + FILE + "\") { status { status } fileVersions { id } }"
-            + " b: dataroomContentItemV2(id: \"" + FILE.substring(0, 34) + "02\") { status { status } } }", Map.of())
+            + " b: dataroomContentItemV2(id: \"" + SECOND + "\") { status { status } } }", Map.of())
             .expectBody().jsonPath("$.data.a.status.status").isEqualTo("DONE")
             .jsonPath("$.data.b.status.status").isEqualTo("NONE")
             .jsonPath("$.errors[0].path").isEqualTo(List.of("a", "fileVersions"))
@@ -151,18 +132,16 @@ class FileReadTest extends IntegrationTest {
     @Autowired
     UserFileEncryptedKeys keys;
     @Autowired
-    SecutransferUsers users;
-    @Autowired
     Files files;
     @Autowired
     DeleteFiles deleteFiles;
 
     @Test
     void keysGoWithAUsersLastAccessAndWithADeletedFileOnlyInAnEncryptedDataroom() throws Exception {
-        SecutransferUserId user = userId(USER);
-        SecutransferUserId admin = userId(ADMIN);
+        SecutransferUserId user = SecutransferUserId.from(userId(USER));
+        SecutransferUserId admin = SecutransferUserId.from(userId(ADMIN));
         FileId first = FileId.from(UUID.fromString(FILE));
-        FileId second = FileId.from(UUID.fromString(FILE.substring(0, 34) + "02"));
+        FileId second = FileId.from(UUID.fromString(SECOND));
         jdbc.update("DELETE FROM USERFILEENCRYPTEDKEY WHERE FILEUUID IN (?, ?)", asBytes(first.getId()), asBytes(second.getId()));
         keys.saveAll(List.of(key(user, first), key(admin, first), key(user, second), key(admin, second)));
         publisher.publish(AllAccessesOfUserToDataroomRevoked.now(admin, DataroomId.from(roomId())));
@@ -186,10 +165,6 @@ class FileReadTest extends IntegrationTest {
         return UUID.fromString(ROOM.replaceFirst("(.{8})(.{4})(.{4})(.{4})(.{12})", "$1-$2-$3-$4-$5"));
     }
 
-    private SecutransferUserId userId(String email) {
-        return users.findBy(SecutransferUserEmail.from(email).get()).orElseThrow().getId();
-    }
-
     private static UserFileEncryptedKey key(SecutransferUserId userId, FileId fileId) {
         return new UserFileEncryptedKey(userId, FileEncryptionMetaData.from(fileId), "key");
     }
@@ -197,13 +172,6 @@ class FileReadTest extends IntegrationTest {
     private int filesIn(String state) {
         return jdbc.queryForObject("SELECT count(*) FROM FILEDATABASEENTITY WHERE CONTAININGDATAROOM = unhex(?)"
             + " AND state = ?", Integer.class, ROOM, state);
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(200);
-        }
-        assertThat(condition.getAsBoolean()).isTrue();
     }
 
     private static void assertContains(Object message, String part) {

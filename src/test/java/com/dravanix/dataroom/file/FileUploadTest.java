@@ -17,7 +17,6 @@ import java.util.UUID;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
@@ -31,36 +30,27 @@ class FileUploadTest extends IntegrationTest {
     static final String STALE = "72222222-2222-2222-2222-222222222203";
 
     @Autowired
-    JdbcTemplate jdbc;
-    @Autowired
     Storage storage;
     @Autowired
     ScheduledJobs jobs;
 
     @BeforeEach
     void seed() {
-        jdbc.update("DELETE FROM FILEDATABASEENTITY WHERE CONTAININGDATAROOM = unhex(?)", ROOM);
-        jdbc.update("DELETE FROM DATAROOMDATABASEENTITY WHERE DATAROOMID = unhex(?)", ROOM);
-        jdbc.update("DELETE FROM ASSIGNEDACCESSROLEDATABASEENTITY WHERE FORDATAROOMID = unhex(?)", ROOM);
-        String user = jdbc.queryForObject("SELECT hex(id) FROM USERS_USER WHERE email = ?", String.class, USER);
-        jdbc.update("INSERT INTO DATAROOMDATABASEENTITY (CREATEDAT, CREATEDBYSECUTRANSFERUSERID, DATAROOMID, ENCRYPTED,"
-            + " name, STATE) VALUES (now(6), unhex(?), unhex(?), 0, 'Room', 'AVAILABLE')", user, ROOM);
-        jdbc.update("INSERT INTO ASSIGNEDACCESSROLEDATABASEENTITY (ACCESSROLENAME, ASSIGNEDACCESSROLEID,"
-            + " ASSIGNEDBYSECUTRANSFERUSERID, ASSIGNEDON, FORDATAROOMID, FORFOLDERID, TOSECUTRANSFERUSERID) VALUES ('OWNER',"
-            + " unhex('74444444444444444444444444444401'), unhex(?), now(6), unhex(?), unhex(repeat('0', 32)), unhex(?))",
-            user, ROOM, user);
-        file(user, REGISTERED, "a.txt", "INTENDED_FOR_SHARING", "NOT_REVIEWED", 0);
-        file(user, UPLOADED, "b.txt", "UPLOADED", "INTENDED_FOR_REVIEW", 0);
-        file(user, STALE, "old.txt", "INTENDED_FOR_SHARING", "NOT_REVIEWED", 3);
+        dropRoom(ROOM);
+        UUID user = userId(USER);
+        room(ROOM, "Room", user);
+        role(ROOM, NO_FOLDER, user, "OWNER");
+        registration(user, REGISTERED, "a.txt", "INTENDED_FOR_SHARING", "NOT_REVIEWED", 0);
+        registration(user, UPLOADED, "b.txt", "UPLOADED", "INTENDED_FOR_REVIEW", 0);
+        registration(user, STALE, "old.txt", "INTENDED_FOR_SHARING", "NOT_REVIEWED", 3);
     }
 
-    private void file(String user, String id, String name, String state, String review, int daysAgo) {
+    private void registration(UUID user, String id, String name, String state, String review, int daysAgo) {
         jdbc.update("INSERT INTO FILEDATABASEENTITY (CONTAININGDATAROOM, CONTENTSIZE, FILEID, FILESYSTEMLASTMODIFIED,"
             + " FILEVERSION, FILEVERSIONSETID, INTENDEDFORSHARINGAT, LASTMODIFIEDBY, name, PARENTID, REVIEWRESULT, sharer,"
-            + " size, state, UPLOADSOURCE, UPLOADEDAT) VALUES (unhex(?), 5, unhex(?), now(6), 1, unhex(?), now(6) - INTERVAL ? DAY,"
-            + " unhex(?), ?, unhex(?), ?, unhex(?), 5, ?, 'UPLOAD', now(6))",
-            ROOM, id.replace("-", ""), id.replace("-", "").replace("7222", "7333"), daysAgo, user, name, ROOM, review, user,
-            state);
+            + " size, state, UPLOADSOURCE, UPLOADEDAT) VALUES (?, 5, ?, now(6), 1, ?, now(6) - INTERVAL ? DAY,"
+            + " ?, ?, ?, ?, ?, 5, ?, 'UPLOAD', now(6))", bytes(ROOM), bytes(id), bytes(id.replace("7222", "7333")), daysAgo,
+            bytes(user), name, bytes(ROOM), review, bytes(user), state);
     }
 
     private List<String> states() {

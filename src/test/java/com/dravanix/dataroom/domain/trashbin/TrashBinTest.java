@@ -19,13 +19,11 @@ import com.dravanix.user.domain.user.model.SecutransferUserEmail;
 import com.dravanix.user.domain.user.model.SecutransferUserId;
 
 import java.util.UUID;
-import java.util.function.Supplier;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * The trash bin over REST. No dataroom can be deleted through the API (the licence stand-in refuses), so a
@@ -35,8 +33,6 @@ class TrashBinTest extends IntegrationTest {
 
     private static final String BIN = "/api/dataroom/v1/trashbin";
 
-    @Autowired
-    JdbcTemplate jdbc;
     @Autowired
     DomainEventPublisher publisher;
     @Autowired
@@ -58,7 +54,7 @@ class TrashBinTest extends IntegrationTest {
         configTextStore.storeValue("config.securooms.trashBinEnabled", false);
         UUID other = UUID.randomUUID();
         softDelete(other, "Room " + other);
-        awaitTrue(() -> jdbc.queryForObject("SELECT COUNT(*) FROM DATAROOMDATABASEENTITY WHERE DATAROOMID = ?",
+        await(() -> jdbc.queryForObject("SELECT COUNT(*) FROM DATAROOMDATABASEENTITY WHERE DATAROOMID = ?",
             Integer.class, asBytes(other)) == 0);
         assertThat(entriesJson()).doesNotContain(other.toString());
     }
@@ -79,7 +75,7 @@ class TrashBinTest extends IntegrationTest {
             .expectBody(Boolean.class).isEqualTo(true);
         as(ADMIN).post().uri(BIN + "/restore/" + deletionId).exchange().expectStatus().isOk()
             .expectBody().jsonPath("$.entryName").isEqualTo(name);
-        awaitTrue(() -> "AVAILABLE".equals(stateOfRoom()));
+        await(() -> "AVAILABLE".equals(stateOfRoom()));
         assertThat(entriesJson()).doesNotContain(name);
         as(ADMIN).post().uri(BIN + "/restore/" + deletionId).exchange().expectStatus().isForbidden();
     }
@@ -103,14 +99,14 @@ class TrashBinTest extends IntegrationTest {
         assertThat(trashBinService.deleteEntryIfInTrashBin(deletionId).getLeft()).isEqualTo(TrashBinError.RESTORE_ALREADY_IN_PROGRESS);
         jdbc.update("UPDATE TRASH_BIN SET STATE = 'CREATED' WHERE DELETED_ENTITY_ID = ?", asBytes(room));
         assertThat(trashBinService.deleteEntryIfInTrashBin(deletionId).isRight()).isTrue();
-        awaitTrue(() -> stateOfRoom() == null);
+        await(() -> stateOfRoom() == null);
     }
 
     @Test
     void emptyingTheBinHardDeletesTheDataroom() {
         deletionIdOfRoom();
         as(ADMIN).post().uri(BIN + "/empty-trash-bin").exchange().expectStatus().isOk();
-        awaitTrue(() -> stateOfRoom() == null);
+        await(() -> stateOfRoom() == null);
         assertThat(entriesJson()).doesNotContain(name);
     }
 
@@ -120,7 +116,7 @@ class TrashBinTest extends IntegrationTest {
         as(ADMIN).post().uri("/api/dataroom/v1/settings").contentType(MediaType.APPLICATION_JSON)
             .body("{\"deletionPeriod\":{},\"trashBin\":{\"enabled\":false},\"watermark\":{\"enabled\":false}}")
             .exchange().expectStatus().isOk();
-        awaitTrue(() -> stateOfRoom() == null && !entriesJson().contains(name));
+        await(() -> stateOfRoom() == null && !entriesJson().contains(name));
     }
 
     private String entriesJson() {
@@ -136,16 +132,5 @@ class TrashBinTest extends IntegrationTest {
     private String stateOfRoom() {
         return jdbc.query("SELECT STATE FROM DATAROOMDATABASEENTITY WHERE DATAROOMID = ?",
             rs -> rs.next() ? rs.getString(1) : null, asBytes(room));
-    }
-
-    private static void awaitTrue(Supplier<Boolean> condition) {
-        for (int i = 0; i < 100 && !condition.get(); i++) {
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        assertThat(condition.get()).isTrue();
     }
 }
