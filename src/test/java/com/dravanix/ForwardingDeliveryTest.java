@@ -48,19 +48,11 @@ class ForwardingDeliveryTest extends IntegrationTest {
     @Autowired TrustNetworksDeliveries deliveries;
     @Autowired BackfillTrustNetworksForwardedDeliveries backfill;
 
-    private static String token() {
-        return (UUID.randomUUID().toString().replace("-", "") + "abcdefgh").substring(0, 30);
-    }
-
     /** A partner whose connection here is established (the test sets the state), with a routed domain. */
     private RestTestClient partner(String routedDomain) {
         var ownToken = token();
-        var created = as(ADMIN).post().uri("/api/trustnetworks/v1/connections").contentType(MediaType.APPLICATION_JSON)
-                .body(Map.of("partnerUrl", "https://" + routedDomain, "ownToken", ownToken)).exchange()
-                .expectStatus().isCreated().returnResult(JsonNode.class).getResponseBody();
-        var id = UUID.fromString(created.get("connectionId").asString());
-        as(ADMIN).patch().uri("/api/trustnetworks/v1/connections/" + id + "/partner-token")
-                .contentType(MediaType.APPLICATION_JSON).body(Map.of("partnerToken", token())).exchange();
+        var id = connect("https://" + routedDomain, ownToken);
+        partnerToken(id, token());
         as(ADMIN).post().uri("/api/trustnetworks/v1/connections/" + id + "/forward-email-domain-name")
                 .contentType(MediaType.APPLICATION_JSON).body(Map.of("forwardEmailDomainName", routedDomain))
                 .exchange().expectStatus().is2xxSuccessful();

@@ -94,6 +94,23 @@ public abstract class IntegrationTest {
         assertThat(condition.getAsBoolean()).isTrue();
     }
 
+    /** A token as connected servers exchange them. */
+    protected static String token() {
+        return UUID.randomUUID().toString().replace("-", "").substring(0, 30);
+    }
+
+    /** Creates a connection to a partner server as the admin; answers its id. */
+    protected UUID connect(String partnerUrl, String ownToken) {
+        return UUID.fromString((String) as(ADMIN).post().uri("/api/trustnetworks/v1/connections").contentType(MediaType.APPLICATION_JSON)
+            .body(Map.of("partnerUrl", partnerUrl, "ownToken", ownToken)).exchange().expectStatus().isCreated()
+            .expectBody(Map.class).returnResult().getResponseBody().get("connectionId"));
+    }
+
+    protected RestTestClient.ResponseSpec partnerToken(Object connection, String partnerToken) {
+        return as(ADMIN).patch().uri("/api/trustnetworks/v1/connections/" + connection + "/partner-token")
+            .contentType(MediaType.APPLICATION_JSON).body(Map.of("partnerToken", partnerToken)).exchange();
+    }
+
     // Rows the licence stand-in keeps the API from creating. Ids are UUIDs or their hex text; folders, roles and
     // files are made by the dataroom's creator.
 

@@ -59,18 +59,10 @@ class AccessReleaseTest extends IntegrationTest {
     @Autowired IsForwardedToRecipient forwarded;
     @Autowired RemotePendingAccessDescriptorRepository remotePending;
 
-    private static String token() {
-        return (UUID.randomUUID().toString().replace("-", "") + "abcdefgh").substring(0, 30);
-    }
-
     /** An established connection to an unreachable partner; answers its connection user. */
     private UUID partner(String ownToken) {
-        var created = as(ADMIN).post().uri("/api/trustnetworks/v1/connections").contentType(MediaType.APPLICATION_JSON)
-                .body(Map.of("partnerUrl", "https://" + ownToken.substring(0, 8) + ".invalid", "ownToken", ownToken))
-                .exchange().expectStatus().isCreated().returnResult(Map.class).getResponseBody();
-        var id = UUID.fromString((String) created.get("connectionId"));
-        as(ADMIN).patch().uri("/api/trustnetworks/v1/connections/" + id + "/partner-token")
-                .contentType(MediaType.APPLICATION_JSON).body(Map.of("partnerToken", token())).exchange();
+        var id = connect("https://" + ownToken.substring(0, 8) + ".invalid", ownToken);
+        partnerToken(id, token());
         var row = connections.findByConnectionId(id).orElseThrow();
         row.setConnectionState(ConnectionState.ESTABLISHED);
         row.setPartnerCapabilities(new PartnerCapabilitiesDbDto(1, System.currentTimeMillis(), Map.of()));
@@ -115,8 +107,10 @@ class AccessReleaseTest extends IntegrationTest {
         // through connection a, and its copy comes from the partner of connection b
         var tokenA = token();
         var tokenB = token();
-        var a = connect(PartnerServerConnectors.url(0), tokenA, tokenB);
-        var b = connect(PartnerServerConnectors.url(1), tokenB, tokenA);
+        var a = connect(PartnerServerConnectors.url(0), tokenA);
+        partnerToken(a, tokenB);
+        var b = connect(PartnerServerConnectors.url(1), tokenB);
+        partnerToken(b, tokenA);
         for (int i = 0; i < 50 && Stream.of(a, b).map(id -> connections.findByConnectionId(id).orElseThrow())
                 .anyMatch(c -> c.getConnectionState() != ConnectionState.ESTABLISHED); i++) {
             Thread.sleep(200);
@@ -142,16 +136,6 @@ class AccessReleaseTest extends IntegrationTest {
         assertThat(remotePending.findByOriginalAccessibleUuidAndOwningUserEmail(file, bob)).isPresent();
         as(ADMIN).delete().uri("/api/trustnetworks/v1/connections/" + a).exchange().expectStatus().isNoContent();
         as(ADMIN).delete().uri("/api/trustnetworks/v1/connections/" + b).exchange().expectStatus().isNoContent();
-    }
-
-    private UUID connect(String partnerUrl, String ownToken, String partnerToken) {
-        var created = as(ADMIN).post().uri("/api/trustnetworks/v1/connections").contentType(MediaType.APPLICATION_JSON)
-                .body(Map.of("partnerUrl", partnerUrl, "ownToken", ownToken))
-                .exchange().expectStatus().isCreated().returnResult(Map.class).getResponseBody();
-        var id = UUID.fromString((String) created.get("connectionId"));
-        as(ADMIN).patch().uri("/api/trustnetworks/v1/connections/" + id + "/partner-token")
-                .contentType(MediaType.APPLICATION_JSON).body(Map.of("partnerToken", partnerToken)).exchange();
-        return id;
     }
 
     @Test

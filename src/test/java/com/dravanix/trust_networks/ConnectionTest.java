@@ -25,8 +25,8 @@ class ConnectionTest extends IntegrationTest {
     void twoServersConnectExchangeDomainsAndOneSideDeletes() throws InterruptedException {
         String tokenA = token();
         String tokenB = token();
-        String a = create(PartnerServerConnectors.url(0), tokenA);
-        String b = create(PartnerServerConnectors.url(1), tokenB);
+        String a = connect(PartnerServerConnectors.url(0), tokenA).toString();
+        String b = connect(PartnerServerConnectors.url(1), tokenB).toString();
 
         // B has no partner token yet, so A's first try and its test fail
         assertThat(addPartnerToken(a, tokenB)).containsEntry("status", "ReadyToTestConnection");
@@ -52,7 +52,7 @@ class ConnectionTest extends IntegrationTest {
     @Test
     void partnerEndpointsAnswerOnlyAValidToken() {
         String token = token();
-        String id = create("https://" + token.substring(0, 10).toLowerCase() + ".invalid", token);
+        String id = connect("https://" + token.substring(0, 10).toLowerCase() + ".invalid", token).toString();
         client().get().uri(CONNECTIONS + "/ping").header("X-API-Token", token).exchange().expectStatus().isUnauthorized();
         addPartnerToken(id, token());
 
@@ -72,7 +72,7 @@ class ConnectionTest extends IntegrationTest {
         String url = "https://" + UUID.randomUUID().toString().substring(0, 8) + ".invalid";
         createFails("http://partner.invalid", token(), "partner.url.could.not.be.parsed");
         createFails(url, "", "token.could.not.be.parsed");
-        String id = create(url, token());
+        String id = connect(url, token()).toString();
         createFails(url, token(), "connectionAlreadyDefinedForPartnerUrl");
         as(USER).post().uri(CONNECTIONS).contentType(MediaType.APPLICATION_JSON)
             .body(Map.of("partnerUrl", url + "x", "ownToken", token())).exchange().expectStatus().isForbidden();
@@ -82,8 +82,8 @@ class ConnectionTest extends IntegrationTest {
 
     @Test
     void refusesForwardEmailDomainNamesThatAreTakenUnknownOrMalformed() {
-        String first = create("https://" + UUID.randomUUID().toString().substring(0, 8) + ".invalid", token());
-        String second = create("https://" + UUID.randomUUID().toString().substring(0, 8) + ".invalid", token());
+        String first = connect("https://" + UUID.randomUUID().toString().substring(0, 8) + ".invalid", token()).toString();
+        String second = connect("https://" + UUID.randomUUID().toString().substring(0, 8) + ".invalid", token()).toString();
         String domain = first.substring(0, 8) + ".example";
         addDomain(first, domain).expectStatus().isOk();
         addDomain(first, domain).expectStatus().isBadRequest().expectBody().jsonPath("$.error").isEqualTo("forward.email.domain.name.already.set");
@@ -109,16 +109,6 @@ class ConnectionTest extends IntegrationTest {
         as(ADMIN).put().uri(path).contentType(MediaType.APPLICATION_JSON).body(Map.of()).exchange().expectStatus().isBadRequest();
     }
 
-    private static String token() {
-        return UUID.randomUUID().toString().replace("-", "").substring(0, 30);
-    }
-
-    private String create(String partnerUrl, String ownToken) {
-        return (String) as(ADMIN).post().uri(CONNECTIONS).contentType(MediaType.APPLICATION_JSON)
-            .body(Map.of("partnerUrl", partnerUrl, "ownToken", ownToken)).exchange().expectStatus().isCreated()
-            .expectBody(Map.class).returnResult().getResponseBody().get("connectionId");
-    }
-
     private void createFails(String partnerUrl, String ownToken, String error) {
         as(ADMIN).post().uri(CONNECTIONS).contentType(MediaType.APPLICATION_JSON)
             .body(Map.of("partnerUrl", partnerUrl, "ownToken", ownToken)).exchange().expectStatus().isBadRequest()
@@ -126,9 +116,7 @@ class ConnectionTest extends IntegrationTest {
     }
 
     private Map<String, Object> addPartnerToken(String id, String partnerToken) {
-        return as(ADMIN).patch().uri(CONNECTIONS + "/" + id + "/partner-token").contentType(MediaType.APPLICATION_JSON)
-            .body(Map.of("partnerToken", partnerToken)).exchange().expectStatus().isOk()
-            .expectBody(Map.class).returnResult().getResponseBody();
+        return partnerToken(id, partnerToken).expectStatus().isOk().expectBody(Map.class).returnResult().getResponseBody();
     }
 
     private RestTestClient.ResponseSpec addDomain(String id, String domain) {

@@ -44,8 +44,8 @@ class PeerEventTest extends IntegrationTest {
         var tokenB = token();
         var a = connect(PartnerServerConnectors.url(0), tokenA);
         var b = connect(PartnerServerConnectors.url(1), tokenB);
-        addPartnerToken(a, tokenB);
-        addPartnerToken(b, tokenA);
+        partnerToken(a, tokenB).expectStatus().isOk();
+        partnerToken(b, tokenA).expectStatus().isOk();
         for (int i = 0; i < 50 && connections.findByConnectionId(a).orElseThrow().getPartnerCapabilities() == null; i++) {
             Thread.sleep(200);
         }
@@ -92,7 +92,7 @@ class PeerEventTest extends IntegrationTest {
     void aPartnerBatchIsCutAt128AndMalformedOrAnonymousBatchesAreRefused() {
         var token = token();
         var id = connect("https://" + token.substring(0, 10) + ".invalid", token);
-        addPartnerToken(id, token());
+        partnerToken(id, token()).expectStatus().isOk();
         var row = connections.findByConnectionId(id).orElseThrow();
         row.setConnectionState(ConnectionState.ESTABLISHED);
         row.setPartnerCapabilities(new PartnerCapabilitiesDbDto(1, System.currentTimeMillis(), Map.of()));
@@ -112,20 +112,5 @@ class PeerEventTest extends IntegrationTest {
     private List<String> statuses(UUID systemUser) {
         return jdbc.queryForList("SELECT STATUS FROM TRUSTNETWORKS_PEER_OUTBOUND_EVENT WHERE HEX(SYSTEM_USER_UUID) = ?",
                 String.class, systemUser.toString().replace("-", "").toUpperCase());
-    }
-
-    private static String token() {
-        return UUID.randomUUID().toString().replace("-", "").substring(0, 30);
-    }
-
-    private UUID connect(String partnerUrl, String ownToken) {
-        return UUID.fromString((String) as(ADMIN).post().uri(CONNECTIONS).contentType(MediaType.APPLICATION_JSON)
-                .body(Map.of("partnerUrl", partnerUrl, "ownToken", ownToken)).exchange().expectStatus().isCreated()
-                .expectBody(Map.class).returnResult().getResponseBody().get("connectionId"));
-    }
-
-    private void addPartnerToken(UUID id, String partnerToken) {
-        as(ADMIN).patch().uri(CONNECTIONS + "/" + id + "/partner-token").contentType(MediaType.APPLICATION_JSON)
-                .body(Map.of("partnerToken", partnerToken)).exchange().expectStatus().isOk();
     }
 }
