@@ -96,7 +96,8 @@ class KeysTest extends IntegrationTest {
         FileId first = file(dataroom, "ACCESSIBLE");
         FileId second = file(dataroom, "SHARED");
         file(dataroom, "INTENDED_FOR_SHARING");
-        jdbc.update("INSERT INTO ASSIGNEDACCESSROLEDATABASEENTITY (TOSECUTRANSFERUSERID, FORDATAROOMID) VALUES (?, ?)",
+        jdbc.update("INSERT INTO ASSIGNEDACCESSROLEDATABASEENTITY (ACCESSROLENAME, ASSIGNEDON, TOSECUTRANSFERUSERID, FORDATAROOMID)"
+            + " VALUES ('VIEWER', NOW(6), ?, ?)",
             asBytes(holder.getId()), asBytes(dataroom));
         keys.saveAll(List.of(key(holder, first, "k1")));
 
@@ -113,7 +114,8 @@ class KeysTest extends IntegrationTest {
         jdbc.update("INSERT INTO DATAROOMDATABASEENTITY (DATAROOMID, ENCRYPTED, name, STATE, DELETIONPERIOD, CREATEDAT, "
             + "CREATEDBYSECUTRANSFERUSERID) VALUES (?, 1, 'Keys', 'AVAILABLE', 30, NOW(6), ?)", asBytes(dataroom), asBytes(holder.getId()));
         FileId file = file(dataroom, "ACCESSIBLE");
-        jdbc.update("INSERT INTO ASSIGNEDACCESSROLEDATABASEENTITY (TOSECUTRANSFERUSERID, FORDATAROOMID, FORFOLDERID) VALUES (?, ?, ?)",
+        jdbc.update("INSERT INTO ASSIGNEDACCESSROLEDATABASEENTITY (ACCESSROLENAME, ASSIGNEDON, TOSECUTRANSFERUSERID, FORDATAROOMID,"
+            + " FORFOLDERID) VALUES ('VIEWER', NOW(6), ?, ?, ?)",
             asBytes(holder.getId()), asBytes(dataroom), asBytes(new UUID(0, 0)));
         jdbc.update("DELETE FROM SECUPASS WHERE USERUUID = ?", (Object) asBytes(holder.getId()));
         var page = Pageable.ofSize(10);

@@ -32,7 +32,6 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.env.ConfigurableEnvironment;
 import org.springframework.core.env.MapPropertySource;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Public links behind their release flag, switched on per test through the environment. The licence stand-in
@@ -42,11 +41,9 @@ import org.springframework.jdbc.core.JdbcTemplate;
 class PublicLinkTest extends IntegrationTest {
 
     private static final String LINK = "/api/dataroom/v1/publiclink/";
-    /** The room's owner (e2ee/KeysTest leaves role rows without name or date for USER). */
+    /** The room's owner. */
     private static final String MEMBER = ADMIN;
 
-    @Autowired
-    JdbcTemplate jdbc;
     @Autowired
     ConfigurableEnvironment environment;
     @Autowired
@@ -66,25 +63,15 @@ class PublicLinkTest extends IntegrationTest {
     void sharedRoomWithAFolderTree() {
         environment.getPropertySources().addFirst(new MapPropertySource("publicLinks",
             Map.of("dravanix.releaseFlags.dataroom.publicLinkSharing.enabled", "true")));
-        byte[] user = jdbc.queryForObject("SELECT ID FROM USERS_USER WHERE EMAIL = ?", byte[].class, MEMBER);
+        UUID user = userId(MEMBER);
         jdbc.update("DELETE FROM PUBLICLINKTOKEN");
-        jdbc.update("INSERT INTO DATAROOMDATABASEENTITY (CREATEDAT, CREATEDBYSECUTRANSFERUSERID, DATAROOMID, ENCRYPTED, name,"
-            + " STATE) VALUES (NOW(6), ?, ?, 0, 'Shared room', 'AVAILABLE')", user, asBytes(room));
-        for (UUID[] f : new UUID[][] {{docs, room}, {inner, docs}}) {
-            jdbc.update("INSERT INTO FOLDERDATABASEENTITY (CREATEDATE, CREATEDBYSECUTRANSFERUSERID, DATAROOMID, FOLDERID,"
-                + " LASTMODIFIED, name, PARENTID, STATUS) VALUES (NOW(6), ?, ?, ?, NOW(6), ?, ?, 'AVAILABLE')",
-                user, asBytes(room), asBytes(f[0]), f[0] == docs ? "Docs" : "Inner", asBytes(f[1]));
-        }
+        room(room, "Shared room", user);
+        folder(room, docs, "Docs", room);
+        folder(room, inner, "Inner", docs);
         jdbc.update("INSERT INTO FOLDERCLOSURE (DESCENDANTFOLDERID, ANCESTORFOLDERID, LEVEL) VALUES (?, ?, 0), (?, ?, 0),"
             + " (?, ?, 1)", asBytes(docs), asBytes(docs), asBytes(inner), asBytes(inner), asBytes(inner), asBytes(docs));
-        jdbc.update("INSERT INTO FILEDATABASEENTITY (CONTAININGDATAROOM, CONTENTSIZE, FILEID, FILESYSTEMLASTMODIFIED, FILEVERSION,"
-            + " FILEVERSIONSETID, INTENDEDFORSHARINGAT, LASTMODIFIEDBY, MADEACCESSIBLEAT, name, PARENTID, REVIEWRESULT, SHAREDAT,"
-            + " sharer, size, state, UPLOADSOURCE, UPLOADEDAT) VALUES (?, 5, ?, NOW(6), 1, ?, NOW(6), ?, NOW(6), 'root.txt', ?,"
-            + " 'NO_VIRUS_DETECTED', NOW(6), ?, 5, 'ACCESSIBLE', 'UPLOAD', NOW(6))", asBytes(room),
-            asBytes(UUID.randomUUID()), asBytes(UUID.randomUUID()), user, asBytes(room), user);
-        jdbc.update("INSERT INTO ASSIGNEDACCESSROLEDATABASEENTITY (ACCESSROLENAME, ASSIGNEDACCESSROLEID, ASSIGNEDBYSECUTRANSFERUSERID,"
-            + " ASSIGNEDON, FORDATAROOMID, FORFOLDERID, TOSECUTRANSFERUSERID) VALUES ('OWNER', ?, ?, NOW(6), ?, ?, ?)",
-            asBytes(UUID.randomUUID()), user, asBytes(room), asBytes(new UUID(0, 0)), user);
+        file(room, room, UUID.randomUUID(), "root.txt", 5);
+        role(room, NO_FOLDER, user, "OWNER");
         token(room, roomToken, 1000);
         token(docs, docsToken, 2000);
     }
@@ -204,7 +191,7 @@ class PublicLinkTest extends IntegrationTest {
     private void token(UUID target, String token, long createdAt) {
         jdbc.update("INSERT INTO PUBLICLINKTOKEN (CONTAININGDATAROOM, CREATED_AT, CREATEDBYSECUTRANSFERUSERID, PUBLICLINKTOKENID,"
             + " TARGETID, TOKEN) VALUES (?, ?, ?, ?, ?, ?)", asBytes(room), createdAt,
-            jdbc.queryForObject("SELECT ID FROM USERS_USER WHERE EMAIL = ?", byte[].class, MEMBER), asBytes(UUID.randomUUID()),
+            bytes(userId(MEMBER)), asBytes(UUID.randomUUID()),
             asBytes(target), token);
     }
 
