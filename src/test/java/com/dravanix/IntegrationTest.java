@@ -82,6 +82,18 @@ public abstract class IntegrationTest {
         return messages;
     }
 
+    /**
+     * The next message that names the id, skipping others: the program's sinks keep what was published before anyone
+     * subscribed for their first subscriber. Null after ten seconds without one.
+     */
+    protected static String nextAbout(BlockingQueue<String> messages, Object id) throws InterruptedException {
+        String message;
+        do {
+            message = messages.poll(10, TimeUnit.SECONDS);
+        } while (message != null && !message.contains(id.toString()));
+        return message;
+    }
+
     /** Waits up to ten seconds for the condition, then asserts it. */
     protected static void await(BooleanSupplier condition) {
         for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {

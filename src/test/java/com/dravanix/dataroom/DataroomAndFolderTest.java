@@ -12,7 +12,6 @@ import com.dravanix.user.domain.user.model.SecutransferUserId;
 
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -97,7 +96,7 @@ class DataroomAndFolderTest extends IntegrationTest {
         var accessChanges = subscribe(ADMIN, "subscription { dataroomForWhichMyAccessHasChanged { dataroomId changeReason } }");
         graphQl(ADMIN, "mutation { leaveDataroom(dataroomId: \"" + alpha + "\") }", Map.of()).expectBody()
             .jsonPath("$.data.leaveDataroom").isEqualTo(true);
-        assertThat(accessChanges.poll(10, TimeUnit.SECONDS)).contains(alpha.toString(), "REVOKED");
+        assertThat(nextAbout(accessChanges, alpha)).contains("REVOKED");
         expectError(ADMIN, "{ dataroom(dataroomId: \"" + alpha + "\") { id } }", "user.has.no.access.to.dataroom");
         expectError(USER, "mutation { leaveDataroom(dataroomId: \"" + alpha + "\") }", "cannot.revoke.last.dataroom.owner");
     }
@@ -107,7 +106,7 @@ class DataroomAndFolderTest extends IntegrationTest {
         var changes = subscribe(USER, "subscription { dataroomChanged { type dataroom { id name } } }");
         publisher.publish(DataroomRenamed.now(UniformPreciseTime.now(), DataroomId.from(beta),
             FileSystemCompatibleName.from("Gamma").get(), SecutransferUserId.from(userId(USER)), false));
-        assertThat(changes.poll(10, TimeUnit.SECONDS)).contains(beta.toString(), "Gamma");
+        assertThat(nextAbout(changes, beta)).contains("Gamma");
     }
 
     private void expectError(String email, String query, String code) {

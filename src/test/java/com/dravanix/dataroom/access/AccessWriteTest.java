@@ -23,7 +23,6 @@ import com.dravanix.user.domain.user.model.SecutransferUserId;
 
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -188,11 +187,7 @@ class AccessWriteTest extends IntegrationTest {
         publisher.publish(DataroomDeleted.now(UniformPreciseTime.now(), DataroomId.from(room),
             FileSystemCompatibleName.from("Room").get(), SecutransferUserId.from(admin)));
         await(() -> pendingRoles() == 0 && rolesOf(user) == 0 && rolesOf(admin) == 0);
-        String change;
-        do {
-            change = accessChanges.poll(10, TimeUnit.SECONDS);
-        } while (change != null && !change.contains(room.toString()));
-        assertThat(change).contains("REVOKED");
+        assertThat(nextAbout(accessChanges, room)).contains("REVOKED");
     }
 
     private void expectError(String query, Map<String, Object> variables, String code) {

@@ -157,11 +157,7 @@ class PublicLinkTest extends IntegrationTest {
         var actor = UserActor.from(users.findBy(SecutransferUserEmail.from(MEMBER).get()).orElseThrow());
         publisher.publish(new PublicLinkCreated(UUID.randomUUID(), UniformPreciseTime.now(),
             PublicLinkTokenId.from(UUID.randomUUID()), ParentId.from(DataroomId.from(room)), actor));
-        String message;
-        do { // the sink keeps changes published before anyone subscribed for its first subscriber
-            message = toMember.poll(10, TimeUnit.SECONDS);
-        } while (message != null && !message.contains(room.toString()));
-        assertThat(message).contains("CREATED");
+        assertThat(nextAbout(toMember, room)).contains("CREATED");
         assertThat(toOther.poll(1, TimeUnit.SECONDS)).isNull();
     }
 

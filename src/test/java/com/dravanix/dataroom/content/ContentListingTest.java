@@ -12,7 +12,6 @@ import com.dravanix.domain.commons.model.FileSystemCompatibleName;
 import com.dravanix.domain.commons.model.UniformPreciseTime;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -43,7 +42,7 @@ class ContentListingTest extends IntegrationTest {
             folder.getParentId(), FileSystemCompatibleName.from("Contracts 2").get(), folder.getCreatedBySecutransferUser(),
             UniformPreciseTime.now()));
 
-        assertThat(messages.poll(10, TimeUnit.SECONDS)).contains("\"DataroomContentWasAdded\"", "RENAMED", CONTRACTS);
+        assertThat(nextAbout(messages, CONTRACTS)).contains("\"DataroomContentWasAdded\"", "RENAMED");
     }
 
     @BeforeEach
