@@ -10,6 +10,9 @@
  */
 package com.dravanix.stubs.registry;
 
+import com.dravanix.trust_networks.domain.peer.model.CertificateSignRequest;
+import com.dravanix.trust_networks.domain.peer.model.Crypto;
+import com.dravanix.trust_networks.domain.peer.model.ECKeyPairGenerator;
 import com.nimbusds.jose.JWSAlgorithm;
 import com.nimbusds.jose.JWSHeader;
 import com.nimbusds.jose.crypto.ECDSASigner;
@@ -34,7 +37,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyFactory;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.security.Signature;
@@ -42,7 +44,6 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.ECPrivateKey;
 import java.security.interfaces.ECPublicKey;
-import java.security.spec.ECGenParameterSpec;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.time.Instant;
@@ -61,7 +62,6 @@ import java.util.concurrent.TimeUnit;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.X500NameBuilder;
 import org.bouncycastle.asn1.x500.style.BCStyle;
-import org.bouncycastle.asn1.x500.style.IETFUtils;
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
@@ -70,7 +70,6 @@ import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 import org.bouncycastle.openssl.PEMParser;
 
@@ -113,9 +112,7 @@ public class RegistryStandIn {
             root = new KeyPair(certificate.getPublicKey(), key);
             rootCertificate = certificate;
         } else {
-            var generator = KeyPairGenerator.getInstance("EC");
-            generator.initialize(new ECGenParameterSpec("secp384r1"));
-            root = generator.generateKeyPair();
+            root = ECKeyPairGenerator.generate().get();
             var name = new X500Name("CN=Trust network registry stand-in");
             var builder = new JcaX509v3CertificateBuilder(name, new BigInteger(1, randomBytes(16)),
                     Date.from(Instant.now().minus(1, ChronoUnit.DAYS)), Date.from(Instant.now().plus(3650, ChronoUnit.DAYS)),
@@ -161,9 +158,9 @@ public class RegistryStandIn {
                 case "certificate" -> answer(exchange, 200, certificateAnswer(peerId, (String) body.get("csr"), null));
                 case "certificate-with-url-change" ->
                         answer(exchange, 200, certificateAnswer(peerId, (String) body.get("csr"), (String) body.get("url")));
-                case "claim-email-domain" -> claim(exchange, peerId, String.valueOf(body.get("domain")).toLowerCase());
-                case "unclaim-email-domain" -> unclaim(exchange, peerId, String.valueOf(body.get("domain")).toLowerCase());
-                case "verify-dns-challenge" -> verify(exchange, peerId, String.valueOf(body.get("domain")).toLowerCase());
+                case "claim-email-domain" -> claim(exchange, peerId, (String) body.get("domain"));
+                case "unclaim-email-domain" -> unclaim(exchange, peerId, (String) body.get("domain"));
+                case "verify-dns-challenge" -> verify(exchange, peerId, (String) body.get("domain"));
                 default -> answer(exchange, 404, "");
             }
         } catch (Exception e) {
@@ -172,11 +169,7 @@ public class RegistryStandIn {
     }
 
     /** New peer: answers its id at once; checks possession of the key and activates it shortly after. */
-    private UUID register(Map<String, Object> body) throws Exception {
-        var csr = parseCsr((String) body.get("csr"));
-        if (!csr.isSignatureValid(new JcaContentVerifierProviderBuilder().build(csr.getSubjectPublicKeyInfo()))) {
-            throw new IllegalArgumentException("CSR signature invalid");
-        }
+    private UUID register(Map<String, Object> body) {
         UUID peerId = UUID.randomUUID();
         String url = (String) body.get("url");
         peers.put(peerId, new Peer(peerId, url, null));
@@ -186,17 +179,16 @@ public class RegistryStandIn {
 
     private void activate(UUID peerId, String url, String csrPem, int attempt) {
         try {
-            var csr = parseCsr(csrPem);
-            UUID csrId = UUID.fromString(rdn(csr.getSubject(), BCStyle.SERIALNUMBER));
+            UUID csrId = CertificateSignRequest.from(csrPem).get().getCsrId();
             var proof = JSON.readValue(send(HttpRequest.newBuilder(URI.create(url + PEER_PATH + "/verify?csrId=" + csrId)).GET()), Map.class);
-            var signature = Signature.getInstance("SHA384withECDSA");
-            signature.initVerify(publicKeyOf(csr));
+            var signature = Signature.getInstance(Crypto.SIGNATURE_ALGORITHM);
+            signature.initVerify(publicKeyOf(csrPem));
             signature.update(((String) proof.get("csr")).getBytes(StandardCharsets.UTF_8));
             if (!csrPem.equals(proof.get("csr")) || !signature.verify(Base64.getDecoder().decode((String) proof.get("signature")))) {
                 System.out.println("Proof of possession failed for peer " + peerId);
                 return;
             }
-            var certificate = issue(peerId, csr);
+            var certificate = issue(peerId, csrPem);
             peers.put(peerId, new Peer(peerId, url, certificate));
             notify(peerId, "PEER_ACTIVATED", Map.of("csrId", csrId, "certificatePem", pem(certificate)));
             addEvent(peerId, "PEER_ADDED", Map.of("url", url));
@@ -210,7 +202,7 @@ public class RegistryStandIn {
     }
 
     private String certificateAnswer(UUID peerId, String csrPem, String newUrl) throws Exception {
-        var certificate = issue(peerId, parseCsr(csrPem));
+        var certificate = issue(peerId, csrPem);
         var old = peers.get(peerId);
         String url = newUrl != null ? newUrl : old.url();
         peers.put(peerId, new Peer(peerId, url, certificate));
@@ -348,10 +340,10 @@ public class RegistryStandIn {
         }
     }
 
-    private X509Certificate issue(UUID peerId, PKCS10CertificationRequest csr) throws Exception {
-        var subject = new X500NameBuilder(BCStyle.INSTANCE).addRDN(BCStyle.CN, rdn(csr.getSubject(), BCStyle.CN))
+    private X509Certificate issue(UUID peerId, String csrPem) throws Exception {
+        var subject = new X500NameBuilder(BCStyle.INSTANCE).addRDN(BCStyle.CN, CertificateSignRequest.from(csrPem).get().getDomain())
                 .addRDN(BCStyle.O, peerId.toString()).build();
-        var publicKey = publicKeyOf(csr);
+        var publicKey = publicKeyOf(csrPem);
         var utils = new JcaX509ExtensionUtils();
         return sign(new JcaX509v3CertificateBuilder(rootCertificate, new BigInteger(1, randomBytes(16)),
                 Date.from(Instant.now().minus(1, ChronoUnit.HOURS)), Date.from(Instant.now().plus(90, ChronoUnit.DAYS)),
@@ -360,23 +352,16 @@ public class RegistryStandIn {
                 .addExtension(Extension.subjectKeyIdentifier, false, utils.createSubjectKeyIdentifier(publicKey)));
     }
 
-    private static java.security.PublicKey publicKeyOf(PKCS10CertificationRequest csr) throws Exception {
-        return KeyFactory.getInstance("EC").generatePublic(new X509EncodedKeySpec(csr.getSubjectPublicKeyInfo().getEncoded()));
+    private static java.security.PublicKey publicKeyOf(String csrPem) throws Exception {
+        try (var parser = new PEMParser(new StringReader(csrPem))) {
+            var csr = (PKCS10CertificationRequest) parser.readObject();
+            return KeyFactory.getInstance("EC").generatePublic(new X509EncodedKeySpec(csr.getSubjectPublicKeyInfo().getEncoded()));
+        }
     }
 
     private X509Certificate sign(X509v3CertificateBuilder builder) throws Exception {
         return new JcaX509CertificateConverter().getCertificate(
-                builder.build(new JcaContentSignerBuilder("SHA384withECDSA").build(root.getPrivate())));
-    }
-
-    private static PKCS10CertificationRequest parseCsr(String pem) throws IOException {
-        try (var parser = new PEMParser(new StringReader(pem))) {
-            return (PKCS10CertificationRequest) parser.readObject();
-        }
-    }
-
-    private static String rdn(X500Name name, org.bouncycastle.asn1.ASN1ObjectIdentifier type) {
-        return IETFUtils.valueToString(name.getRDNs(type)[0].getFirst().getValue());
+                builder.build(new JcaContentSignerBuilder(Crypto.SIGNATURE_ALGORITHM).build(root.getPrivate())));
     }
 
     private static String pem(Object object) throws IOException {

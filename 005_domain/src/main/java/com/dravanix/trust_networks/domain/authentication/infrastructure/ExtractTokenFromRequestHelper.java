@@ -3,6 +3,8 @@
  */
 package com.dravanix.trust_networks.domain.authentication.infrastructure;
 
+import com.dravanix.trust_networks.domain.common.infrastructure.TrustNetworksDomainConfiguration;
+
 import jakarta.servlet.http.HttpServletRequest;
 
 import java.util.Optional;
@@ -16,6 +18,7 @@ import org.apache.commons.lang3.StringUtils;
 public final class ExtractTokenFromRequestHelper {
 
     public static Optional<String> extractToken(final HttpServletRequest request) {
-        return Optional.ofNullable(request.getHeader("X-API-Token")).filter(StringUtils::isNotBlank);
+        return Optional.ofNullable(request.getHeader(TrustNetworksDomainConfiguration.CUSTOM_TOKEN_HEADER))
+                .filter(StringUtils::isNotBlank);
     }
 }

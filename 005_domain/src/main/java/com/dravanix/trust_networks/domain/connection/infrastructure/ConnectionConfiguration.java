@@ -7,7 +7,6 @@ package com.dravanix.trust_networks.domain.connection.infrastructure;
 
 import com.dravanix.trust_networks.domain.connection.infrastructure.db.ConnectionDatabaseEntity;
 import com.dravanix.trust_networks.domain.connection.infrastructure.db.ConnectionForwardEmailDomainNameDatabaseEntity;
-import com.dravanix.trust_networks.domain.connection.infrastructure.db.PeerCapabilitiesDatabaseEntity;
 
 import java.util.Set;
 
@@ -23,7 +22,6 @@ public class ConnectionConfiguration {
         // element, so listing the same class twice fails at startup.
         return Set.of(
                 ConnectionDatabaseEntity.class,
-                ConnectionForwardEmailDomainNameDatabaseEntity.class,
-                PeerCapabilitiesDatabaseEntity.class);
+                ConnectionForwardEmailDomainNameDatabaseEntity.class);
     }
 }

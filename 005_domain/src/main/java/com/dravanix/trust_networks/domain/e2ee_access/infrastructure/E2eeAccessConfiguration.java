@@ -1,10 +1,9 @@
 /*
- * Publishes the three JPA entity classes of this module as a Spring bean of type Set<Class<?>>, so
+ * Publishes the two JPA entity classes of this module as a Spring bean of type Set<Class<?>>, so
  * they can be injected wherever such class sets are collected.
  */
 package com.dravanix.trust_networks.domain.e2ee_access.infrastructure;
 
-import com.dravanix.trust_networks.domain.e2ee_access.infrastructure.db.AccessibleOriginDatabaseEntity;
 import com.dravanix.trust_networks.domain.e2ee_access.infrastructure.db.ReleasableAccessDescriptorDatabaseEntity;
 import com.dravanix.trust_networks.domain.e2ee_access.infrastructure.db.RemotePendingAccessDescriptorDatabaseEntity;
 
@@ -26,8 +25,7 @@ public class E2eeAccessConfiguration {
         // twice fails at startup.
         return Set.of(
             ReleasableAccessDescriptorDatabaseEntity.class,
-            RemotePendingAccessDescriptorDatabaseEntity.class,
-            AccessibleOriginDatabaseEntity.class
+            RemotePendingAccessDescriptorDatabaseEntity.class
         );
     }
 

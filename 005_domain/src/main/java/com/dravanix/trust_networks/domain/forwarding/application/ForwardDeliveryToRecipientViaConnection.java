@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import com.dravanix.trust_networks.domain.peer.model.EmailDomain;
 import com.dravanix.trust_networks.domain.peer.model.PeerExchanged;
 import java.time.Instant;
 import org.springframework.context.ApplicationEventPublisher;
@@ -86,9 +87,9 @@ public class ForwardDeliveryToRecipientViaConnection {
                             // A delivery to a peer is an exchange with the recipient's domain.
                             if (connector instanceof PartnerServerConnector.PeerBased) {
                                 allOutstandingDeliveries.stream().map(TrustNetworksDelivery::getRecipientEmail)
-                                        .map(email -> email.substring(email.indexOf('@') + 1)).distinct()
+                                        .flatMap(email -> EmailDomain.ofAddress(email).stream()).distinct()
                                         .forEach(domain -> eventPublisher.publishEvent(PeerExchanged.sent(
-                                                domain, connector.getPartnerUrl(), Instant.now())));
+                                                domain.getValue(), connector.getPartnerUrl(), Instant.now())));
                             }
                             return resultsByRecipient;
                         }

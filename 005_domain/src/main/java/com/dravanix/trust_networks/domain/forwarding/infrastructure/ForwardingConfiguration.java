@@ -6,7 +6,6 @@ package com.dravanix.trust_networks.domain.forwarding.infrastructure;
 
 import com.dravanix.trust_networks.domain.forwarding.infrastructure.db.ForwardingAccessDescriptorDatabaseEntity;
 import com.dravanix.trust_networks.domain.forwarding.infrastructure.db.TemporaryUserDatabaseEntity;
-import com.dravanix.trust_networks.domain.forwarding.infrastructure.db.TrustNetworksDeliveryDatabaseEntity;
 
 import java.util.Set;
 
@@ -22,8 +21,7 @@ public class ForwardingConfiguration {
      */
     @Bean
     Set<Class<?>> forwardingEntityClasses() {
-        return Set.of(TemporaryUserDatabaseEntity.class, ForwardingAccessDescriptorDatabaseEntity.class,
-                TrustNetworksDeliveryDatabaseEntity.class);
+        return Set.of(TemporaryUserDatabaseEntity.class, ForwardingAccessDescriptorDatabaseEntity.class);
     }
 
 }

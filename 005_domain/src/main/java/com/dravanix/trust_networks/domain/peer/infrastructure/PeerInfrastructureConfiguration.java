@@ -13,7 +13,7 @@ import org.springframework.context.annotation.Configuration;
 public class PeerInfrastructureConfiguration {
 
     /**
-     * The set is immutable.
+     * The set is immutable. PeerUserDatabaseEntity is not included.
      */
     @Bean
     Set<Class<?>> peerEntityClasses() {
@@ -21,9 +21,7 @@ public class PeerInfrastructureConfiguration {
                 PeerIdentityKeyDatabaseEntity.class,
                 RegisteredEmailDomainDatabaseEntity.class,
                 PeerEmailDomainDatabaseEntity.class,
-                NetworkPeerDatabaseEntity.class,
-                PeerUserDatabaseEntity.class,
-                PeerExchangeDatabaseEntity.class
+                NetworkPeerDatabaseEntity.class
         );
     }
 }

@@ -23,6 +23,7 @@ import io.swagger.v3.oas.annotations.tags.Tag;
 import java.io.IOException;
 import java.io.InputStream;
 
+import com.dravanix.trust_networks.domain.peer.model.EmailDomain;
 import com.dravanix.trust_networks.domain.peer.model.PeerExchanged;
 import java.time.Instant;
 import org.springframework.context.ApplicationEventPublisher;
@@ -101,9 +102,8 @@ public class ReceiveDeliveryController {
         // A delivery from a peer is an exchange with the sender's domain; the principal's name is the peer URL.
         var authentication = SecurityContextHolder.getContext().getAuthentication();
         if (authentication != null && authentication.getDetails() instanceof AuthenticatedPartner.Peer) {
-            var sender = forwardingDeliveryDTO.sender();
-            eventPublisher.publishEvent(PeerExchanged.received(
-                    sender.substring(sender.indexOf('@') + 1), authentication.getName(), Instant.now()));
+            EmailDomain.ofAddress(forwardingDeliveryDTO.sender()).ifPresent(domain -> eventPublisher.publishEvent(
+                    PeerExchanged.received(domain.getValue(), authentication.getName(), Instant.now())));
         }
         return ResponseEntity
                 .status(HttpStatus.CREATED)
