@@ -19,10 +19,8 @@ import com.dravanix.secumails.domain.delivery.infrastructure.db.DeliveryDatabase
 import com.dravanix.secumails.domain.delivery.infrastructure.db.DeliveryJpaRepository;
 import com.dravanix.secumails.domain.delivery.infrastructure.db.MessageDatabaseEntity;
 import com.dravanix.secumails.domain.delivery.infrastructure.db.MessageJpaRepository;
-import com.dravanix.secumails.domain.delivery.infrastructure.db.NodeDatabaseEntity;
 import com.dravanix.secumails.domain.delivery.infrastructure.db.NodeJpaRepository;
 import com.dravanix.secumails.domain.delivery.model.SenderDeliveryDTO;
-import com.dravanix.user.domain.user.application.FindCurrentlyAuthenticatedService;
 import com.dravanix.user.domain.user.model.SecutransferUserEmail;
 import com.dravanix.user.domain.user.model.SecutransferUsers;
 
@@ -48,7 +46,6 @@ public class DeliveryForwardingService implements ReceiveDeliveryFromPartner, Cr
     private final NodeJpaRepository nodes;
     private final DeliveryShareService deliveryShareService;
     private final SecutransferUsers secutransferUsers;
-    private final FindCurrentlyAuthenticatedService findCurrentlyAuthenticatedService;
 
     /** Registers the partner's share here, owned by the partner's user. */
     @Override
@@ -58,9 +55,7 @@ public class DeliveryForwardingService implements ReceiveDeliveryFromPartner, Cr
         var message = deliveryShareService.newMessage(share.sender(), share.subject(), share.message(),
                 share.securityLevel(), recipients,
                 share.expirationPeriodDays() == 0 ? null : (long) share.expirationPeriodDays(),
-                share.passwordHash(), share.suppressNotification(),
-                findCurrentlyAuthenticatedService.findCurrentlyAuthenticated()
-                        .map(user -> user.getId().getId().toString()).orElse(null));
+                share.passwordHash(), share.suppressNotification());
         if (DeliveryShareService.recipientsOf(message).isEmpty()) {
             throw new NoRecipientsForShareAvailableException();
         }
@@ -76,7 +71,7 @@ public class DeliveryForwardingService implements ReceiveDeliveryFromPartner, Cr
     public Optional<List<RecipientDeliveryDTO>> sendDeliveryFromPartner(String deliveryShareUuid,
             boolean suppressNotification, @Nullable UUID sendingPeerUuid, List<SenderDeliveryDTO> senders)
             throws RecipientNotFoundException {
-        var message = message(deliveryShareUuid);
+        var message = deliveryShareService.message(deliveryShareUuid);
         if (!deliveries.findByMessageAndForwardedFalse(message).isEmpty()) {
             throw new IllegalStateException("Delivery share " + deliveryShareUuid + " was already sent");
         }
@@ -101,7 +96,8 @@ public class DeliveryForwardingService implements ReceiveDeliveryFromPartner, Cr
     public List<RecipientDeliveryDTO> findAlreadySentDeliveries(String deliveryShareUuid,
                                                                 List<SenderDeliveryDTO> senders) {
         var senderDeliveryUuids = senders.stream().map(sender -> sender.deliveryUuid().toString()).toList();
-        return deliveries.findByMessageAndSenderDeliveryUuidIn(message(deliveryShareUuid), senderDeliveryUuids)
+        return deliveries.findByMessageAndSenderDeliveryUuidIn(deliveryShareService.message(deliveryShareUuid),
+                        senderDeliveryUuids)
                 .stream()
                 .map(delivery -> new RecipientDeliveryDTO(delivery.getRecipientEmail(),
                         UUID.fromString(delivery.getUuid())))
@@ -110,12 +106,14 @@ public class DeliveryForwardingService implements ReceiveDeliveryFromPartner, Cr
 
     @Override
     public UUID createForPeer(UUID remoteDeliveryUuid, String recipientEmail, UUID peerUuid) {
-        return forwarded(message(remoteDeliveryUuid.toString()), recipientEmail, peerUuid, System.currentTimeMillis());
+        return forwarded(deliveryShareService.message(remoteDeliveryUuid.toString()), recipientEmail, peerUuid,
+                System.currentTimeMillis());
     }
 
     @Override
     public UUID createOverConnection(UUID remoteDeliveryUuid, String recipientEmail) {
-        return forwarded(message(remoteDeliveryUuid.toString()), recipientEmail, null, System.currentTimeMillis());
+        return forwarded(deliveryShareService.message(remoteDeliveryUuid.toString()), recipientEmail, null,
+                System.currentTimeMillis());
     }
 
     @Override
@@ -140,9 +138,7 @@ public class DeliveryForwardingService implements ReceiveDeliveryFromPartner, Cr
     @Transactional(readOnly = true)
     public boolean isForwardedToRecipient(UUID messageUuid, String recipientEmail, @Nullable UUID peerUuid) {
         // partners report the original accessible: the share (its id) or one of its files
-        return messages.findByUuid(messageUuid.toString())
-                .or(() -> messages.findByShareUuid(messageUuid.toString()))
-                .or(() -> nodes.findByUuid(messageUuid.toString()).map(NodeDatabaseEntity::getMessage))
+        return deliveryShareService.messageOf(messageUuid.toString())
                 .flatMap(message -> deliveries
                         .findFirstByMessageAndForwardedTrueAndRecipientEmailIgnoreCase(message, recipientEmail))
                 .filter(delivery -> peerUuid == null || peerUuid.toString().equals(delivery.getPeerUuid()))
@@ -167,11 +163,6 @@ public class DeliveryForwardingService implements ReceiveDeliveryFromPartner, Cr
         delivery.setPeerUuid(peerUuid == null ? null : peerUuid.toString());
         delivery.setCreated(created);
         return deliveries.save(delivery);
-    }
-
-    private MessageDatabaseEntity message(String deliveryShareUuid) {
-        return messages.findByShareUuid(deliveryShareUuid)
-                .orElseThrow(() -> new IllegalStateException("No delivery share " + deliveryShareUuid));
     }
 
     private DeliveryDatabaseEntity delivery(UUID deliveryUuid) {

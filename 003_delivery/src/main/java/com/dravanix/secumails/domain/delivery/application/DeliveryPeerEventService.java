@@ -23,8 +23,6 @@ import com.dravanix.trust_networks.peer_event.PeerEventPayload;
 import com.dravanix.trust_networks.peer_event.RecipientNotNotifiedPeerEventReceiver;
 import com.dravanix.trust_networks.peer_event.SenderSecuPassResetPeerEventReceiver;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
@@ -100,13 +98,8 @@ public class DeliveryPeerEventService implements AuthorizePeerEvents, DeliveryDo
     /** The partner withdrew its share: the copy here goes, with its files and deliveries. */
     @Override
     public void onPeerDeliveryWithdrawn(UniformPreciseTime timeOccurred, PeerEventPayload.DeliveryWithdrawn payload) {
-        for (var message : copiesOf(payload.shareUuid())) {
-            try {
-                deliveryShareService.deleteShare(UUID.fromString(message.getShareUuid()));
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }
+        copiesOf(payload.shareUuid())
+                .forEach(message -> deliveryShareService.deleteShare(UUID.fromString(message.getShareUuid())));
     }
 
     @Override

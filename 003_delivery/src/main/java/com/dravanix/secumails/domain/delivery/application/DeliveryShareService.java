@@ -75,14 +75,13 @@ public class DeliveryShareService implements DeliveryDataPort, DeliveryFileDataP
      */
     public DeliveryShareDTO registerShare(String sender, String subject, String body, List<String> recipients,
                                           Map<String, byte[]> files) throws IOException {
-        var message = newMessage(sender, subject, body, 0, String.join(";", recipients), null, null, false,
-                findCurrentlyAuthenticatedService.findCurrentlyAuthenticated()
-                        .map(user -> user.getId().getId().toString()).orElse(null));
+        var message = newMessage(sender, subject, body, 0, String.join(";", recipients), null, null, false);
         for (var file : files.entrySet()) {
             var node = newNode(message, file.getKey(), file.getValue().length, System.currentTimeMillis());
-            storeSegment(node, 0, new ByteArrayInputStream(file.getValue()), file.getValue().length,
+            var segment = storeSegment(node, 0, new ByteArrayInputStream(file.getValue()), file.getValue().length,
                     file.getValue().length);
-            commitSegmentForDelivery(node.getUuid(), 0, sha256(file.getValue()), file.getValue().length);
+            segment.setTransferHash(sha256(file.getValue()));
+            segment.setCommitted(true);
         }
         domainEventPublisher.publish(DeliveryShareRegistered.now(UUID.fromString(message.getShareUuid())));
         return toDto(message);
@@ -92,7 +91,7 @@ public class DeliveryShareService implements DeliveryDataPort, DeliveryFileDataP
      * Withdraws a share (DeliveryShareWithdrawnEvent, while its deliveries are still there), deletes it with its
      * files, deliveries and access descriptors and publishes DeliveryShareDeleted.
      */
-    public boolean deleteShare(UUID deliveryShareUuid) throws IOException {
+    public boolean deleteShare(UUID deliveryShareUuid) {
         var message = messages.findByShareUuid(deliveryShareUuid.toString());
         if (message.isEmpty()) {
             return false;
@@ -115,9 +114,10 @@ public class DeliveryShareService implements DeliveryDataPort, DeliveryFileDataP
         return true;
     }
 
+    /** A new share of the signed-in user (or none). */
     MessageDatabaseEntity newMessage(String sender, String subject, String body, int securityLevel,
                                      String recipients, Long expirationPeriod, String passwordHash,
-                                     boolean suppressNotification, String ownerUuid) {
+                                     boolean suppressNotification) {
         var message = new MessageDatabaseEntity();
         message.setUuid(UUID.randomUUID().toString());
         message.setShareUuid(UUID.randomUUID().toString());
@@ -129,9 +129,22 @@ public class DeliveryShareService implements DeliveryDataPort, DeliveryFileDataP
         message.setExpirationPeriod(expirationPeriod);
         message.setPasswordHash(passwordHash);
         message.setSuppressNotification(suppressNotification);
-        message.setOwnerUuid(ownerUuid);
+        message.setOwnerUuid(findCurrentlyAuthenticatedService.findCurrentlyAuthenticated()
+                .map(user -> user.getId().getId().toString()).orElse(null));
         message.setCreated(System.currentTimeMillis());
         return messages.save(message);
+    }
+
+    MessageDatabaseEntity message(String deliveryShareUuid) {
+        return messages.findByShareUuid(deliveryShareUuid)
+                .orElseThrow(() -> new IllegalStateException("No delivery share " + deliveryShareUuid));
+    }
+
+    /** The message of a share, of its message id or of one of its files. */
+    Optional<MessageDatabaseEntity> messageOf(String accessibleUuid) {
+        return messages.findByShareUuid(accessibleUuid)
+                .or(() -> messages.findByUuid(accessibleUuid))
+                .or(() -> nodes.findByUuid(accessibleUuid).map(NodeDatabaseEntity::getMessage));
     }
 
     static List<String> recipientsOf(MessageDatabaseEntity message) {
@@ -176,8 +189,7 @@ public class DeliveryShareService implements DeliveryDataPort, DeliveryFileDataP
     @Override
     @Transactional(readOnly = true)
     public SegmentPublicDTO findSegment(UUID fileUuid, int segmentIndex) {
-        var segment = segments.findByNodeAndSegmentIndex(node(fileUuid.toString()), segmentIndex)
-                .orElseThrow(() -> new IllegalStateException("No segment " + segmentIndex + " of file " + fileUuid));
+        var segment = segment(fileUuid.toString(), segmentIndex);
         return SegmentPublicDTO.builder()
                 .uuid(segment.getUuid())
                 .storageSlotUuid(segment.getStorageSlotUuid())
@@ -199,18 +211,13 @@ public class DeliveryShareService implements DeliveryDataPort, DeliveryFileDataP
     @Override
     @Transactional(readOnly = true)
     public Optional<String> findOwnerOf(String accessibleUuid) {
-        return messages.findByShareUuid(accessibleUuid)
-                .or(() -> messages.findByUuid(accessibleUuid))
-                .or(() -> nodes.findByUuid(accessibleUuid).map(NodeDatabaseEntity::getMessage))
-                .map(MessageDatabaseEntity::getOwnerUuid);
+        return messageOf(accessibleUuid).map(MessageDatabaseEntity::getOwnerUuid);
     }
 
     @Override
     public FileNodePublicDTO createFileForDelivery(String filename, String deliveryShareUuid, long contentLength,
                                                    long lastModified) {
-        var message = messages.findByShareUuid(deliveryShareUuid)
-                .orElseThrow(() -> new IllegalStateException("No delivery share " + deliveryShareUuid));
-        var node = newNode(message, filename, contentLength, lastModified);
+        var node = newNode(message(deliveryShareUuid), filename, contentLength, lastModified);
         return new FileNodePublicDTO(node.getUuid(), node.getName(), contentLength, 0, lastModified);
     }
 
@@ -231,8 +238,8 @@ public class DeliveryShareService implements DeliveryDataPort, DeliveryFileDataP
         storeSegment(node(fileUuid), segmentIndex, inputStream, transferLength, contentLength);
     }
 
-    private void storeSegment(NodeDatabaseEntity node, int segmentIndex, InputStream content, long transferLength,
-                              long contentLength) throws IOException {
+    private SegmentDatabaseEntity storeSegment(NodeDatabaseEntity node, int segmentIndex, InputStream content,
+                                               long transferLength, long contentLength) throws IOException {
         var segment = segments.findByNodeAndSegmentIndex(node, segmentIndex).orElseGet(SegmentDatabaseEntity::new);
         if (segment.getUuid() == null) {
             segment.setUuid(UUID.randomUUID().toString());
@@ -244,14 +251,13 @@ public class DeliveryShareService implements DeliveryDataPort, DeliveryFileDataP
         segment.setTransferLength(transferLength);
         segment.setContentLength(contentLength);
         segment.setCommitted(false);
-        segments.save(segment);
+        return segments.save(segment);
     }
 
     @Override
     public void commitSegmentForDelivery(String fileUuid, int segmentIndex, String transferSegmentHash,
                                          long transferLength) {
-        var segment = segments.findByNodeAndSegmentIndex(node(fileUuid), segmentIndex)
-                .orElseThrow(() -> new IllegalStateException("No segment " + segmentIndex + " of file " + fileUuid));
+        var segment = segment(fileUuid, segmentIndex);
         segment.setTransferHash(transferSegmentHash);
         segment.setTransferLength(transferLength);
         segment.setCommitted(true);
@@ -259,6 +265,11 @@ public class DeliveryShareService implements DeliveryDataPort, DeliveryFileDataP
 
     private NodeDatabaseEntity node(String fileUuid) {
         return nodes.findByUuid(fileUuid).orElseThrow(() -> new IllegalStateException("No file " + fileUuid));
+    }
+
+    private SegmentDatabaseEntity segment(String fileUuid, int segmentIndex) {
+        return segments.findByNodeAndSegmentIndex(node(fileUuid), segmentIndex)
+                .orElseThrow(() -> new IllegalStateException("No segment " + segmentIndex + " of file " + fileUuid));
     }
 
     @Override

@@ -37,8 +37,12 @@ public class SegmentStorage {
         }
     }
 
-    public void delete(String storageSlotUuid) throws IOException {
-        Files.deleteIfExists(slot(storageSlotUuid));
+    public void delete(String storageSlotUuid) {
+        try {
+            Files.deleteIfExists(slot(storageSlotUuid));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private Path slot(String storageSlotUuid) {
