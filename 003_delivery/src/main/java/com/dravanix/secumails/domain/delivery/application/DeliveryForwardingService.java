@@ -52,13 +52,13 @@ public class DeliveryForwardingService implements ReceiveDeliveryFromPartner, Cr
     public DeliveryShareDTO createDeliveryFromPartner(PartnerDeliveryShareDTO share)
             throws NoRecipientsForShareAvailableException {
         var recipients = share.recipients() == null ? "" : share.recipients();
+        if (DeliveryShareService.recipientsOf(recipients).isEmpty()) {
+            throw new NoRecipientsForShareAvailableException();
+        }
         var message = deliveryShareService.newMessage(share.sender(), share.subject(), share.message(),
                 share.securityLevel(), recipients,
                 share.expirationPeriodDays() == 0 ? null : (long) share.expirationPeriodDays(),
                 share.passwordHash(), share.suppressNotification());
-        if (DeliveryShareService.recipientsOf(message).isEmpty()) {
-            throw new NoRecipientsForShareAvailableException();
-        }
         message.setSourceShareUuid(share.sourceSystemShareUuid());
         return DeliveryShareService.toDto(message);
     }
@@ -78,7 +78,7 @@ public class DeliveryForwardingService implements ReceiveDeliveryFromPartner, Cr
         message.setSuppressNotification(suppressNotification);
         var files = nodes.findByMessageOrderById(message);
         var result = new ArrayList<RecipientDeliveryDTO>();
-        for (var recipient : DeliveryShareService.recipientsOf(message)) {
+        for (var recipient : DeliveryShareService.recipientsOf(message.getRecipients())) {
             if (SecutransferUserEmail.from(recipient).toJavaOptional().flatMap(secutransferUsers::findBy).isEmpty()) {
                 throw new RecipientNotFoundException();
             }

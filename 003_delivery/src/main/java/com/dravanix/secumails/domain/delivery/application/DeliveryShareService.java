@@ -147,14 +147,15 @@ public class DeliveryShareService implements DeliveryDataPort, DeliveryFileDataP
                 .or(() -> nodes.findByUuid(accessibleUuid).map(NodeDatabaseEntity::getMessage));
     }
 
-    static List<String> recipientsOf(MessageDatabaseEntity message) {
-        return Arrays.stream(message.getRecipients().split(";")).map(String::trim).filter(r -> !r.isEmpty()).toList();
+    static List<String> recipientsOf(String recipients) {
+        return Arrays.stream(recipients.split(";")).map(String::trim).filter(r -> !r.isEmpty()).toList();
     }
 
     static DeliveryShareDTO toDto(MessageDatabaseEntity message) {
         return new DeliveryShareDTO(UUID.fromString(message.getShareUuid()), message.getSubject(), message.getBody(),
-                message.getSender(), message.getSecurityLevel(), recipientsOf(message), message.getExpirationPeriod(),
-                message.getPasswordHash(), UUID.fromString(message.getUuid()), message.isSuppressNotification());
+                message.getSender(), message.getSecurityLevel(), recipientsOf(message.getRecipients()),
+                message.getExpirationPeriod(), message.getPasswordHash(), UUID.fromString(message.getUuid()),
+                message.isSuppressNotification());
     }
 
     @Override

@@ -23,10 +23,9 @@ public class SegmentStorage {
         this.folder = Path.of(folder);
     }
 
-    /** Writes the stream to the slot and returns the number of bytes written. */
-    public long write(String storageSlotUuid, InputStream content) throws IOException {
+    public void write(String storageSlotUuid, InputStream content) throws IOException {
         Files.createDirectories(folder);
-        return Files.copy(content, slot(storageSlotUuid), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(content, slot(storageSlotUuid), StandardCopyOption.REPLACE_EXISTING);
     }
 
     public InputStream read(String storageSlotUuid) {
