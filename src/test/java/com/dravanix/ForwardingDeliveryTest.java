@@ -2,15 +2,11 @@ package com.dravanix;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import com.dravanix.model.IUser;
 import com.dravanix.secumails.domain.delivery.application.DeliveryShareService;
 import com.dravanix.trust_networks.connection.infrastructure.IsEmailDomainInTrustNetworkInterface;
 import com.dravanix.user.domain.user.infrastructure.IPublicKeyExtractor;
 import com.dravanix.user.domain.user.infrastructure.IRedistributableE2EDeliveryNotificationChecker;
 import com.dravanix.secumails.domain.delivery.infrastructure.DeliveryFileDataPort;
-import com.dravanix.trust_networks.domain.connection.infrastructure.db.ConnectionEntityRepository;
-import com.dravanix.trust_networks.domain.connection.infrastructure.db.ConnectionState;
-import com.dravanix.trust_networks.domain.connection.infrastructure.db.PartnerCapabilitiesDbDto;
 import com.dravanix.trust_networks.domain.forwarding.application.ForwardingFailedDeliveriesToTrustNetwork;
 import com.dravanix.trust_networks.domain.forwarding.model.TrustNetworksDeliveries;
 import com.dravanix.trust_networks.domain.forwarding.model.TrustNetworksSentDelivery;
@@ -39,7 +35,6 @@ class ForwardingDeliveryTest extends IntegrationTest {
 
     @Autowired DeliveryShareService deliveryShareService;
     @Autowired DeliveryFileDataPort deliveryFileDataPort;
-    @Autowired ConnectionEntityRepository connections;
     @Autowired GetTrustNetworksDeliveries trustNetworksDeliveries;
     @Autowired ForwardingFailedDeliveriesToTrustNetwork retry;
     @Autowired IsEmailDomainInTrustNetworkInterface emailDomains;
@@ -56,10 +51,7 @@ class ForwardingDeliveryTest extends IntegrationTest {
         as(ADMIN).post().uri("/api/trustnetworks/v1/connections/" + id + "/forward-email-domain-name")
                 .contentType(MediaType.APPLICATION_JSON).body(Map.of("forwardEmailDomainName", routedDomain))
                 .exchange().expectStatus().is2xxSuccessful();
-        var row = connections.findByConnectionId(id).orElseThrow();
-        row.setConnectionState(ConnectionState.ESTABLISHED);
-        row.setPartnerCapabilities(new PartnerCapabilitiesDbDto(1, System.currentTimeMillis(), Map.of()));
-        connections.save(row);
+        establish(id);
         return RestTestClient.bindToServer().baseUrl("http://localhost:" + port)
                 .defaultHeader("X-API-Token", ownToken).build();
     }
@@ -190,16 +182,9 @@ class ForwardingDeliveryTest extends IntegrationTest {
         assertThat(emailDomains.isEmailDomainInTrustNetwork("bob@" + domain)).isTrue();
         assertThat(emailDomains.isEmailDomainInTrustNetwork("bob@elsewhere.example")).isFalse();
         assertThat(emailDomains.getTrustNetworkUrlForEmailDomain("bob@" + domain)).isPresent();
-        assertThat(notificationChecker.isNotificationRequired(user(connectionUser.toString()))).isFalse();
-        assertThat(notificationChecker.isNotificationRequired(user(UUID.randomUUID().toString()))).isTrue();
+        assertThat(notificationChecker.isNotificationRequired(userWithUuid(connectionUser.toString()))).isFalse();
+        assertThat(notificationChecker.isNotificationRequired(userWithUuid(UUID.randomUUID().toString()))).isTrue();
         assertThat(publicKeys.findPublicKeyByUserEmail("bob@elsewhere.example")).isEmpty();
-    }
-
-    private static IUser user(String uuid) {
-        return new IUser() {
-            public String getEmail() { return "x@x.example"; }
-            public String getUuid() { return uuid; }
-        };
     }
 
     private List<TrustNetworksDeliveryDto> awaitRows(UUID shareId, int count) throws InterruptedException {

@@ -3,6 +3,16 @@ package com.dravanix;
 import static com.dravanix.util.NativeQueryUtil.asUuid;
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.dravanix.domain.commons.model.FileId;
+import com.dravanix.e2ee.domain.files.model.FileEncryptionMetaData;
+import com.dravanix.e2ee.domain.files.model.UserFileEncryptedKey;
+import com.dravanix.model.IUser;
+import com.dravanix.trust_networks.domain.connection.infrastructure.db.ConnectionDatabaseEntity;
+import com.dravanix.trust_networks.domain.connection.infrastructure.db.ConnectionEntityRepository;
+import com.dravanix.trust_networks.domain.connection.infrastructure.db.ConnectionState;
+import com.dravanix.trust_networks.domain.connection.infrastructure.db.PartnerCapabilitiesDbDto;
+import com.dravanix.user.domain.user.model.SecutransferUserId;
+
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.WebSocket;
@@ -41,6 +51,8 @@ public abstract class IntegrationTest {
     int port;
     @Autowired
     protected JdbcTemplate jdbc;
+    @Autowired
+    protected ConnectionEntityRepository connections;
 
     protected RestTestClient client() {
         return RestTestClient.bindToServer().baseUrl("http://localhost:" + port).build();
@@ -55,6 +67,16 @@ public abstract class IntegrationTest {
     protected RestTestClient.ResponseSpec graphQl(String email, String query, Map<String, Object> variables) {
         return as(email).post().uri("/graphql").contentType(MediaType.APPLICATION_JSON)
             .body(Map.of("query", query, "variables", variables)).exchange();
+    }
+
+    /** Asserts that the first GraphQL error's message contains the part. */
+    protected void expectError(String email, String query, Map<String, Object> variables, String part) {
+        graphQl(email, query, variables).expectBody().jsonPath("$.errors[0].message")
+            .value(String.class, message -> assertThat(message).contains(part));
+    }
+
+    protected void expectError(String email, String query, String part) {
+        expectError(email, query, Map.of(), part);
     }
 
     /**
@@ -121,6 +143,26 @@ public abstract class IntegrationTest {
     protected RestTestClient.ResponseSpec partnerToken(Object connection, String partnerToken) {
         return as(ADMIN).patch().uri("/api/trustnetworks/v1/connections/" + connection + "/partner-token")
             .contentType(MediaType.APPLICATION_JSON).body(Map.of("partnerToken", partnerToken)).exchange();
+    }
+
+    /** Sets the connection established, as if its partner (not reached in the test) had answered; answers its row. */
+    protected ConnectionDatabaseEntity establish(UUID connection) {
+        var row = connections.findByConnectionId(connection).orElseThrow();
+        row.setConnectionState(ConnectionState.ESTABLISHED);
+        row.setPartnerCapabilities(new PartnerCapabilitiesDbDto(1, System.currentTimeMillis(), Map.of()));
+        return connections.save(row);
+    }
+
+    /** A user as the trust-network services are handed one; only the id counts. */
+    protected static IUser userWithUuid(String uuid) {
+        return new IUser() {
+            public String getEmail() { return "x@example.com"; }
+            public String getUuid() { return uuid; }
+        };
+    }
+
+    protected static UserFileEncryptedKey key(SecutransferUserId userId, FileId fileId, String key) {
+        return new UserFileEncryptedKey(userId, FileEncryptionMetaData.from(fileId), key);
     }
 
     // Rows the licence stand-in keeps the API from creating. Ids are UUIDs or their hex text; folders, roles and

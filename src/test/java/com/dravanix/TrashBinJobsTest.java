@@ -2,8 +2,6 @@ package com.dravanix;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import static com.dravanix.util.NativeQueryUtil.asBytes;
-
 import com.dravanix.config.infrastructure.ConfigTextStore;
 
 import java.util.UUID;
@@ -44,8 +42,8 @@ class TrashBinJobsTest extends IntegrationTest {
             + " FILEVERSIONSETID, name, PARENTID, REVIEWRESULT, size, state, DELETIONID, UPLOADSOURCE, INTENDEDFORSHARINGAT,"
             + " MADEACCESSIBLEAT, SHAREDAT, UPLOADEDAT, sharer, LASTMODIFIEDBY) VALUES (?, 10, ?, NOW(6) - INTERVAL 1 DAY, 1, ?,"
             + " 'orphan.txt', ?, 'NO_VIRUS_DETECTED', 10, 'DELETED', ?, 'UPLOAD', NOW(6), NOW(6), NOW(6), NOW(6), ?, ?)",
-            asBytes(orphan), asBytes(orphan), asBytes(orphan), asBytes(orphan), asBytes(UUID.randomUUID()), asBytes(orphan),
-            asBytes(orphan));
+            bytes(orphan), bytes(orphan), bytes(orphan), bytes(orphan), bytes(UUID.randomUUID()), bytes(orphan),
+            bytes(orphan));
         String purge = "dravanix.securooms.orphanedContentCleanup.purgeEnabled";
         configTextStore.storeValue(purge, false);
         scheduledJobs.purgeOrphanedFiles();
@@ -63,21 +61,21 @@ class TrashBinJobsTest extends IntegrationTest {
         UUID room = UUID.randomUUID();
         UUID deletion = UUID.randomUUID();
         jdbc.update("INSERT INTO DATAROOMDATABASEENTITY (CREATEDAT, CREATEDBYSECUTRANSFERUSERID, DATAROOMID, ENCRYPTED, name,"
-            + " STATE, DELETIONID) VALUES (NOW(6), ?, ?, 0, ?, ?, ?)", asBytes(room), asBytes(room), "Room " + room, roomState,
-            "DELETED".equals(roomState) ? asBytes(deletion) : null);
+            + " STATE, DELETIONID) VALUES (NOW(6), ?, ?, 0, ?, ?, ?)", bytes(room), bytes(room), "Room " + room, roomState,
+            "DELETED".equals(roomState) ? bytes(deletion) : null);
         jdbc.update("INSERT INTO TRASH_BIN (DELETED_AT, DELETED_BY_ACTOR, DELETED_BY_DISPLAY_NAME, DELETED_BY_ID,"
             + " DELETED_BY_USER_EMAIL, DELETED_ENTITY_ID, DELETION_ID, ENTITY_NAME, ENTITY_TYPE, ORIGINAL_PATH, ORIGINAL_UUID_PATH,"
             + " STATE) VALUES (NOW(6) - INTERVAL ? DAY, 'USER', 'Admin', ?, ?, ?, ?, ?, 'DATAROOM', ?, ?, ?)", daysAgo,
-            asBytes(room), ADMIN, asBytes(room), asBytes(deletion), "Room " + room, "Room " + room, room.toString(),
+            bytes(room), ADMIN, bytes(room), bytes(deletion), "Room " + room, "Room " + room, room.toString(),
             entryState);
         return room;
     }
 
     private int entries(UUID room) {
-        return jdbc.queryForObject("SELECT COUNT(*) FROM TRASH_BIN WHERE DELETED_ENTITY_ID = ?", Integer.class, asBytes(room));
+        return jdbc.queryForObject("SELECT COUNT(*) FROM TRASH_BIN WHERE DELETED_ENTITY_ID = ?", Integer.class, bytes(room));
     }
 
     private int files(UUID fileId) {
-        return jdbc.queryForObject("SELECT COUNT(*) FROM FILEDATABASEENTITY WHERE FILEID = ?", Integer.class, asBytes(fileId));
+        return jdbc.queryForObject("SELECT COUNT(*) FROM FILEDATABASEENTITY WHERE FILEID = ?", Integer.class, bytes(fileId));
     }
 }

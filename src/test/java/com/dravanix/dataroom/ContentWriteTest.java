@@ -9,7 +9,6 @@ import com.dravanix.dataroom.domain.dataroomcontent.model.DataroomContentPathRes
 import com.dravanix.dataroom.domain.dataroomcontent.model.DataroomContentPathSegments;
 import com.dravanix.dataroom.domain.folder.model.FolderId;
 
-import java.util.Map;
 import java.util.UUID;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -43,39 +42,41 @@ class ContentWriteTest extends IntegrationTest {
 
     @Test
     void moveEndsAtTheRefusalAfterItsOwnChecks() {
-        expectError("mutation { moveContents(contentIds: [\"" + docs + "\"], newParentId: \"" + other + "\") }",
+        expectError(USER, "mutation { moveContents(contentIds: [\"" + docs + "\"], newParentId: \"" + other + "\") }",
             "user.is.not.authorized.to.move.folder");
-        expectError("mutation { moveAllContentsFromParent(oldParentId: \"" + room + "\", exceptContentIds: [\"" + other
+        expectError(USER, "mutation { moveAllContentsFromParent(oldParentId: \"" + room + "\", exceptContentIds: [\"" + other
             + "\"], newParentId: \"" + other + "\") }", "user.is.not.authorized.to.move.folder");
-        expectError("mutation { moveContents(contentIds: [\"bad\"], newParentId: \"" + other + "\") }", "contentid.validation.error");
-        expectError("mutation { moveContents(contentIds: [\"" + UUID.randomUUID() + "\"], newParentId: \"" + other + "\") }",
+        expectError(USER, "mutation { moveContents(contentIds: [\"bad\"], newParentId: \"" + other + "\") }", "contentid.validation.error");
+        expectError(USER, "mutation { moveContents(contentIds: [\"" + UUID.randomUUID() + "\"], newParentId: \"" + other + "\") }",
             "content.id.does.not.exist");
-        expectError("mutation { moveAllContentsFromParent(oldParentId: \"" + UUID.randomUUID() + "\", newParentId: \"" + other
+        expectError(USER, "mutation { moveAllContentsFromParent(oldParentId: \"" + UUID.randomUUID() + "\", newParentId: \"" + other
             + "\") }", "parent.does.not.exist");
-        expectError("mutation { moveAllContentsFromParent(oldParentId: \"" + room + "\", exceptContentIds: [\"x\"], newParentId: \""
+        expectError(USER, "mutation { moveAllContentsFromParent(oldParentId: \"" + room + "\", exceptContentIds: [\"x\"], newParentId: \""
             + other + "\") }", "contentid.validation.error");
     }
 
     @Test
     void deleteEndsAtTheRefusalAfterItsOwnChecks() {
-        expectError("mutation { deleteContents(contentIds: [\"" + docs + "\", \"" + other + "\"]) { success } }", "user.has.no.access");
-        expectError("mutation { deleteAllContentsFromParent(parentId: \"" + room + "\", exceptContentIds: [\"" + other + "\"]) }",
+        expectError(USER, "mutation { deleteContents(contentIds: [\"" + docs + "\", \"" + other + "\"]) { success } }",
             "user.has.no.access");
-        expectError("mutation { deleteContents(contentIds: [\"bad\"]) { success } }", "contentid.validation.error");
-        expectError("mutation { deleteContents(contentIds: [\"" + UUID.randomUUID() + "\"]) { success } }", "content.id.does.not.exist");
+        expectError(USER, "mutation { deleteAllContentsFromParent(parentId: \"" + room + "\", exceptContentIds: [\"" + other + "\"]) }",
+            "user.has.no.access");
+        expectError(USER, "mutation { deleteContents(contentIds: [\"bad\"]) { success } }", "contentid.validation.error");
+        expectError(USER, "mutation { deleteContents(contentIds: [\"" + UUID.randomUUID() + "\"]) { success } }",
+            "content.id.does.not.exist");
     }
 
     @Test
     void renameAndClassifyEndAtTheRefusalAfterTheirOwnChecks() {
         String rename = "mutation { renameContentOnWhichIHaveAccessV2(contentId: \"" + docs + "\", newContentName: \"%s\", contentType: %s) { id } }";
-        expectError(rename.formatted("New", "FOLDER"), "user.is.not.authorized.to.rename.folder");
-        expectError(rename.formatted("", "FOLDER"), "folder.name.is.not.valid");
+        expectError(USER, rename.formatted("New", "FOLDER"), "user.is.not.authorized.to.rename.folder");
+        expectError(USER, rename.formatted("", "FOLDER"), "folder.name.is.not.valid");
         String classify = "mutation { classifyDataroomContentItem(contentId: \"" + docs + "\", classification: %s) { id } }";
-        expectError(classify.formatted("{id: 2}"), "user.is.not.authorized");
-        expectError(classify.formatted("{}"), "classification: [blank]");
+        expectError(USER, classify.formatted("{id: 2}"), "user.is.not.authorized");
+        expectError(USER, classify.formatted("{}"), "classification: [blank]");
     }
 
-    /** The trash bin's restore finds the original parent through these two (the trash bin is not in the build yet). */
+    /** The trash bin's restore of a folder or file finds the original parent through these two. */
     @Test
     void restorePathsFindTheOriginalParentOrSayWhatIsMissing() {
         jdbc.update("INSERT INTO FOLDERCLOSURE (DESCENDANTFOLDERID, ANCESTORFOLDERID, LEVEL) VALUES (?, ?, 0)", bytes(docs), bytes(docs));
@@ -90,10 +91,5 @@ class ContentWriteTest extends IntegrationTest {
         return DataroomContentPathSegments.of(
             DataroomContentPath.from(room + "/" + folder + "/" + UUID.randomUUID()).get(),
             DataroomContentPath.from("Room " + room + "/" + folderName + "/Item").get()).get();
-    }
-
-    private void expectError(String query, String code) {
-        graphQl(USER, query, Map.of()).expectBody().jsonPath("$.errors[0].message")
-            .value(String.class, message -> assertThat(message).contains(code));
     }
 }

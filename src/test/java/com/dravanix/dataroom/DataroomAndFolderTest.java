@@ -108,9 +108,4 @@ class DataroomAndFolderTest extends IntegrationTest {
             FileSystemCompatibleName.from("Gamma").get(), SecutransferUserId.from(userId(USER)), false));
         assertThat(nextAbout(changes, beta)).contains("Gamma");
     }
-
-    private void expectError(String email, String query, String code) {
-        graphQl(email, query, Map.of()).expectBody().jsonPath("$.errors[0].message")
-            .value(String.class, message -> assertThat(message).contains(code));
-    }
 }

@@ -1,19 +1,13 @@
 package com.dravanix.e2ee;
 
-import static com.dravanix.util.NativeQueryUtil.asBytes;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.dravanix.IntegrationTest;
 import com.dravanix.dataroom.domain.file.model.errors.FilesErrorCode;
 import com.dravanix.dataroom.domain.file.model.missingkeys.MissingKeys;
 import com.dravanix.dataroom.domain.missingkeys.application.CheckIfKeysMissingForUserService;
-import com.dravanix.domain.commons.infrastructure.DomainEventPublisher;
 import com.dravanix.domain.commons.model.FileId;
-import com.dravanix.e2ee.domain.files.model.DeletionOfUserFileEncryptedKeysForFileRequested;
-import com.dravanix.e2ee.domain.files.model.DeletionOfUserFileEncryptedKeysForUserRequested;
-import com.dravanix.e2ee.domain.files.model.FileEncryptionMetaData;
 import com.dravanix.e2ee.domain.files.model.FindMissingKeysForUser;
-import com.dravanix.e2ee.domain.files.model.UserFileEncryptedKey;
 import com.dravanix.e2ee.domain.files.model.UserFileEncryptedKeys;
 import com.dravanix.user.domain.user.model.SecutransferUser;
 import com.dravanix.user.domain.user.model.SecutransferUserEmail;
@@ -37,7 +31,6 @@ class KeysTest extends IntegrationTest {
     @Autowired UserFileEncryptedKeys keys;
     @Autowired FindMissingKeysForUser findMissingKeysForUser;
     @Autowired MissingKeys missingKeys;
-    @Autowired DomainEventPublisher publisher;
     @Autowired SecutransferUsers users;
     @Autowired CheckIfKeysMissingForUserService check;
 
@@ -75,21 +68,6 @@ class KeysTest extends IntegrationTest {
     }
 
     @Test
-    void deletionRequestsDeleteTheKeysOfAFileOrOfAUser() {
-        SecutransferUserId actor = user(USER).getId();
-        SecutransferUserId other = user(ADMIN).getId();
-        FileId file = FileId.from(UUID.randomUUID());
-        keys.saveAll(List.of(key(actor, file, "k1"), key(other, file, "o1")));
-
-        publisher.publish(DeletionOfUserFileEncryptedKeysForUserRequested.now(other, Set.of(file)));
-        assertThat(keys.findAllBy(other, Set.of(file))).isEmpty();
-        assertThat(keys.findAllBy(actor, Set.of(file))).hasSize(1);
-
-        publisher.publish(DeletionOfUserFileEncryptedKeysForFileRequested.now(file.getId()));
-        assertThat(keys.findAllBy(actor, Set.of(file))).isEmpty();
-    }
-
-    @Test
     void aUserMissesKeysInADataroomUntilHeHoldsOneForEveryAccessibleFile() {
         UUID dataroom = UUID.randomUUID();
         SecutransferUserId holder = user(USER).getId();
@@ -98,7 +76,7 @@ class KeysTest extends IntegrationTest {
         file(dataroom, "INTENDED_FOR_SHARING");
         jdbc.update("INSERT INTO ASSIGNEDACCESSROLEDATABASEENTITY (ACCESSROLENAME, ASSIGNEDON, TOSECUTRANSFERUSERID, FORDATAROOMID)"
             + " VALUES ('VIEWER', NOW(6), ?, ?)",
-            asBytes(holder.getId()), asBytes(dataroom));
+            bytes(holder.getId()), bytes(dataroom));
         keys.saveAll(List.of(key(holder, first, "k1")));
 
         assertThat(missingKeys.findMissingKeysForUsers(Set.of(dataroom), Set.of(holder.getId())))
@@ -111,18 +89,15 @@ class KeysTest extends IntegrationTest {
     void keyChecksCountOnlyUsersWithASecuPass() {
         UUID dataroom = UUID.randomUUID();
         SecutransferUserId holder = user(USER).getId();
-        jdbc.update("INSERT INTO DATAROOMDATABASEENTITY (DATAROOMID, ENCRYPTED, name, STATE, DELETIONPERIOD, CREATEDAT, "
-            + "CREATEDBYSECUTRANSFERUSERID) VALUES (?, 1, 'Keys', 'AVAILABLE', 30, NOW(6), ?)", asBytes(dataroom), asBytes(holder.getId()));
+        encryptedRoom(dataroom, holder);
         FileId file = file(dataroom, "ACCESSIBLE");
-        jdbc.update("INSERT INTO ASSIGNEDACCESSROLEDATABASEENTITY (ACCESSROLENAME, ASSIGNEDON, TOSECUTRANSFERUSERID, FORDATAROOMID,"
-            + " FORFOLDERID) VALUES ('VIEWER', NOW(6), ?, ?, ?)",
-            asBytes(holder.getId()), asBytes(dataroom), asBytes(new UUID(0, 0)));
-        jdbc.update("DELETE FROM SECUPASS WHERE USERUUID = ?", (Object) asBytes(holder.getId()));
+        role(dataroom, NO_FOLDER, holder.getId(), "VIEWER");
+        jdbc.update("DELETE FROM SECUPASS WHERE USERUUID = ?", (Object) bytes(holder.getId()));
         var page = Pageable.ofSize(10);
 
         assertThat(check.checkForUserInDataroom(dataroom.toString(), holder.getId().toString(), false).get()).isTrue();
         assertThat(missingKeys.findUserIdsWithMissingKeysForFileFolderSharingEnabled(file, page)).isEmpty();
-        jdbc.update("INSERT INTO SECUPASS (ID, USERUUID, PUBLICKEY) VALUES (?, ?, 'pk')", asBytes(UUID.randomUUID()), asBytes(holder.getId()));
+        jdbc.update("INSERT INTO SECUPASS (ID, USERUUID, PUBLICKEY) VALUES (?, ?, 'pk')", bytes(UUID.randomUUID()), bytes(holder.getId()));
         assertThat(missingKeys.findUserIdsWithMissingKeysForFileFolderSharingEnabled(file, page)).containsExactly(holder);
         assertThat(check.checkForUserInDataroom(dataroom.toString(), holder.getId().toString(), false).get()).isTrue();
         keys.saveAll(List.of(key(holder, file, "k")));
@@ -135,20 +110,14 @@ class KeysTest extends IntegrationTest {
     @Test
     void anAssignedRoleShowsTheKeysItsUserMisses() {
         UUID dataroom = UUID.randomUUID();
-        UUID role = UUID.randomUUID();
         SecutransferUserId owner = user(USER).getId();
         SecutransferUserId other = user(ADMIN).getId();
-        jdbc.update("INSERT INTO DATAROOMDATABASEENTITY (DATAROOMID, ENCRYPTED, name, STATE, DELETIONPERIOD, CREATEDAT, "
-            + "CREATEDBYSECUTRANSFERUSERID) VALUES (?, 1, 'Keys', 'AVAILABLE', 30, NOW(6), ?)", asBytes(dataroom), asBytes(owner.getId()));
+        encryptedRoom(dataroom, owner);
         FileId file = file(dataroom, "ACCESSIBLE");
-        for (var r : List.of(List.of(UUID.randomUUID(), owner, "OWNER"), List.of(role, other, "VIEWER"))) {
-            jdbc.update("INSERT INTO ASSIGNEDACCESSROLEDATABASEENTITY (ACCESSROLENAME, ASSIGNEDACCESSROLEID, ASSIGNEDBYSECUTRANSFERUSERID,"
-                + " ASSIGNEDON, FORDATAROOMID, FORFOLDERID, TOSECUTRANSFERUSERID) VALUES (?, ?, ?, NOW(6), ?, ?, ?)", r.get(2),
-                asBytes((UUID) r.get(0)), asBytes(owner.getId()), asBytes(dataroom), asBytes(new UUID(0, 0)),
-                asBytes(((SecutransferUserId) r.get(1)).getId()));
-        }
-        jdbc.update("DELETE FROM SECUPASS WHERE USERUUID = ?", (Object) asBytes(other.getId()));
-        jdbc.update("INSERT INTO SECUPASS (ID, USERUUID, PUBLICKEY) VALUES (?, ?, 'pk')", asBytes(UUID.randomUUID()), asBytes(other.getId()));
+        role(dataroom, NO_FOLDER, owner.getId(), "OWNER");
+        UUID role = role(dataroom, NO_FOLDER, other.getId(), "VIEWER");
+        jdbc.update("DELETE FROM SECUPASS WHERE USERUUID = ?", (Object) bytes(other.getId()));
+        jdbc.update("INSERT INTO SECUPASS (ID, USERUUID, PUBLICKEY) VALUES (?, ?, 'pk')", bytes(UUID.randomUUID()), bytes(other.getId()));
         keys.saveAll(List.of(key(owner, file, "k1")));
 
         graphQl(USER, "query($id: ID!) { assignedAccessRole(id: $id) { isUserFileEncryptedKeyMissing "
@@ -162,14 +131,16 @@ class KeysTest extends IntegrationTest {
         return users.findBy(SecutransferUserEmail.from(email).get()).orElseThrow();
     }
 
-    private static UserFileEncryptedKey key(SecutransferUserId userId, FileId fileId, String key) {
-        return new UserFileEncryptedKey(userId, FileEncryptionMetaData.from(fileId), key);
+    /** An encrypted dataroom with a deletion period. */
+    private void encryptedRoom(UUID dataroom, SecutransferUserId creator) {
+        room(dataroom, "Keys", creator.getId());
+        jdbc.update("UPDATE DATAROOMDATABASEENTITY SET ENCRYPTED = 1, DELETIONPERIOD = 30 WHERE DATAROOMID = ?", bytes(dataroom));
     }
 
     private FileId file(UUID dataroom, String state) {
         UUID fileId = UUID.randomUUID();
         jdbc.update("INSERT INTO FILEDATABASEENTITY (CONTAININGDATAROOM, FILEID, size, state) VALUES (?, ?, 1, ?)",
-            asBytes(dataroom), asBytes(fileId), state);
+            bytes(dataroom), bytes(fileId), state);
         return FileId.from(fileId);
     }
 }

@@ -6,13 +6,10 @@ import com.dravanix.IntegrationTest;
 import com.dravanix.PartnerServerConnectors;
 import com.dravanix.domain.commons.infrastructure.DomainEventPublisher;
 import com.dravanix.domain.commons.model.UniformPreciseTime;
-import com.dravanix.model.IUser;
 import com.dravanix.secumails.domain.delivery.application.DeliveryShareService;
 import com.dravanix.secumails.domain.delivery.infrastructure.DeliveryFileDataPort;
 import com.dravanix.secumails.domain.delivery.infrastructure.IsForwardedToRecipient;
-import com.dravanix.trust_networks.domain.connection.infrastructure.db.ConnectionEntityRepository;
 import com.dravanix.trust_networks.domain.connection.infrastructure.db.ConnectionState;
-import com.dravanix.trust_networks.domain.connection.infrastructure.db.PartnerCapabilitiesDbDto;
 import com.dravanix.trust_networks.domain.e2ee_access.application.AbortPendingReleasesForResetSender;
 import com.dravanix.trust_networks.domain.e2ee_access.application.ListPendingReleaseRefsService;
 import com.dravanix.trust_networks.domain.e2ee_access.application.SendReleasableAccessDescriptors;
@@ -46,7 +43,6 @@ class AccessReleaseTest extends IntegrationTest {
     private static final String HASH = "{SHA-512}" + "ab".repeat(64);
     private static final String RECEIVE_PENDING = "/api/trustnetworks/v1/release/receive-pending";
 
-    @Autowired ConnectionEntityRepository connections;
     @Autowired AccessibleOriginRepository origins;
     @Autowired ReleasableAccessDescriptorRepository releasables;
     @Autowired DomainEventPublisher events;
@@ -63,10 +59,7 @@ class AccessReleaseTest extends IntegrationTest {
     private UUID partner(String ownToken) {
         var id = connect("https://" + ownToken.substring(0, 8) + ".invalid", ownToken);
         partnerToken(id, token());
-        var row = connections.findByConnectionId(id).orElseThrow();
-        row.setConnectionState(ConnectionState.ESTABLISHED);
-        row.setPartnerCapabilities(new PartnerCapabilitiesDbDto(1, System.currentTimeMillis(), Map.of()));
-        return connections.save(row).getConnectionUserId();
+        return establish(id).getConnectionUserId();
     }
 
     @Test
@@ -130,10 +123,7 @@ class AccessReleaseTest extends IntegrationTest {
         events.publish(new UserReleasableAccessDescriptorsCreated(UUID.randomUUID(), UniformPreciseTime.now(),
                 UUID.randomUUID(), bob, "key", HASH, List.of(new AccessDescriptor(copy,
                 connections.findByConnectionId(b).orElseThrow().getConnectionUserId()))));
-        for (int i = 0; i < 100 && remotePending.findByOriginalAccessibleUuidAndOwningUserEmail(file, bob).isEmpty(); i++) {
-            Thread.sleep(100);
-        }
-        assertThat(remotePending.findByOriginalAccessibleUuidAndOwningUserEmail(file, bob)).isPresent();
+        await(() -> remotePending.findByOriginalAccessibleUuidAndOwningUserEmail(file, bob).isPresent());
         as(ADMIN).delete().uri("/api/trustnetworks/v1/connections/" + a).exchange().expectStatus().isNoContent();
         as(ADMIN).delete().uri("/api/trustnetworks/v1/connections/" + b).exchange().expectStatus().isNoContent();
     }
@@ -168,15 +158,8 @@ class AccessReleaseTest extends IntegrationTest {
         assertThat(abort.abort(List.of(accessible))).isEqualTo(new AbortPendingReleasesForResetSender.AbortResult(0, 1));
         assertThat(origins.getOriginalAccessibleProxyUuid(accessible)).isEmpty();
         // the pending rows of a releaser count only once the item here carries an access key
-        assertThat(pendingProvider.findPendingWithEMailForUser(user(UUID.randomUUID().toString()))).isEmpty();
-        assertThat(pendingProvider.findPendingForUser(user("not-a-uuid"))).isEmpty();
+        assertThat(pendingProvider.findPendingWithEMailForUser(userWithUuid(UUID.randomUUID().toString()))).isEmpty();
+        assertThat(pendingProvider.findPendingForUser(userWithUuid("not-a-uuid"))).isEmpty();
         assertThat(pendingReleaseRefs.listReleasableByOriginator("nobody@example.com")).isEmpty();
-    }
-
-    private static IUser user(String uuid) {
-        return new IUser() {
-            public String getEmail() { return "x@example.com"; }
-            public String getUuid() { return uuid; }
-        };
     }
 }

@@ -22,7 +22,7 @@ class ConnectionTest extends IntegrationTest {
     private static final String CONNECTIONS = "/api/trustnetworks/v1/connections";
 
     @Test
-    void twoServersConnectExchangeDomainsAndOneSideDeletes() throws InterruptedException {
+    void twoServersConnectExchangeDomainsAndOneSideDeletes() {
         String tokenA = token();
         String tokenB = token();
         String a = connect(PartnerServerConnectors.url(0), tokenA).toString();
@@ -34,7 +34,7 @@ class ConnectionTest extends IntegrationTest {
             .expectBody().jsonPath("$.error").isEqualTo("connection.test.not.successful");
         // B's try pings A with A's token: B is established, and A establishes itself on that first valid token
         assertThat(addPartnerToken(b, tokenA)).containsEntry("status", "EstablishedConnection");
-        awaitStatus(a, "EstablishedConnection");
+        await(() -> "EstablishedConnection".equals(statusOf(a)));
 
         as(ADMIN).post().uri(CONNECTIONS + "/" + a + "/forward-email-domain-name").contentType(MediaType.APPLICATION_JSON)
             .body(Map.of("forwardEmailDomainName", a.substring(0, 8) + ".example")).exchange().expectStatus().isOk()
@@ -128,12 +128,5 @@ class ConnectionTest extends IntegrationTest {
         List<Map<String, Object>> all = (List<Map<String, Object>>) as(ADMIN).get().uri(CONNECTIONS + "?size=1000").exchange()
             .expectStatus().isOk().expectBody(Map.class).returnResult().getResponseBody().get("content");
         return all.stream().filter(c -> id.equals(c.get("connectionId"))).map(c -> (String) c.get("status")).findFirst().orElse(null);
-    }
-
-    private void awaitStatus(String id, String status) throws InterruptedException {
-        for (int i = 0; i < 50 && !status.equals(statusOf(id)); i++) {
-            Thread.sleep(200);
-        }
-        assertThat(statusOf(id)).isEqualTo(status);
     }
 }

@@ -9,9 +9,6 @@ import com.dravanix.domain.commons.model.UniformPreciseTime;
 import com.dravanix.secumails.domain.delivery.application.DeliveryForwardingService;
 import com.dravanix.secumails.domain.delivery.application.DeliveryShareService;
 import com.dravanix.secumails.domain.delivery.infrastructure.db.DeliveryJpaRepository;
-import com.dravanix.trust_networks.domain.connection.infrastructure.db.ConnectionEntityRepository;
-import com.dravanix.trust_networks.domain.connection.infrastructure.db.ConnectionState;
-import com.dravanix.trust_networks.domain.connection.infrastructure.db.PartnerCapabilitiesDbDto;
 import com.dravanix.trust_networks.peer_event.PeerEventPayload;
 import com.dravanix.trust_networks.peer_event.PeerEventPublisher;
 
@@ -36,7 +33,6 @@ class PeerEventTest extends IntegrationTest {
     @Autowired DeliveryShareService shares;
     @Autowired DeliveryForwardingService forwarding;
     @Autowired DeliveryJpaRepository deliveries;
-    @Autowired ConnectionEntityRepository connections;
 
     @Test
     void eventsRecordedForAPartnerAreRelayedFilteredAndApplied() throws Exception {
@@ -93,10 +89,7 @@ class PeerEventTest extends IntegrationTest {
         var token = token();
         var id = connect("https://" + token.substring(0, 10) + ".invalid", token);
         partnerToken(id, token()).expectStatus().isOk();
-        var row = connections.findByConnectionId(id).orElseThrow();
-        row.setConnectionState(ConnectionState.ESTABLISHED);
-        row.setPartnerCapabilities(new PartnerCapabilitiesDbDto(1, System.currentTimeMillis(), Map.of()));
-        connections.save(row);
+        establish(id);
 
         var events = new ArrayList<Map<String, Object>>();
         IntStream.range(0, 130).forEach(i -> events.add(Map.of("eventId", UUID.randomUUID(), "when", 1,

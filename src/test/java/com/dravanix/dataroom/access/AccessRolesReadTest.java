@@ -1,7 +1,5 @@
 package com.dravanix.dataroom.access;
 
-import static org.assertj.core.api.Assertions.assertThat;
-
 import com.dravanix.IntegrationTest;
 
 import java.util.List;
@@ -123,10 +121,5 @@ class AccessRolesReadTest extends IntegrationTest {
                 "isAllowedToCreateUnencryptedDatarooms", false, "isAllowedToUseAnyLicensedSecuroomsFeature", false));
         expectError(USER, "{ assignedAccessRole(id: \"" + viewerRole + "\") { authorizedUser " + flags + " } }",
             "Can only query for license to create datarooms for the currently logged in user");
-    }
-
-    private void expectError(String email, String query, String code) {
-        graphQl(email, query, Map.of()).expectBody().jsonPath("$.errors[0].message")
-            .value(String.class, message -> assertThat(message).contains(code));
     }
 }

@@ -2,8 +2,6 @@ package com.dravanix.dataroom.access;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import static com.dravanix.util.NativeQueryUtil.asBytes;
-
 import com.dravanix.IntegrationTest;
 import com.dravanix.config.infrastructure.ConfigTextStore;
 import com.dravanix.dataroom.domain.commons.model.parentid.ParentId;
@@ -65,15 +63,15 @@ class AccessWriteTest extends IntegrationTest {
     void assigningEndsAtTheLicenceAfterItsOwnChecks() {
         String v2 = "mutation($t: UUID!, $e: [String!]!, $r: String!) { assignAccessRoleV2(forTargetId: $t, emails: $e,"
             + " accessRoleName: $r) { id } }";
-        expectError(v2, Map.of("t", room, "e", new String[] {USER, "new@example.org"}, "r", "EDITOR"),
+        expectError(ADMIN, v2, Map.of("t", room, "e", new String[] {USER, "new@example.org"}, "r", "EDITOR"),
             "user.is.not.authorized.to.assign.an.access.role");
-        expectError(v2, Map.of("t", room, "e", new String[] {}, "r", "EDITOR"), "user.is.not.authorized.to.assign.an.access.role");
-        expectError(v2, Map.of("t", room, "e", new String[] {USER, "no-mail"}, "r", "EDITOR"), "email.address.is.not.valid");
-        expectError(v2, Map.of("t", room, "e", new String[] {USER}, "r", "KING"), "access.role.does.not.exist");
-        expectError(v2, Map.of("t", UUID.randomUUID(), "e", new String[] {USER}, "r", "viewer"), "target.id.is.not.valid");
-        expectError("mutation($t: String!) { assignAccessRole(forTargetId: $t, emails: [\"new@example.org\"],"
+        expectError(ADMIN, v2, Map.of("t", room, "e", new String[] {}, "r", "EDITOR"), "user.is.not.authorized.to.assign.an.access.role");
+        expectError(ADMIN, v2, Map.of("t", room, "e", new String[] {USER, "no-mail"}, "r", "EDITOR"), "email.address.is.not.valid");
+        expectError(ADMIN, v2, Map.of("t", room, "e", new String[] {USER}, "r", "KING"), "access.role.does.not.exist");
+        expectError(ADMIN, v2, Map.of("t", UUID.randomUUID(), "e", new String[] {USER}, "r", "viewer"), "target.id.is.not.valid");
+        expectError(ADMIN, "mutation($t: String!) { assignAccessRole(forTargetId: $t, emails: [\"new@example.org\"],"
             + " accessRoleName: \"administrator\") { id } }", Map.of("t", folder.toString()), "user.is.not.authorized.to.assign");
-        expectError("mutation { assignAccessRole(forTargetId: \"bad\", emails: [\"a@example.org\"], accessRoleName: \"viewer\")"
+        expectError(ADMIN, "mutation { assignAccessRole(forTargetId: \"bad\", emails: [\"a@example.org\"], accessRoleName: \"viewer\")"
             + " { id } }", Map.of(), "target.id.is.not.valid");
         assertThat(pendingRoles()).isZero();
     }
@@ -84,8 +82,8 @@ class AccessWriteTest extends IntegrationTest {
         try {
             String v2 = "mutation($t: UUID!, $e: [String!]!) { assignAccessRoleV2(forTargetId: $t, emails: $e,"
                 + " accessRoleName: \"VIEWER\") { id } }";
-            expectError(v2, Map.of("t", room, "e", new String[] {USER, "new@example.org"}), "only.existing.users.can.be.invited");
-            expectError(v2, Map.of("t", room, "e", new String[] {USER, ADMIN}), "user.is.not.authorized.to.assign");
+            expectError(ADMIN, v2, Map.of("t", room, "e", new String[] {USER, "new@example.org"}), "only.existing.users.can.be.invited");
+            expectError(ADMIN, v2, Map.of("t", room, "e", new String[] {USER, ADMIN}), "user.is.not.authorized.to.assign");
         } finally {
             config.removeValue("dravanix.signUp.unknown.user");
         }
@@ -94,13 +92,13 @@ class AccessWriteTest extends IntegrationTest {
     @Test
     void changingARoleEndsAtTheLicenceAfterItsOwnChecks() {
         String change = "mutation($i: ChangeAccessRoleInput!) { changeAccessRole(input: $i) { id } }";
-        expectError(change, Map.of("i", Map.of("forTargetId", room, "forUserId", user, "newAccessRole", "EDITOR")),
+        expectError(ADMIN, change, Map.of("i", Map.of("forTargetId", room, "forUserId", user, "newAccessRole", "EDITOR")),
             "is.not.authorized");
-        expectError(change, Map.of("i", Map.of("forTargetId", folder, "forUserId", user, "newAccessRole", "EDITOR")),
+        expectError(ADMIN, change, Map.of("i", Map.of("forTargetId", folder, "forUserId", user, "newAccessRole", "EDITOR")),
             "is.not.authorized");
-        expectError(change, Map.of("i", Map.of("forTargetId", room, "forUserId", user, "newAccessRole", "KING")),
+        expectError(ADMIN, change, Map.of("i", Map.of("forTargetId", room, "forUserId", user, "newAccessRole", "KING")),
             "access.role.does.not.exist");
-        expectError(change, Map.of("i", Map.of("forTargetId", UUID.randomUUID(), "forUserId", user, "newAccessRole", "VIEWER")),
+        expectError(ADMIN, change, Map.of("i", Map.of("forTargetId", UUID.randomUUID(), "forUserId", user, "newAccessRole", "VIEWER")),
             "target.id.is.not.valid");
     }
 
@@ -108,37 +106,37 @@ class AccessWriteTest extends IntegrationTest {
     void revokingEndsAtTheLicenceAfterItsOwnChecks() {
         String forFolder = "mutation($i: RevokeAccessForFolderInput!) { revokeAccessForFolder(input: $i) {"
             + " revokedAssignedAccessRoles { id } } }";
-        expectError(forFolder, Map.of("i", Map.of("forDataroomId", room, "forUserId", user, "forUserEmail", USER,
+        expectError(ADMIN, forFolder, Map.of("i", Map.of("forDataroomId", room, "forUserId", user, "forUserEmail", USER,
             "forFolderId", folder)), "[user: [is.not.authorized]]");
         String all = "mutation($i: RevokeAllAccessesOfUserInput!) { revokeAllAccessesOfUser(input: $i) {"
             + " revokedAssignedAccessRoles { id } } }";
-        expectError(all, Map.of("i", Map.of("forDataroomId", room.toString(), "forUserId", user.toString(), "forUserEmail", USER)),
+        expectError(ADMIN, all, Map.of("i", Map.of("forDataroomId", room.toString(), "forUserId", user.toString(), "forUserEmail", USER)),
             "user.is.not.authorized.to.revoke.assigned.access.roles");
-        expectError(all, Map.of("i", Map.of("forDataroomId", room.toString(), "forUserEmail", "new@example.org")),
+        expectError(ADMIN, all, Map.of("i", Map.of("forDataroomId", room.toString(), "forUserEmail", "new@example.org")),
             "user.is.not.authorized.to.revoke.assigned.access.roles");
-        expectError(all, Map.of("i", Map.of("forDataroomId", "bad", "forUserEmail", USER)), "dataroom.id.is.not.valid");
+        expectError(ADMIN, all, Map.of("i", Map.of("forDataroomId", "bad", "forUserEmail", USER)), "dataroom.id.is.not.valid");
         assertThat(jdbc.queryForObject("SELECT count(*) FROM ASSIGNEDACCESSROLEDATABASEENTITY WHERE FORDATAROOMID = ?",
-            Integer.class, asBytes(room))).isEqualTo(2);
+            Integer.class, bytes(room))).isEqualTo(2);
     }
 
     @Test
     void authorNamesNeedAKnownFileAndPreviewRights() {
         String names = "query($f: UUID!, $u: [UUID!]!) { fileAuthorDisplayNames(fileId: $f, userIds: $u) { users { email } } }";
-        expectError(names, Map.of("f", file, "u", new UUID[] {admin, user}), "user.has.no.access.to.file");
-        expectError(names, Map.of("f", UUID.randomUUID(), "u", new UUID[] {admin}), "file.does.not.exist");
-        expectError(names, Map.of("f", file, "u", IntStream.range(0, 101).mapToObj(i -> UUID.randomUUID()).toArray()),
+        expectError(ADMIN, names, Map.of("f", file, "u", new UUID[] {admin, user}), "user.has.no.access.to.file");
+        expectError(ADMIN, names, Map.of("f", UUID.randomUUID(), "u", new UUID[] {admin}), "file.does.not.exist");
+        expectError(ADMIN, names, Map.of("f", file, "u", IntStream.range(0, 101).mapToObj(i -> UUID.randomUUID()).toArray()),
             "too.many.user.ids.requested");
     }
 
     @Test
     void signingInAcceptsTheUsersPendingInvitations() {
         jdbc.update("DELETE FROM ASSIGNEDACCESSROLEDATABASEENTITY WHERE TOSECUTRANSFERUSERID = ? AND FORDATAROOMID = ?",
-            asBytes(user), asBytes(room));
+            bytes(user), bytes(room));
         pending(USER, "EDITOR", folder);
         graphQl(USER, "{ listAvailableAccessRoles { accessRoleName } }", Map.of()).expectStatus().isOk();
         await(() -> pendingRoles() == 0);
         assertThat(jdbc.queryForList("SELECT ACCESSROLENAME FROM ASSIGNEDACCESSROLEDATABASEENTITY WHERE TOSECUTRANSFERUSERID = ?"
-            + " AND FORFOLDERID = ?", String.class, asBytes(user), asBytes(folder))).containsExactly("EDITOR");
+            + " AND FORFOLDERID = ?", String.class, bytes(user), bytes(folder))).containsExactly("EDITOR");
     }
 
     @Test
@@ -150,7 +148,7 @@ class AccessWriteTest extends IntegrationTest {
         createUsers.create(CreateUserServiceInput.builder(saved, AccountCreationSource.ADMINISTRATION).name("Sam", "Saved").build());
         createUsers.create(CreateUserServiceInput.builder(recipient, AccountCreationSource.SECUMAIL_RECIPIENT).build());
         assertThat(jdbc.queryForList("SELECT TOEMAIL FROM PENDINGASSIGNEDACCESSROLEDATABASEENTITY WHERE FORDATAROOMID = ?",
-            String.class, asBytes(room))).containsExactly(recipient);
+            String.class, bytes(room))).containsExactly(recipient);
         assertThat(rolesOf(userId(saved))).isEqualTo(1);
     }
 
@@ -161,10 +159,10 @@ class AccessWriteTest extends IntegrationTest {
         role(room, NO_FOLDER, gone, "EDITOR");
         role(room, folder, gone, "VIEWER");
         pending(email, "VIEWER", null);
-        jdbc.update("UPDATE DATAROOMDATABASEENTITY SET ENCRYPTED = 1 WHERE DATAROOMID = ?", asBytes(room));
+        jdbc.update("UPDATE DATAROOMDATABASEENTITY SET ENCRYPTED = 1 WHERE DATAROOMID = ?", bytes(room));
         for (UUID keyOf : new UUID[] {gone, admin}) {
             jdbc.update("INSERT INTO USERFILEENCRYPTEDKEY (ID, ENCRYPTEDFILEKEY, FILEUUID, USERUUID) VALUES (?, 'k', ?, ?)",
-                asBytes(UUID.randomUUID()), asBytes(file), asBytes(keyOf));
+                bytes(UUID.randomUUID()), bytes(file), bytes(keyOf));
         }
         publisher.publish(new SecutransferUserDeleted(UUID.randomUUID(), UniformPreciseTime.now(), SecutransferUserId.from(gone),
             SecutransferUserEmail.from(email).get()));
@@ -177,41 +175,37 @@ class AccessWriteTest extends IntegrationTest {
         role(room, folder, user, "EDITOR");
         pending("a@example.org", "VIEWER", folder);
         pending("b@example.org", "VIEWER", null);
-        jdbc.update("DELETE FROM FOLDERDATABASEENTITY WHERE FOLDERID = ?", asBytes(folder));
+        jdbc.update("DELETE FROM FOLDERDATABASEENTITY WHERE FOLDERID = ?", bytes(folder));
         publisher.publish(FolderDeleted.now(UniformPreciseTime.now(), DataroomId.from(room), FolderId.from(folder),
             ParentId.from(DataroomId.from(room)), FileSystemCompatibleName.from("Docs").get(), SecutransferUserId.from(admin)));
         await(() -> pendingRoles() == 1 && rolesOf(user) == 1);
 
         var accessChanges = subscribe(ADMIN, "subscription { dataroomForWhichMyAccessHasChanged { dataroomId changeReason } }");
-        jdbc.update("DELETE FROM DATAROOMDATABASEENTITY WHERE DATAROOMID = ?", asBytes(room));
+        jdbc.update("DELETE FROM DATAROOMDATABASEENTITY WHERE DATAROOMID = ?", bytes(room));
         publisher.publish(DataroomDeleted.now(UniformPreciseTime.now(), DataroomId.from(room),
             FileSystemCompatibleName.from("Room").get(), SecutransferUserId.from(admin)));
         await(() -> pendingRoles() == 0 && rolesOf(user) == 0 && rolesOf(admin) == 0);
         assertThat(nextAbout(accessChanges, room)).contains("REVOKED");
     }
 
-    private void expectError(String query, Map<String, Object> variables, String code) {
-        graphQl(ADMIN, query, variables).expectBody().jsonPath("$.errors[0].message")
-            .value(String.class, message -> assertThat(message).contains(code));
-    }
 
     private int pendingRoles() {
         return jdbc.queryForObject("SELECT count(*) FROM PENDINGASSIGNEDACCESSROLEDATABASEENTITY WHERE FORDATAROOMID = ?",
-            Integer.class, asBytes(room));
+            Integer.class, bytes(room));
     }
 
     private int keysOfTheFile() {
-        return jdbc.queryForObject("SELECT count(*) FROM USERFILEENCRYPTEDKEY WHERE FILEUUID = ?", Integer.class, asBytes(file));
+        return jdbc.queryForObject("SELECT count(*) FROM USERFILEENCRYPTEDKEY WHERE FILEUUID = ?", Integer.class, bytes(file));
     }
 
     private int rolesOf(UUID of) {
         return jdbc.queryForObject("SELECT count(*) FROM ASSIGNEDACCESSROLEDATABASEENTITY WHERE FORDATAROOMID = ?"
-            + " AND TOSECUTRANSFERUSERID = ?", Integer.class, asBytes(room), asBytes(of));
+            + " AND TOSECUTRANSFERUSERID = ?", Integer.class, bytes(room), bytes(of));
     }
 
     private void pending(String email, String role, UUID forFolder) {
         jdbc.update("INSERT INTO PENDINGASSIGNEDACCESSROLEDATABASEENTITY (ACCESSROLENAME, ASSIGNEDBYSECUTRANSFERUSERID, ASSIGNEDON,"
             + " FORDATAROOMID, FORFOLDERID, PENDINGASSIGNEDACCESSROLEID, TOEMAIL) VALUES (?, ?, NOW(6), ?, ?, ?, ?)",
-            role, asBytes(admin), asBytes(room), forFolder == null ? null : asBytes(forFolder), asBytes(UUID.randomUUID()), email);
+            role, bytes(admin), bytes(room), forFolder == null ? null : bytes(forFolder), bytes(UUID.randomUUID()), email);
     }
 }

@@ -2,8 +2,6 @@ package com.dravanix.dataroom.access;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import static com.dravanix.util.NativeQueryUtil.asBytes;
-
 import com.dravanix.IntegrationTest;
 import com.dravanix.dataroom.domain.assignedaccessrole.model.AccessRoleName;
 import com.dravanix.dataroom.domain.commons.model.parent.ValidatedParentResolver;
@@ -164,7 +162,7 @@ class GroupAccessTest extends IntegrationTest {
             SecutransferUserId.from(member), SecutransferUserGroupId.from(group)));
         await(() -> derivedRoles(member).isEmpty());
         assertThat(jdbc.queryForObject("SELECT count(*) FROM ASSIGNEDACCESSROLEDATABASEENTITY WHERE TOSECUTRANSFERUSERID = ?",
-            Integer.class, asBytes(member))).isOne();
+            Integer.class, bytes(member))).isOne();
     }
 
     @Test
@@ -183,7 +181,7 @@ class GroupAccessTest extends IntegrationTest {
     private void groupRole(UUID inRoom, UUID forFolder, String role) {
         jdbc.update("INSERT INTO GROUPASSIGNEDACCESSROLE (ACCESSROLENAME, ASSIGNEDBYSECUTRANSFERUSERID, ASSIGNEDON, FORDATAROOMID,"
             + " FORFOLDERID, GROUPASSIGNEDACCESSROLEID, TOGROUPID) VALUES (?, ?, 1766000000000, ?, ?, ?, ?)",
-            role, asBytes(userId(ADMIN)), asBytes(inRoom), asBytes(forFolder), asBytes(UUID.randomUUID()), asBytes(group));
+            role, bytes(userId(ADMIN)), bytes(inRoom), bytes(forFolder), bytes(UUID.randomUUID()), bytes(group));
     }
 
     /** A member joins the group through the user domain; an automatically made account stays unregistered. */
@@ -208,20 +206,15 @@ class GroupAccessTest extends IntegrationTest {
 
     private List<String> derivedRoles(UUID member) {
         return jdbc.queryForList("SELECT ACCESSROLENAME FROM ASSIGNEDACCESSROLEDATABASEENTITY WHERE TOSECUTRANSFERUSERID = ?"
-            + " AND DERIVEDFROMGROUPID = ?", String.class, asBytes(member), asBytes(group));
+            + " AND DERIVEDFROMGROUPID = ?", String.class, bytes(member), bytes(group));
     }
 
     private List<String> pendingRoles(String email) {
         return jdbc.queryForList("SELECT ACCESSROLENAME FROM PENDINGASSIGNEDACCESSROLEDATABASEENTITY WHERE TOEMAIL = ?"
-            + " AND DERIVEDFROMGROUPID = ?", String.class, email, asBytes(group));
+            + " AND DERIVEDFROMGROUPID = ?", String.class, email, bytes(group));
     }
 
     private int groupRoles(UUID inRoom) {
-        return jdbc.queryForObject("SELECT count(*) FROM GROUPASSIGNEDACCESSROLE WHERE FORDATAROOMID = ?", Integer.class, asBytes(inRoom));
-    }
-
-    private void expectError(String email, String query, Map<String, Object> variables, String code) {
-        graphQl(email, query, variables).expectBody().jsonPath("$.errors[0].message")
-            .value(String.class, message -> assertThat(message).contains(code));
+        return jdbc.queryForObject("SELECT count(*) FROM GROUPASSIGNEDACCESSROLE WHERE FORDATAROOMID = ?", Integer.class, bytes(inRoom));
     }
 }

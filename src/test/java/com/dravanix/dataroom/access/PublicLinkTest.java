@@ -2,8 +2,6 @@ package com.dravanix.dataroom.access;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import static com.dravanix.util.NativeQueryUtil.asBytes;
-
 import com.dravanix.IntegrationTest;
 import com.dravanix.dataroom.domain.access.publiclink.model.PublicLinkCreated;
 import com.dravanix.dataroom.domain.access.publiclink.model.PublicLinkTokenId;
@@ -69,7 +67,7 @@ class PublicLinkTest extends IntegrationTest {
         folder(room, docs, "Docs", room);
         folder(room, inner, "Inner", docs);
         jdbc.update("INSERT INTO FOLDERCLOSURE (DESCENDANTFOLDERID, ANCESTORFOLDERID, LEVEL) VALUES (?, ?, 0), (?, ?, 0),"
-            + " (?, ?, 1)", asBytes(docs), asBytes(docs), asBytes(inner), asBytes(inner), asBytes(inner), asBytes(docs));
+            + " (?, ?, 1)", bytes(docs), bytes(docs), bytes(inner), bytes(inner), bytes(inner), bytes(docs));
         file(room, room, UUID.randomUUID(), "root.txt", 5);
         role(room, NO_FOLDER, user, "OWNER");
         token(room, roomToken, 1000);
@@ -119,7 +117,7 @@ class PublicLinkTest extends IntegrationTest {
         flagOff();
         client().get().uri(LINK + roomToken).exchange().expectStatus().isNotFound();
         as(ADMIN).get().uri(LINK + "entries").exchange().expectStatus().isNotFound();
-        expectError("{ publicLinksOnWhichIHaveAccess { token } }", "Endpoint not callable yet");
+        expectError(MEMBER, "{ publicLinksOnWhichIHaveAccess { token } }", "Endpoint not callable yet");
         graphQl(MEMBER, "{ dataroom(dataroomId: \"" + room + "\") { publicLink { isPubliclyShared } } }", Map.of())
             .expectBody().jsonPath("$.data.dataroom.publicLink.isPubliclyShared").isEqualTo(false);
         assertThat(subscribe(MEMBER, "subscription { publicLinkChanged { type } }").poll(5, TimeUnit.SECONDS))
@@ -130,9 +128,9 @@ class PublicLinkTest extends IntegrationTest {
     @Test
     void mutationsEndAtTheLicenceAfterTheirOwnChecks() {
         String create = "mutation { createPublicLinkToken(input: {targetId: \"%s\"}) { token } }";
-        expectError(create.formatted(docs), "user.is.not.authorized.to.create.public.link");
-        expectError(create.formatted(UUID.randomUUID()), "target.not.found");
-        expectError("mutation { deletePublicLinkToken(input: {targetId: \"" + room + "\"}) { targetId } }",
+        expectError(MEMBER, create.formatted(docs), "user.is.not.authorized.to.create.public.link");
+        expectError(MEMBER, create.formatted(UUID.randomUUID()), "target.not.found");
+        expectError(MEMBER, "mutation { deletePublicLinkToken(input: {targetId: \"" + room + "\"}) { targetId } }",
             "user.is.not.authorized.to.delete.public.link");
     }
 
@@ -162,7 +160,7 @@ class PublicLinkTest extends IntegrationTest {
     }
 
     @Test
-    void aLinkCoversTheTreeBelowItAndGoesWithItsTarget() throws InterruptedException {
+    void aLinkCoversTheTreeBelowItAndGoesWithItsTarget() {
         assertThat(coverage.isPubliclyShared(ParentId.from(DataroomId.from(room), FolderId.from(inner)))).isTrue();
         assertThat(coverage.isPubliclyShared(ParentId.from(DataroomId.from(UUID.randomUUID())))).isFalse();
         UUID otherFolder = UUID.randomUUID();
@@ -172,27 +170,20 @@ class PublicLinkTest extends IntegrationTest {
         publisher.publish(FolderDeleted.now(UniformPreciseTime.now(), DataroomId.from(room), FolderId.from(docs),
             ParentId.from(DataroomId.from(room)), name, by));
         publisher.publish(DataroomDeleted.now(UniformPreciseTime.now(), DataroomId.from(room), name, by));
-        for (int i = 0; i < 50 && tokensInRoom() > 1; i++) {
-            Thread.sleep(200);
-        }
+        await(() -> tokensInRoom() <= 1);
         // the room's deletion takes the token on the room only; a token on another folder in it stays
         assertThat(jdbc.queryForList("SELECT TOKEN FROM PUBLICLINKTOKEN", String.class)).containsExactly("other-" + room);
     }
 
     private int tokensInRoom() {
         return jdbc.queryForObject("SELECT count(*) FROM PUBLICLINKTOKEN WHERE CONTAININGDATAROOM = ?", Integer.class,
-            asBytes(room));
+            bytes(room));
     }
 
     private void token(UUID target, String token, long createdAt) {
         jdbc.update("INSERT INTO PUBLICLINKTOKEN (CONTAININGDATAROOM, CREATED_AT, CREATEDBYSECUTRANSFERUSERID, PUBLICLINKTOKENID,"
-            + " TARGETID, TOKEN) VALUES (?, ?, ?, ?, ?, ?)", asBytes(room), createdAt,
-            bytes(userId(MEMBER)), asBytes(UUID.randomUUID()),
-            asBytes(target), token);
-    }
-
-    private void expectError(String query, String message) {
-        graphQl(MEMBER, query, Map.of()).expectBody().jsonPath("$.errors[0].message")
-            .value(String.class, m -> assertThat(m).contains(message));
+            + " TARGETID, TOKEN) VALUES (?, ?, ?, ?, ?, ?)", bytes(room), createdAt,
+            bytes(userId(MEMBER)), bytes(UUID.randomUUID()),
+            bytes(target), token);
     }
 }

@@ -114,15 +114,12 @@ class ActivityClassificationDeletionPeriodTest extends IntegrationTest {
     }
 
     @Test
-    void aCreatedPublicLinkIsWrittenToTheActivityLog() throws InterruptedException {
+    void aCreatedPublicLinkIsWrittenToTheActivityLog() {
         var actor = UserActor.from(users.findBy(SecutransferUserEmail.from(USER).get()).orElseThrow());
         events.publishEvent(new PublicLinkCreated(UUID.randomUUID(), UniformPreciseTime.now(),
             PublicLinkTokenId.from(UUID.randomUUID()), ParentId.from(DataroomId.from(UUID.fromString(ROOM_ID))), actor));
         String count = "SELECT count(*) FROM ACTIVITY_LOG WHERE DATAROOM_ID = unhex(?) AND EVENT_TYPE = 'PUBLIC_LINK_CREATED'";
-        for (int i = 0; i < 50 && jdbc.queryForObject(count, Integer.class, ROOM) == 0; i++) {
-            Thread.sleep(100);
-        }
-        assertThat(jdbc.queryForObject(count, Integer.class, ROOM)).isEqualTo(1);
+        await(() -> jdbc.queryForObject(count, Integer.class, ROOM) == 1);
     }
 
     @Test
@@ -171,10 +168,6 @@ class ActivityClassificationDeletionPeriodTest extends IntegrationTest {
             madeAccessibleDaysAgo, ROOM, bytes(user));
     }
 
-    private void expectError(String email, String query, Map<String, Object> variables, String part) {
-        graphQl(email, query, variables).expectBody().jsonPath("$.errors[0].message")
-            .value(String.class, message -> assertThat(message).contains(part));
-    }
 
     private static String hex(String uuid) {
         return uuid.replace("-", "");

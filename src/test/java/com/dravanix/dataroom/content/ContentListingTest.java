@@ -86,10 +86,9 @@ class ContentListingTest extends IntegrationTest {
     void listingRefusesAUserWithoutRoleAndABadPage() {
         String list = "query($page: DataroomContentPage) { listContentFromDataroomOnWhichIHaveAccessV2(parentId: \"" + ROOM
             + "\", page: $page) { items { name } } }";
-        graphQl(USER, list, Map.of()).expectBody().jsonPath("$.errors[0].message")
-            .value(m -> assertThat(String.valueOf(m)).contains("user.has.no.access.to.dataroom"));
-        graphQl(ADMIN, list, Map.of("page", Map.of("page", -1, "size", 2, "sort", Map.of("direction", "ASC", "sortBy", "NAME"))))
-            .expectBody().jsonPath("$.errors[0].message").value(m -> assertThat(String.valueOf(m)).contains("[page: [is.negative]]"));
+        expectError(USER, list, "user.has.no.access.to.dataroom");
+        expectError(ADMIN, list, Map.of("page", Map.of("page", -1, "size", 2, "sort", Map.of("direction", "ASC", "sortBy", "NAME"))),
+            "[page: [is.negative]]");
     }
 
     @Test
@@ -100,8 +99,8 @@ class ContentListingTest extends IntegrationTest {
             .jsonPath("$.data.dataroomContentItemV2.hasFolders").isEqualTo(true)
             .jsonPath("$.data.dataroomContentItemV2.totalFileSize").isEqualTo(30)
             .jsonPath("$.data.dataroomContentItemV2.owners[0].email").isEqualTo(ADMIN);
-        graphQl(ADMIN, "{ dataroomContentItemV2(id: \"73333333-3333-3333-3333-333333333399\") { id } }", Map.of())
-            .expectBody().jsonPath("$.errors[0].message").value(m -> assertThat(String.valueOf(m)).contains("neither.file.nor.folder.is.found"));
+        expectError(ADMIN, "{ dataroomContentItemV2(id: \"73333333-3333-3333-3333-333333333399\") { id } }",
+            "neither.file.nor.folder.is.found");
     }
 
     @Test
@@ -110,16 +109,15 @@ class ContentListingTest extends IntegrationTest {
             + " {direction: ASC, sortBy: NAME}}) { items { name type path { depth } } } }", Map.of()).expectBody()
             .jsonPath("$.data.listSearchResultsToWhichIHaveAccess.items[*].name").isEqualTo(java.util.List.of("quarterly-signed.pdf", "quarterly.pdf"))
             .jsonPath("$.data.listSearchResultsToWhichIHaveAccess.items[0].path.length()").isEqualTo(2);
-        graphQl(ADMIN, "{ listSearchResultsToWhichIHaveAccess(searchTerm: \"" + "x".repeat(256) + "\") { page } }", Map.of())
-            .expectBody().jsonPath("$.errors[0].message").value(m -> assertThat(String.valueOf(m)).contains("[search.term: [longer.than.allowed]]"));
+        expectError(ADMIN, "{ listSearchResultsToWhichIHaveAccess(searchTerm: \"" + "x".repeat(256) + "\") { page } }",
+            "[search.term: [longer.than.allowed]]");
     }
 
     @Test
     void pageOfAFileInItsParentAndAnUnknownFile() {
         graphQl(ADMIN, "{ filePageFromParentId(fileId: \"" + REPORT + "\", pageSize: 1) }", Map.of())
             .expectBody().jsonPath("$.data.filePageFromParentId").isEqualTo(2);
-        graphQl(ADMIN, "{ filePageFromParentId(fileId: \"73333333-3333-3333-3333-333333333399\") }", Map.of())
-            .expectBody().jsonPath("$.errors[0].message").value(m -> assertThat(String.valueOf(m)).contains("user.has.no.access.to.file"));
+        expectError(ADMIN, "{ filePageFromParentId(fileId: \"73333333-3333-3333-3333-333333333399\") }", "user.has.no.access.to.file");
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.dravanix.dataroom.file;
 
-import static com.dravanix.util.NativeQueryUtil.asBytes;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.dravanix.IntegrationTest;
@@ -17,8 +16,6 @@ import com.dravanix.domain.commons.infrastructure.DomainEventPublisher;
 import com.dravanix.domain.commons.model.FileId;
 import com.dravanix.domain.commons.model.FileSystemCompatibleName;
 import com.dravanix.domain.commons.model.UniformPreciseTime;
-import com.dravanix.e2ee.domain.files.model.FileEncryptionMetaData;
-import com.dravanix.e2ee.domain.files.model.UserFileEncryptedKey;
 import com.dravanix.e2ee.domain.files.model.UserFileEncryptedKeys;
 import com.dravanix.user.domain.user.model.SecutransferUserEmail;
 import com.dravanix.user.domain.user.model.SecutransferUserId;
@@ -59,26 +56,21 @@ class FileReadTest extends IntegrationTest {
 
     @Test
     void unknownFileAndUserWithoutRoleAreRefused() {
-        graphQl(USER, "{ fileV2(id: \"52222222-2222-2222-2222-222222222299\") { id } }", Map.of())
-            .expectBody().jsonPath("$.errors[0].message").value(m -> assertContains(m, "selected.files.do.not.exist"));
-        graphQl(ADMIN, "{ fileV2(id: \"" + FILE + "\") { id } }", Map.of())
-            .expectBody().jsonPath("$.errors[0].message").value(m -> assertContains(m, "user.has.no.access.to.file"));
+        expectError(USER, "{ fileV2(id: \"52222222-2222-2222-2222-222222222299\") { id } }", "selected.files.do.not.exist");
+        expectError(ADMIN, "{ fileV2(id: \"" + FILE + "\") { id } }", "user.has.no.access.to.file");
     }
 
     @Test
     void collidingFileNamesEndsAtTheParentAccessCheck() {
-        graphQl(USER, "{ collidingFileNames(parentId: \"51111111-1111-1111-1111-111111111111\","
-            + " fileNames: [\"report.pdf\", \"new.doc\"]) }", Map.of())
-            .expectBody().jsonPath("$.errors[0].message").value(m -> assertContains(m, "invalid.parent.id"));
+        expectError(USER, "{ collidingFileNames(parentId: \"51111111-1111-1111-1111-111111111111\","
+            + " fileNames: [\"report.pdf\", \"new.doc\"]) }", "invalid.parent.id");
     }
 
     @Test
     void setFileStatusChecksItsInputThenEndsAtTheLicence() {
         String mutation = "mutation($s: FileStatusInput!) { setFileStatus(fileId: \"" + FILE + "\", status: $s) { status } }";
-        graphQl(USER, mutation, Map.of("s", Map.of("status", "DONE")))
-            .expectBody().jsonPath("$.errors[0].message").value(m -> assertContains(m, "user-is-not-authorised"));
-        graphQl(USER, mutation, Map.of("s", Map.of()))
-            .expectBody().jsonPath("$.errors[0].message").value(m -> assertContains(m, "[status: [blank]]"));
+        expectError(USER, mutation, Map.of("s", Map.of("status", "DONE")), "user-is-not-authorised");
+        expectError(USER, mutation, Map.of("s", Map.of()), "[status: [blank]]");
         graphQl(USER, "mutation { setFileStatus(fileId: \"bad\", status: {status: DONE}) { status } }", Map.of())
             .expectBody().jsonPath("$.errors[0].extensions.classification").isEqualTo("ValidationError");
     }
@@ -106,7 +98,7 @@ class FileReadTest extends IntegrationTest {
             .expectBody().jsonPath("$.data.a.status.status").isEqualTo("DONE")
             .jsonPath("$.data.b.status.status").isEqualTo("NONE")
             .jsonPath("$.errors[0].path").isEqualTo(List.of("a", "fileVersions"))
-            .jsonPath("$.errors[0].message").value(m -> assertContains(m, "user.is.not.authorized.to.view.file.versions"));
+            .jsonPath("$.errors[0].message").value(String.class, m -> assertThat(m).contains("user.is.not.authorized.to.view.file.versions"));
     }
 
     @Autowired
@@ -142,8 +134,8 @@ class FileReadTest extends IntegrationTest {
         SecutransferUserId admin = SecutransferUserId.from(userId(ADMIN));
         FileId first = FileId.from(UUID.fromString(FILE));
         FileId second = FileId.from(UUID.fromString(SECOND));
-        jdbc.update("DELETE FROM USERFILEENCRYPTEDKEY WHERE FILEUUID IN (?, ?)", asBytes(first.getId()), asBytes(second.getId()));
-        keys.saveAll(List.of(key(user, first), key(admin, first), key(user, second), key(admin, second)));
+        jdbc.update("DELETE FROM USERFILEENCRYPTEDKEY WHERE FILEUUID IN (?, ?)", bytes(first.getId()), bytes(second.getId()));
+        keys.saveAll(List.of(key(user, first, "key"), key(admin, first, "key"), key(user, second, "key"), key(admin, second, "key")));
         publisher.publish(AllAccessesOfUserToDataroomRevoked.now(admin, DataroomId.from(roomId())));
         Thread.sleep(1000);
         assertThat(keys.findAllBy(admin, Set.of(first, second))).hasSize(2);
@@ -165,16 +157,8 @@ class FileReadTest extends IntegrationTest {
         return UUID.fromString(ROOM.replaceFirst("(.{8})(.{4})(.{4})(.{4})(.{12})", "$1-$2-$3-$4-$5"));
     }
 
-    private static UserFileEncryptedKey key(SecutransferUserId userId, FileId fileId) {
-        return new UserFileEncryptedKey(userId, FileEncryptionMetaData.from(fileId), "key");
-    }
-
     private int filesIn(String state) {
         return jdbc.queryForObject("SELECT count(*) FROM FILEDATABASEENTITY WHERE CONTAININGDATAROOM = unhex(?)"
             + " AND state = ?", Integer.class, ROOM, state);
-    }
-
-    private static void assertContains(Object message, String part) {
-        assertThat(String.valueOf(message)).contains(part);
     }
 }

@@ -3,8 +3,6 @@ package com.dravanix.user.domain;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.dravanix.IntegrationTest;
-import com.dravanix.user.domain.group.model.SecutransferUserGroupReader;
-import com.dravanix.user.domain.group.model.SecutransferUserGroupRole;
 import com.dravanix.user.domain.user.application.CreateUserService;
 import com.dravanix.user.domain.user.application.dto.CreateUserServiceInput;
 import com.dravanix.user.domain.user.model.AccountCreationSource;
@@ -19,16 +17,6 @@ class UserDomainTest extends IntegrationTest {
 
     @Autowired
     CreateUserService createUserService;
-    @Autowired
-    SecutransferUserGroupReader groupReader;
-
-    @Test
-    void signInGivesTheRolesOfTheUsersRecord() {
-        as(ADMIN).get().uri("/api/2/config/iee/profile").exchange().expectStatus().isOk();
-        as(USER).get().uri("/api/2/config/iee/profile").exchange().expectStatus().isForbidden();
-        as("mailgateway@example.com").get().uri("/api/2/config/iee/profile").exchange().expectStatus().isForbidden();
-        as("nobody@example.com").get().uri("/api/2/config/iee/profile").exchange().expectStatus().isUnauthorized();
-    }
 
     @Test
     void aCreatedUserCanSignInAndIsCreatedOnce() {
@@ -39,12 +27,5 @@ class UserDomainTest extends IntegrationTest {
         as(email).get().uri("/api/2/config/iee/configuration").exchange().expectStatus().isNotFound();
         assertThat(createUserService.create(input).getLeft().getReason())
             .isEqualTo(SecutransferUserDomainErrorCode.USER_ALREADY_EXISTS);
-    }
-
-    @Test
-    void findsTheGroupsHoldingARole() {
-        var role = SecutransferUserGroupRole.from("ROLE_IMPERSONATION").get();
-        assertThat(groupReader.findAllContainingRole(role)).extracting(group -> group.getName().getName())
-            .containsExactly("Mail gateway");
     }
 }

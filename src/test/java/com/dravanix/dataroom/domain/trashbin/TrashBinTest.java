@@ -2,8 +2,6 @@ package com.dravanix.dataroom.domain.trashbin;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import static com.dravanix.util.NativeQueryUtil.asBytes;
-
 import com.dravanix.IntegrationTest;
 import com.dravanix.config.infrastructure.ConfigTextStore;
 import com.dravanix.dataroom.domain.commons.model.actor.UserActor;
@@ -55,13 +53,13 @@ class TrashBinTest extends IntegrationTest {
         UUID other = UUID.randomUUID();
         softDelete(other, "Room " + other);
         await(() -> jdbc.queryForObject("SELECT COUNT(*) FROM DATAROOMDATABASEENTITY WHERE DATAROOMID = ?",
-            Integer.class, asBytes(other)) == 0);
+            Integer.class, bytes(other)) == 0);
         assertThat(entriesJson()).doesNotContain(other.toString());
     }
 
     private void softDelete(UUID room, String name) {
         jdbc.update("INSERT INTO DATAROOMDATABASEENTITY (CREATEDAT, CREATEDBYSECUTRANSFERUSERID, DATAROOMID, ENCRYPTED, name,"
-            + " STATE) VALUES (NOW(6), ?, ?, 0, ?, 'DELETED')", asBytes(UUID.randomUUID()), asBytes(room), name);
+            + " STATE) VALUES (NOW(6), ?, ?, 0, ?, 'DELETED')", bytes(UUID.randomUUID()), bytes(room), name);
         var actor = new UserActor(SecutransferUserId.from(UUID.randomUUID()), SecutransferUserEmail.from(ADMIN).get(), "Admin");
         var path = DataroomContentPath.from(name).get();
         publisher.publish(DataroomSoftDeleted.triggeredByActor(DataroomId.from(room),
@@ -95,9 +93,9 @@ class TrashBinTest extends IntegrationTest {
     @Test
     void permanentDeletionHardDeletesButNotWhileRestoring() {
         var deletionId = DeletionId.from(UUID.fromString(deletionIdOfRoom()));
-        jdbc.update("UPDATE TRASH_BIN SET STATE = 'RESTORING' WHERE DELETED_ENTITY_ID = ?", asBytes(room));
+        jdbc.update("UPDATE TRASH_BIN SET STATE = 'RESTORING' WHERE DELETED_ENTITY_ID = ?", bytes(room));
         assertThat(trashBinService.deleteEntryIfInTrashBin(deletionId).getLeft()).isEqualTo(TrashBinError.RESTORE_ALREADY_IN_PROGRESS);
-        jdbc.update("UPDATE TRASH_BIN SET STATE = 'CREATED' WHERE DELETED_ENTITY_ID = ?", asBytes(room));
+        jdbc.update("UPDATE TRASH_BIN SET STATE = 'CREATED' WHERE DELETED_ENTITY_ID = ?", bytes(room));
         assertThat(trashBinService.deleteEntryIfInTrashBin(deletionId).isRight()).isTrue();
         await(() -> stateOfRoom() == null);
     }
@@ -126,11 +124,11 @@ class TrashBinTest extends IntegrationTest {
 
     private String deletionIdOfRoom() {
         return jdbc.queryForObject("SELECT bin_to_uuid(DELETION_ID) FROM TRASH_BIN WHERE DELETED_ENTITY_ID = ?",
-            String.class, asBytes(room));
+            String.class, bytes(room));
     }
 
     private String stateOfRoom() {
         return jdbc.query("SELECT STATE FROM DATAROOMDATABASEENTITY WHERE DATAROOMID = ?",
-            rs -> rs.next() ? rs.getString(1) : null, asBytes(room));
+            rs -> rs.next() ? rs.getString(1) : null, bytes(room));
     }
 }
