@@ -86,8 +86,8 @@ public class MoveContentService {
      */
     public Optional<DataroomContentError> moveAllContentsForParentForWhichIhaveAccess(final  @NonNull List<String> exceptContentIds, final @NonNull SecutransferUser currentlyAuthenticatedUser, final @NonNull UUID parentId, final @NonNull UUID newParentId) {
 
-        Either<?, Parent> parent = parentResolver.getAvailableParentEither(parentId);
-        Either<?, Parent> newPArent = parentResolver.getAvailableParentEither(newParentId);
+        Either<ArgumentRelatedValidationErrors, Parent> parent = parentResolver.getAvailableParentEither(parentId);
+        Either<ArgumentRelatedValidationErrors, Parent> newPArent = parentResolver.getAvailableParentEither(newParentId);
 
         if (Result.hasFailed(parent) || Result.hasFailed(newPArent)) {
             return Optional.of(DataroomContentDomainError.from(DataroomContentDomainErrorCode.PARENT_DOES_NOT_EXIST));
@@ -99,7 +99,7 @@ public class MoveContentService {
         // Each excluded id is parsed on its own. If any id fails, the whole call is rejected with
         // INVALID. For example, three ids with one malformed give two successes, which does not
         // equal three, so the method returns early.
-        List<? extends Either<?, ContentId>> exceptContentIdMaybes =
+        List<Either<ArgumentRelatedValidationErrors, ContentId>> exceptContentIdMaybes =
                 exceptContentIds.stream()
                         .map(ContentId::from)
                         .toList();
@@ -199,7 +199,7 @@ public class MoveContentService {
                     ArgumentRelatedValidationErrors.from(DefaultArgumentNameCode.CONTENT_IDS, ValidationErrorCode.TOO_MANY_IDS)));
         }
 
-        Either<?, Parent> newParentDomainModelMaybe = parentResolver.getAvailableParentEither(newParentId);
+        Either<ArgumentRelatedValidationErrors, Parent> newParentDomainModelMaybe = parentResolver.getAvailableParentEither(newParentId);
 
         if (Result.hasFailed(newParentDomainModelMaybe)) {
             return Optional.of(DataroomContentDomainError.from(DataroomContentDomainErrorCode.PARENT_DOES_NOT_EXIST));
@@ -218,7 +218,7 @@ public class MoveContentService {
 
         // If any listed file cannot be loaded, the whole call fails with FILE_NOT_FOUND, whatever
         // the underlying error was.
-        Either<?, List<File>> filesThatExistMaybes = contentService.getFilesThatExist(fileIds);
+        Either<FilesError, List<File>> filesThatExistMaybes = contentService.getFilesThatExist(fileIds);
 
         if (filesThatExistMaybes.isLeft()) {
             return Optional.of(DataroomContentDomainError.from(DataroomContentDomainErrorCode.FILE_NOT_FOUND));
@@ -227,7 +227,7 @@ public class MoveContentService {
         List<File> filesToMove = filesThatExistMaybes.get();
 
         // Missing folders are handled the same way and report FOLDER_NOT_FOUND.
-        Either<?, List<Folder>> foldersTHatExistMaybes = contentService.getFoldersThatExist(folderIds);
+        Either<FolderError, List<Folder>> foldersTHatExistMaybes = contentService.getFoldersThatExist(folderIds);
 
         if (foldersTHatExistMaybes.isLeft()) {
             return Optional.of(DataroomContentDomainError.from(DataroomContentDomainErrorCode.FOLDER_NOT_FOUND));

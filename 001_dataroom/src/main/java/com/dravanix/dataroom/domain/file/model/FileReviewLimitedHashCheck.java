@@ -1,30 +1,17 @@
 /*
- * Review outcome event for one file, created only through now, which stamps the current time and
- * stores the FileId's raw UUID.
+ * Review outcome: only a limited hash check was done.
  */
 package com.dravanix.dataroom.domain.file.model;
 
 import com.dravanix.domain.commons.model.FileId;
-import com.dravanix.domain.commons.model.UniformPreciseTime;
 
-import java.util.UUID;
+public final class FileReviewLimitedHashCheck extends FileReviewEvent {
 
-import lombok.AccessLevel;
-import lombok.AllArgsConstructor;
-import lombok.NonNull;
-import lombok.Value;
-
-@Value
-@AllArgsConstructor(access = AccessLevel.PRIVATE)
-public class FileReviewLimitedHashCheck implements FileEvent {
-  @NonNull
-  UUID eventId = UUID.randomUUID();
-  @NonNull
-  UniformPreciseTime when;
-  @NonNull
-  UUID fileId;
+  private FileReviewLimitedHashCheck(FileId fileId) {
+    super(fileId);
+  }
 
   public static FileReviewLimitedHashCheck now(FileId fileId) {
-    return new FileReviewLimitedHashCheck(UniformPreciseTime.now(), fileId.getId());
+    return new FileReviewLimitedHashCheck(fileId);
   }
 }

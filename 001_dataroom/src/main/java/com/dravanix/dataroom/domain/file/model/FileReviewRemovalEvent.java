@@ -4,8 +4,6 @@
  */
 package com.dravanix.dataroom.domain.file.model;
 
-import com.dravanix.domain.commons.model.UniformPreciseTime;
-
 import java.util.Set;
 import java.util.UUID;
 
@@ -13,11 +11,7 @@ import lombok.Getter;
 import lombok.NonNull;
 
 @Getter
-public abstract class FileReviewRemovalEvent implements FileEvent {
-  @NonNull
-  private final UUID eventId = UUID.randomUUID();
-  @NonNull
-  private final UniformPreciseTime when = UniformPreciseTime.now();
+public abstract class FileReviewRemovalEvent extends FileReviewEvent {
   @NonNull
   private final FileInformation fileInformation;
   @NonNull
@@ -29,13 +23,9 @@ public abstract class FileReviewRemovalEvent implements FileEvent {
       @NonNull FileInformation fileInformation,
       @NonNull Set<UUID> userWithAccess,
       @NonNull ReviewResult reviewResult) {
+    super(fileInformation.getId());
     this.fileInformation = fileInformation;
     this.userWithAccess = userWithAccess;
     this.reviewResult = reviewResult;
-  }
-
-  @Override
-  public UUID getFileId() {
-    return fileInformation.getId().getId();
   }
 }

@@ -1,30 +1,17 @@
 /*
- * Review outcome event for one file, created only through now, which stamps the current time and
- * stores the FileId's raw UUID.
+ * Review outcome: the review was skipped, the file exceeding the maximum size.
  */
 package com.dravanix.dataroom.domain.file.model;
 
 import com.dravanix.domain.commons.model.FileId;
-import com.dravanix.domain.commons.model.UniformPreciseTime;
 
-import java.util.UUID;
+public final class FileReviewSkippedMaxFileSizeExceeded extends FileReviewEvent {
 
-import lombok.AccessLevel;
-import lombok.AllArgsConstructor;
-import lombok.NonNull;
-import lombok.Value;
-
-@Value
-@AllArgsConstructor(access = AccessLevel.PRIVATE)
-public class FileReviewSkippedMaxFileSizeExceeded implements FileEvent {
-  @NonNull
-  UUID eventId = UUID.randomUUID();
-  @NonNull
-  UniformPreciseTime when;
-  @NonNull
-  UUID fileId;
+  private FileReviewSkippedMaxFileSizeExceeded(FileId fileId) {
+    super(fileId);
+  }
 
   public static FileReviewSkippedMaxFileSizeExceeded now(FileId fileId) {
-    return new FileReviewSkippedMaxFileSizeExceeded(UniformPreciseTime.now(), fileId.getId());
+    return new FileReviewSkippedMaxFileSizeExceeded(fileId);
   }
 }

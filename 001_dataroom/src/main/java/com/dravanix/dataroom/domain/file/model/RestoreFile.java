@@ -12,7 +12,6 @@ import com.dravanix.dataroom.domain.dataroomcontent.model.RestoreTrigger;
 import com.dravanix.dataroom.domain.file.model.errors.FilesError;
 import com.dravanix.domain.commons.model.ArgumentRelatedValidationErrors;
 import com.dravanix.domain.commons.model.FileId;
-import com.dravanix.domain.commons.model.ArgumentRelatedValidationErrors;
 import com.dravanix.domain.commons.model.FileSystemCompatibleName;
 import com.dravanix.domain.commons.model.Result;
 import com.dravanix.domain.commons.model.UniformPreciseTime;

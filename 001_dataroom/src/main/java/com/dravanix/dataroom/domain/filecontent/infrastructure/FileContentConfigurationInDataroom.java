@@ -22,6 +22,6 @@ public class FileContentConfigurationInDataroom {
 
     @Bean
     Set<Class<?>> fileContentEntityClasses() {
-        return Set.of(FileContentDatabaseEntity.class, FileContentChunkDatabaseEntity.class);
+        return Set.of(FileContentDatabaseEntity.class);
     }
 }

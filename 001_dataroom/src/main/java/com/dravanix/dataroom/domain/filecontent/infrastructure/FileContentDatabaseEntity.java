@@ -1,6 +1,5 @@
 /*
- * A file's content in the V1 content store: the storage slot of a whole content, or the chunk size
- * of a chunked one, and whether it was finalized.
+ * A finalized file content in the V1 content store: the storage slot that holds it.
  */
 package com.dravanix.dataroom.domain.filecontent.infrastructure;
 
@@ -26,8 +25,4 @@ public class FileContentDatabaseEntity {
     private UUID fileId;
     @Column(name = "STORAGESLOTID")
     private UUID storageSlotId;
-    @Column(name = "SIZEINBYTE")
-    private Long sizeInByte;
-    @Column(name = "CHUNKED")
-    private boolean chunked;
 }

@@ -54,7 +54,6 @@ public class FileContentDatabaseRepository implements FileContents {
     @Override
     public Optional<FileContent> findForFile(FileId fileId) {
         return fileContentEntityRepository.findById(fileId.getId())
-                .filter(entity -> !entity.isChunked())
                 .map(entity -> new StoredFileContent(FileContentStorageSlotId.from(entity.getStorageSlotId()), fileId));
     }
 
@@ -63,8 +62,7 @@ public class FileContentDatabaseRepository implements FileContents {
     public FileContent trigger(FileContentEvent event) {
         if (event instanceof FileContentFinalized finalized) {
             fileContentEntityRepository.save(new FileContentDatabaseEntity(
-                    finalized.getFileIdUsedForName(), finalized.getAtStorageSlotId(),
-                    finalized.getFileSize().getSizeInByte(), false));
+                    finalized.getFileIdUsedForName(), finalized.getAtStorageSlotId()));
         } else if (event instanceof FileContentAllocationFailed || event instanceof FileContentUploadFailed) {
             fileContentEntityRepository.deleteById(event.getFileIdUsedForName());
         }
