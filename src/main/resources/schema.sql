@@ -7,7 +7,6 @@ RETURN LOWER(CONCAT_WS('-', HEX(SUBSTR(b, 1, 4)), HEX(SUBSTR(b, 5, 2)), HEX(SUBS
 INSERT IGNORE INTO CONFIG (KEY_NAME, VALUE_TEXT) VALUES
     ('dravanix.securooms.fileDeleteAfterPeriod.dataroomsPageSize', '100'),
     ('dravanix.securooms.fileDeleteAfterPeriod.filesPageSize', '100'),
-    ('config.securooms.trashBinRetentionPeriod.defaultValue', '30'),
-    ('config.securooms.mandatoryDeletionPeriod', '-1') ^^
+    ('config.securooms.trashBinRetentionPeriod.defaultValue', '30') ^^
 -- One public link per target: CreatePublicLinkTokenService re-reads the stored token when an insert is refused.
 ALTER TABLE PUBLICLINKTOKEN ADD UNIQUE KEY IF NOT EXISTS UK_PUBLICLINKTOKEN_TARGETID (TARGETID) ^^
