@@ -1,6 +1,6 @@
 /*
- * Unchecked exception for invalid input: a message or error code, and the validation errors of the
- * arguments concerned (possibly none).
+ * Unchecked exception for invalid input: its message is a message or error code, followed by the
+ * validation errors of the arguments concerned (if any).
  */
 package com.dravanix.domain.commons.application;
 
@@ -8,16 +8,10 @@ import com.dravanix.domain.commons.model.ArgumentRelatedValidationErrors;
 
 import java.util.Set;
 
-import lombok.Getter;
-
-@Getter
 public class ValidationErrorsException extends RuntimeException {
-
-    private final transient Set<ArgumentRelatedValidationErrors> argumentRelatedValidationErrors;
 
     public ValidationErrorsException(String message, Set<ArgumentRelatedValidationErrors> argumentRelatedValidationErrors) {
         super(argumentRelatedValidationErrors.isEmpty() ? message : message + " " + argumentRelatedValidationErrors);
-        this.argumentRelatedValidationErrors = Set.copyOf(argumentRelatedValidationErrors);
     }
 
     public static ValidationErrorsException from(String message) {

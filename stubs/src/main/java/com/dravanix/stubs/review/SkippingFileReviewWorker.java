@@ -1,11 +1,8 @@
 package com.dravanix.stubs.review;
 
-import com.dravanix.dataroom.domain.file.model.File;
 import com.dravanix.dataroom.domain.file.model.FileReviewSkippedProvidersOff;
 import com.dravanix.dataroom.domain.file.model.Files;
 import com.dravanix.dataroom.domain.file.model.ReviewResult;
-
-import java.util.List;
 
 import lombok.RequiredArgsConstructor;
 
@@ -21,10 +18,8 @@ import org.springframework.stereotype.Component;
 public class SkippingFileReviewWorker {
     private final Files files;
 
-    /** Returns how many files were answered. */
-    public int reviewFilesToBeReviewed() {
-        List<File> toBeReviewed = files.findAllFilesToBeReviewed(ReviewResult.INTENDED_FOR_REVIEW);
-        toBeReviewed.forEach(file -> files.trigger(FileReviewSkippedProvidersOff.now(file.getFileInformation().getId())));
-        return toBeReviewed.size();
+    public void reviewFilesToBeReviewed() {
+        files.findAllFilesToBeReviewed(ReviewResult.INTENDED_FOR_REVIEW)
+                .forEach(file -> files.trigger(FileReviewSkippedProvidersOff.now(file.getFileInformation().getId())));
     }
 }

@@ -3,13 +3,9 @@
  */
 package com.dravanix.e2ee.domain.files.graphql;
 
-import lombok.AllArgsConstructor;
 import lombok.Data;
-import lombok.NoArgsConstructor;
 
 @Data
-@NoArgsConstructor
-@AllArgsConstructor
 public class UserFileEncryptionKeyInput {
     private String userId;
     private String encryptedFileKey;
