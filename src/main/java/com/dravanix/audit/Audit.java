@@ -12,6 +12,7 @@ import com.dravanix.audit.domain.model.AuditEventTypeCatalog;
 import com.dravanix.audit.infrastructure.AuditRecordDatabaseEntity;
 import com.dravanix.audit.infrastructure.AuditRecordDatabaseRepository;
 import com.dravanix.config.resolver.ReleaseFlagResolver;
+import com.dravanix.dataroom.domain.file.ReleaseFlags;
 
 import java.time.Instant;
 import java.util.LinkedHashMap;
@@ -27,7 +28,6 @@ import tools.jackson.databind.json.JsonMapper;
 @RequiredArgsConstructor
 public class Audit {
 
-    private static final String AUDIT_RELEASE_FLAG = "dravanix.releaseFlags.dataroom.audit.enabled";
     private static final JsonMapper JSON_MAPPER = JsonMapper.builder().build();
 
     private final ReleaseFlagResolver releaseFlagResolver;
@@ -35,17 +35,14 @@ public class Audit {
     private final List<AuditEventTypeCatalog> catalogs;
 
     public boolean isRecordingEnabled() {
-        return releaseFlagResolver.isReleaseFlagEnabled(AUDIT_RELEASE_FLAG);
+        return releaseFlagResolver.isReleaseFlagEnabled(ReleaseFlags.DRAVANIX_RELEASE_FLAGS_DATAROOM_AUDIT_ENABLED);
     }
 
     /**
-     * Does nothing while recording is off. A type no catalog lists is refused with an
+     * Callers ask isRecordingEnabled first. A type no catalog lists is refused with an
      * IllegalArgumentException.
      */
     public void record(AuditEventType type, AuditDetails details) {
-        if (!isRecordingEnabled()) {
-            return;
-        }
         if (catalogs.stream().noneMatch(catalog -> catalog.types().contains(type))) {
             throw new IllegalArgumentException("Audit event type " + type.domain() + "/" + type.name() + " is in no catalog");
         }

@@ -13,11 +13,9 @@ import jakarta.persistence.Table;
 import java.time.Instant;
 
 import lombok.AccessLevel;
-import lombok.Getter;
 import lombok.NoArgsConstructor;
 
 @NoArgsConstructor(access = AccessLevel.PROTECTED)
-@Getter
 @Entity
 @Table(name = "AUDIT_RECORD")
 public class AuditRecordDatabaseEntity {

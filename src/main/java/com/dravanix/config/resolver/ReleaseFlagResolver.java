@@ -1,6 +1,6 @@
 /*
  * Answers release flags from the Spring settings dravanix.releaseFlags.*; a flag is off unless
- * set. Callers may pass the full setting name or the part after "dravanix.releaseFlags.".
+ * set. Callers pass the full setting name.
  */
 package com.dravanix.config.resolver;
 
@@ -13,12 +13,9 @@ import org.springframework.stereotype.Component;
 @RequiredArgsConstructor
 public class ReleaseFlagResolver {
 
-    private static final String PREFIX = "dravanix.releaseFlags.";
-
     private final Environment environment;
 
     public boolean isReleaseFlagEnabled(String flagName) {
-        var property = flagName.startsWith(PREFIX) ? flagName : PREFIX + flagName;
-        return environment.getProperty(property, Boolean.class, false);
+        return environment.getProperty(flagName, Boolean.class, false);
     }
 }

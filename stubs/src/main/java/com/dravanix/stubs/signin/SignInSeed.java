@@ -9,6 +9,7 @@ package com.dravanix.stubs.signin;
 import static com.dravanix.util.LogMaskingUtil.anonymizeEmail;
 
 import com.dravanix.domain.commons.model.Result;
+import com.dravanix.domain.commons.model.ValidationErrorCode;
 import com.dravanix.user.domain.group.application.CreateUserGroupService;
 import com.dravanix.user.domain.group.application.dto.AssignUserGroupServiceInput;
 import com.dravanix.user.domain.group.application.dto.CreateUserGroupServiceInput;
@@ -48,21 +49,13 @@ public class SignInSeed implements ApplicationRunner {
     }
 
     private void createGroupIfAbsent(SignInProperties.SeedGroup seedGroup) {
-        final var name = SecutransferUserGroupName.from(seedGroup.name());
-        if (Result.hasFailed(name)) {
-            log.warn("Sign-in seed: group name [{}] is invalid: {}", seedGroup.name(), Result.getFailure(name));
-            return;
-        }
-        if (groups.findByName(Result.getSuccess(name)).isPresent()) {
-            return;
-        }
         final var input = CreateUserGroupServiceInput.builder(seedGroup.name());
         seedGroup.roles().forEach(input::role);
         final var created = createUserGroupService.create(input.build());
-        if (Result.hasFailed(created)) {
-            log.warn("Sign-in seed: group [{}] not created: {}", seedGroup.name(), Result.getFailure(created).getReason().getErrorCode());
-        } else {
+        if (Result.hasSucceeded(created)) {
             log.info("Sign-in seed: created group [{}]", seedGroup.name());
+        } else if (Result.getFailure(created).getReason() != ValidationErrorCode.ALREADY_EXISTS) {
+            log.warn("Sign-in seed: group [{}] not created: {}", seedGroup.name(), Result.getFailure(created).getReason().getErrorCode());
         }
     }
 

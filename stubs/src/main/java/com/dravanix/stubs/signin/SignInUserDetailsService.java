@@ -7,6 +7,7 @@
  */
 package com.dravanix.stubs.signin;
 
+import com.dravanix.user.domain.user.infrastructure.SecutransferUserDatabaseRepository;
 import com.dravanix.user.domain.user.model.SecutransferUserEmail;
 import com.dravanix.user.domain.user.model.SecutransferUsers;
 
@@ -25,8 +26,6 @@ import org.springframework.stereotype.Component;
 @RequiredArgsConstructor
 public class SignInUserDetailsService implements UserDetailsService {
 
-    static final String ADMIN_AUTHORITY = "ROLE_ADMIN";
-
     private final SecutransferUsers secutransferUsers;
     private final SignInProperties properties;
 
@@ -42,7 +41,7 @@ public class SignInUserDetailsService implements UserDetailsService {
 
         final Set<String> authorities = new LinkedHashSet<>();
         if (user.isSysAdmin()) {
-            authorities.add(ADMIN_AUTHORITY);
+            authorities.add(SecutransferUserDatabaseRepository.ADMIN_ROLE);
         }
         user.getGroups().forEach(group -> group.getRoles().forEach(role -> authorities.add(role.getRole())));
 

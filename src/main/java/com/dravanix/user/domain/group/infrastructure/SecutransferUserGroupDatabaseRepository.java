@@ -59,14 +59,11 @@ public class SecutransferUserGroupDatabaseRepository implements SecutransferUser
     }
 
     /**
-     * Ids that are no UUID or name no group are left out; empty when none is found.
+     * Ids that name no group are left out; empty when none is found.
      */
     @Override
     public Optional<Set<UserGroupDTO>> loadUserGroups(Set<String> groupIds) {
-        final var uuids = groupIds.stream()
-                .map(SecutransferUserGroupDatabaseRepository::parseUuid)
-                .flatMap(Optional::stream)
-                .collect(Collectors.toSet());
+        final var uuids = groupIds.stream().map(UUID::fromString).toList();
         final var found = groupJpaRepository.findAllById(uuids).stream()
                 .map(SecutransferUserGroupDatabaseRepository::toDto)
                 .collect(Collectors.toSet());
@@ -123,13 +120,5 @@ public class SecutransferUserGroupDatabaseRepository implements SecutransferUser
 
     private static UserGroupDTO toDto(SecutransferUserGroupDatabaseEntity entity) {
         return new UserGroupDTO(entity.getId().toString(), entity.getName());
-    }
-
-    private static Optional<UUID> parseUuid(String id) {
-        try {
-            return Optional.of(UUID.fromString(id));
-        } catch (IllegalArgumentException | NullPointerException e) {
-            return Optional.empty();
-        }
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Published when a user group has been deleted. Nothing in the program deletes groups yet.
+ * Published when a user group has been deleted. Nothing in the program deletes groups.
  */
 package com.dravanix.user.domain.group.model;
 

@@ -21,8 +21,7 @@ public class SecutransferUserGraphQlView {
     String lastName;
 
     public static SecutransferUserGraphQlView from(SecutransferUser user) {
-        return new SecutransferUserGraphQlView(user.getId().getId().toString(), user.getEmail().getEmail(),
-                user.getFullName().getFirstName(), user.getFullName().getLastName());
+        return from(SecutransferUserDetail.from(user));
     }
 
     public static SecutransferUserGraphQlView from(SecutransferUserDetail detail) {

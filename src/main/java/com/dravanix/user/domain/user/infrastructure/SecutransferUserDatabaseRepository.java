@@ -6,7 +6,6 @@ package com.dravanix.user.domain.user.infrastructure;
 
 import com.dravanix.user.domain.group.infrastructure.SecutransferUserGroupDatabaseRepository;
 import com.dravanix.user.domain.group.infrastructure.SecutransferUserGroupJpaRepository;
-import com.dravanix.user.domain.group.model.SecutransferUserGroup;
 import com.dravanix.user.domain.group.model.SecutransferUserGroupId;
 import com.dravanix.user.domain.user.model.SecutransferUser;
 import com.dravanix.user.domain.user.model.SecutransferUserDetail;
@@ -37,7 +36,7 @@ import org.springframework.stereotype.Repository;
 public class SecutransferUserDatabaseRepository implements SecutransferUsers {
 
     public static final String ADMIN_ROLE = "ROLE_ADMIN";
-    public static final String MANAGE_GROUP_ACCESS_ROLE = "ROLE_MANAGE_GROUP_ACCESS";
+    private static final String MANAGE_GROUP_ACCESS_ROLE = "ROLE_MANAGE_GROUP_ACCESS";
 
     private static final SecutransferUser ANONYMOUS = SecutransferUser.from(
             SecutransferUserId.from(new UUID(0L, 0L)),
@@ -62,9 +61,6 @@ public class SecutransferUserDatabaseRepository implements SecutransferUsers {
 
     @Override
     public Collection<SecutransferUser> findAllById(Set<SecutransferUserId> ids) {
-        if (ids.isEmpty()) {
-            return List.of();
-        }
         return userJpaRepository.findAllById(ids.stream().map(SecutransferUserId::getId).toList()).stream()
                 .map(SecutransferUserDatabaseRepository::toUser)
                 .toList();

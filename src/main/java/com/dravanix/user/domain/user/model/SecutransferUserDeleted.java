@@ -1,5 +1,5 @@
 /*
- * Published when a user has been deleted. Nothing in the program deletes users yet.
+ * Published when a user has been deleted. Nothing in the program deletes users.
  */
 package com.dravanix.user.domain.user.model;
 
@@ -8,7 +8,6 @@ import com.dravanix.domain.commons.model.UniformPreciseTime;
 
 import java.util.UUID;
 
-import lombok.AccessLevel;
 import lombok.AllArgsConstructor;
 import lombok.NonNull;
 import lombok.Value;

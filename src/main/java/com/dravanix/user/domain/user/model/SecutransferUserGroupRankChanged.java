@@ -1,6 +1,6 @@
 /*
  * Published when the rank of a user group has changed; the aggregate is the group. Nothing in the
- * program changes ranks yet.
+ * program changes ranks.
  */
 package com.dravanix.user.domain.user.model;
 

@@ -1,5 +1,5 @@
 /*
- * Published when a user has left a user group. Nothing in the program removes members yet.
+ * Published when a user has left a user group. Nothing in the program removes members.
  */
 package com.dravanix.user.domain.user.model;
 
