@@ -57,6 +57,35 @@ class TrashBinJobsTest extends IntegrationTest {
         assertThat(files(orphan)).isZero();
     }
 
+    /** The stale-registration clean-up leaves a file that the deletion-period job soft-deleted to the trash bin. */
+    @Test
+    void softDeletedFilesSurviveTheStaleRegistrationCleanupAndAreRestored() {
+        configTextStore.storeValue("config.securooms.trashBinEnabled", true);
+        UUID room = UUID.randomUUID();
+        UUID kept = UUID.randomUUID();
+        UUID stale = UUID.randomUUID();
+        room(room, "Room " + room, userId(USER));
+        file(room, room, kept, "kept.txt", 5);
+        file(room, room, stale, "stale.txt", 5);
+        jdbc.update("UPDATE FILEDATABASEENTITY SET INTENDEDFORSHARINGAT = NOW(6) - INTERVAL 3 DAY, MADEACCESSIBLEAT = NOW(6)"
+            + " - INTERVAL 3 DAY WHERE CONTAININGDATAROOM = ?", bytes(room));
+        jdbc.update("UPDATE FILEDATABASEENTITY SET state = 'INTENDED_FOR_SHARING' WHERE FILEID = ?", bytes(stale));
+        jdbc.update("UPDATE DATAROOMDATABASEENTITY SET DELETIONPERIOD = 1 WHERE DATAROOMID = ?", bytes(room));
+        scheduledJobs.deleteFilesOlderThanDeletionPeriod();
+        await(() -> "DELETED".equals(stateOfFile(kept)) && entries(kept) == 1);
+        scheduledJobs.deleteStaleFileRegistrations();
+        assertThat(files(stale)).isZero();
+        String deletionId = jdbc.queryForObject("SELECT bin_to_uuid(DELETION_ID) FROM TRASH_BIN WHERE DELETED_ENTITY_ID = ?",
+            String.class, bytes(kept));
+        as(ADMIN).post().uri("/api/dataroom/v1/trashbin/restore/" + deletionId).exchange().expectStatus().isOk();
+        await(() -> "ACCESSIBLE".equals(stateOfFile(kept)));
+    }
+
+    private String stateOfFile(UUID fileId) {
+        return jdbc.query("SELECT state FROM FILEDATABASEENTITY WHERE FILEID = ?", rs -> rs.next() ? rs.getString(1) : null,
+            bytes(fileId));
+    }
+
     private UUID entry(String roomState, int daysAgo, String entryState) {
         UUID room = UUID.randomUUID();
         UUID deletion = UUID.randomUUID();

@@ -1,7 +1,7 @@
 /*
  * Deletes batches of files through DeleteFiles. The batch is either one page of files intended for
- * sharing that are older than a cutoff and never reached SHARED or ACCESSIBLE, or an explicit list
- * of ids. Both methods return the files as they were found, not the results of the deletion.
+ * sharing that are older than a cutoff and never reached SHARED or ACCESSIBLE (soft-deleted ones are
+ * left to the trash bin), or an explicit list of ids. Both methods return the files as they were found, not the results of the deletion.
  */
 package com.dravanix.dataroom.domain.file.model;
 
@@ -37,7 +37,7 @@ public class DeleteFilesIfCriteriaFulfilled {
         // call.
         List<File> foundFiles = files.findPageFilesIntendedForSharingOlderThanAndNotInStates(
                 Instant.now().minus(filesIntendedForSharingOlderThanThreshold, ChronoUnit.HOURS),
-                Set.of(FileState.SHARED, FileState.ACCESSIBLE),
+                Set.of(FileState.SHARED, FileState.ACCESSIBLE, FileState.DELETED),
                 pageable);
         log.info("Found #{} files to delete that are older than {} hours and not in status SHARED or ACCESSIBLE",
                 foundFiles.size(),
