@@ -2,7 +2,12 @@ package com.dravanix;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.dravanix.config.infrastructure.ConfigTextStore;
 import com.dravanix.secumails.domain.delivery.application.DeliveryShareService;
+import com.dravanix.user.domain.policy.model.RecipientPolicyChecker;
+import com.dravanix.user.domain.user.application.CreateUserService;
+import com.dravanix.user.domain.user.application.dto.CreateUserServiceInput;
+import com.dravanix.user.domain.user.model.AccountCreationSource;
 import com.dravanix.trust_networks.connection.infrastructure.IsEmailDomainInTrustNetworkInterface;
 import com.dravanix.user.domain.user.infrastructure.IPublicKeyExtractor;
 import com.dravanix.user.domain.user.infrastructure.IRedistributableE2EDeliveryNotificationChecker;
@@ -16,7 +21,9 @@ import com.dravanix.trust_networks.forwarding.TrustNetworksDeliveryDto;
 import com.dravanix.trust_networks.forwarding.TrustNetworksDeliveryDtoStatus;
 import com.dravanix.domain.commons.model.UniformPreciseTime;
 
+import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -42,6 +49,8 @@ class ForwardingDeliveryTest extends IntegrationTest {
     @Autowired IPublicKeyExtractor publicKeys;
     @Autowired TrustNetworksDeliveries deliveries;
     @Autowired BackfillTrustNetworksForwardedDeliveries backfill;
+    @Autowired CreateUserService createUserService;
+    @Autowired ConfigTextStore config;
 
     /** A partner whose connection here is established (the test sets the state), with a routed domain. */
     private RestTestClient partner(String routedDomain) {
@@ -103,6 +112,37 @@ class ForwardingDeliveryTest extends IntegrationTest {
                 .exchange().expectStatus().isCreated().returnResult(JsonNode.class).getResponseBody();
         assertThat(again.get("recipientDeliveries")).singleElement()
                 .satisfies(d -> assertThat(d.get("recipientEmail").asString()).isEqualTo(recipient));
+    }
+
+    @Test
+    void aUsersPublicKeyIsItsSecuPassWithItsHash() throws Exception {
+        var partner = partner("k" + UUID.randomUUID().toString().substring(0, 8) + ".example");
+        var email = "key-" + UUID.randomUUID() + "@example.com";
+        var user = createUserService.create(CreateUserServiceInput.builder(email, AccountCreationSource.SECUMAIL_RECIPIENT)
+                .build()).get().getId().getId();
+        jdbc.update("INSERT INTO SECUPASS (ID, USERUUID, PUBLICKEY) VALUES (?, ?, 'pk')", bytes(UUID.randomUUID()), bytes(user));
+        var hash = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-512").digest("pk".getBytes()));
+        partner.get().uri("/api/trustnetworks/v1/user-information/public-key/" + email).exchange()
+                .expectStatus().isOk().expectBody()
+                .jsonPath("$.publicKey").isEqualTo("pk")
+                .jsonPath("$.publicKeyHash").isEqualTo("{SHA-512}" + hash);
+    }
+
+    @Test
+    void aRecipientThePolicyDoesNotAllowStopsTheSend() {
+        var partner = partner("n" + UUID.randomUUID().toString().substring(0, 8) + ".example");
+        var shareId = register(partner, List.of(USER, "eve-" + UUID.randomUUID() + "@blocked.org")).get("id").asString();
+        config.write(RecipientPolicyChecker.RECIPIENT_PATTERNS.getKey(), ".*@blocked\\.org");
+        try {
+            partner.post().uri(PATH + "/send").contentType(MediaType.APPLICATION_JSON)
+                    .body(Map.of("deliveryShareId", shareId, "suppressNotification", false)).exchange()
+                    .expectStatus().is5xxServerError();
+        } finally {
+            config.removeValue(RecipientPolicyChecker.RECIPIENT_PATTERNS.getKey());
+        }
+        partner.post().uri(PATH + "/send").contentType(MediaType.APPLICATION_JSON)
+                .body(Map.of("deliveryShareId", shareId, "suppressNotification", false)).exchange()
+                .expectStatus().isCreated();
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.dravanix.secumails;
 
+import com.jayway.jsonpath.JsonPath;
+
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
@@ -52,6 +54,28 @@ class IeeProfileTest extends SecumailsTest {
         send(ADMIN, "DELETE", PROFILE + "/" + b, null).expectStatus().isNoContent();
         send(ADMIN, "GET", PROFILE + "/" + b, null).expectStatus().isNotFound();
         created.expectHeader().valueMatches("Location", ".*" + PROFILE + "/" + a);
+    }
+
+    /** A rule that moves, with its id, to another block is kept under that id. */
+    @Test
+    void patchingMovesARuleToAnotherBlock() {
+        String a = id(send(ADMIN, "POST", PROFILE, ifThen("Gateway M", group())));
+        String read = send(ADMIN, "GET", PROFILE + "/" + a, null).expectBody(String.class).returnResult().getResponseBody();
+        String moved = JsonPath.read(read, "$.ruleConfiguration.blocks[0].rules[1].id");
+        send(ADMIN, "PATCH", PROFILE + "/" + a, """
+            {"ruleConfiguration":{"type":"IF_THEN","blocks":[
+              {"id":"%s","orderNumber":0,"thenAction":"SECURITY_LEVEL_2","rules":[
+                {"id":"%s","constraint":"HOST_IS","operator":"EQUALS","value":"example.org"}]},
+              {"id":"%s","orderNumber":1,"thenAction":"SECURITY_LEVEL_1","rules":[
+                {"id":"%s","constraint":"ATTACHMENT","operator":"EXISTS","value":true},
+                {"id":"%s","constraint":"ALL","operator":"ALWAYS","value":true}]}]}}
+            """.formatted(JsonPath.read(read, "$.ruleConfiguration.blocks[0].id"),
+                JsonPath.read(read, "$.ruleConfiguration.blocks[0].rules[0].id"),
+                JsonPath.read(read, "$.ruleConfiguration.blocks[1].id"), moved,
+                JsonPath.read(read, "$.ruleConfiguration.blocks[1].rules[0].id"))).expectStatus().isOk();
+        send(ADMIN, "GET", PROFILE + "/" + a, null).expectBody()
+            .jsonPath("$.ruleConfiguration.blocks[1].rules[0].id").isEqualTo(moved)
+            .jsonPath("$.ruleConfiguration.blocks[0].rules.length()").isEqualTo(1);
     }
 
     @Test

@@ -48,6 +48,22 @@ class OtlProfileTest extends SecumailsTest {
         send(ADMIN, "GET", PROFILE + "/" + b, null).expectStatus().isNotFound();
     }
 
+    /** The configuration sent back as GET gave it, with one value changed, updates the kept rules. */
+    @Test
+    void patchingTheConfigurationAsReadUpdatesItsRules() {
+        String a = id(send(ADMIN, "POST", PROFILE, ruleSet("Outlook D", group(), "OR")));
+        String read = send(ADMIN, "GET", PROFILE + "/" + a, null).expectBody(String.class).returnResult().getResponseBody();
+        String configurations = read.substring(read.indexOf("\"configurations\""), read.lastIndexOf(']') + 1);
+        int rule = configurations.indexOf("\"value\":[{\"id\":\"") + 16;
+        String ruleId = configurations.substring(rule, rule + 36);
+        send(ADMIN, "PATCH", PROFILE + "/" + a, "{" + configurations + "}").expectStatus().isOk();
+        send(ADMIN, "PATCH", PROFILE + "/" + a, "{" + configurations.replace("secret", "private") + "}")
+            .expectStatus().isOk();
+        send(ADMIN, "GET", PROFILE + "/" + a, null).expectBody()
+            .jsonPath("$.configurations[0].value[0].id").isEqualTo(ruleId)
+            .jsonPath("$.configurations[0].value[2].value").isEqualTo("private");
+    }
+
     @Test
     void currentUserGetsTheProfileOfTheirGroupOrAnEmptyList() {
         UUID g = group();

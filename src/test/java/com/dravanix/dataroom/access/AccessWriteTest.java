@@ -12,6 +12,7 @@ import com.dravanix.dataroom.domain.folder.model.FolderId;
 import com.dravanix.domain.commons.infrastructure.DomainEventPublisher;
 import com.dravanix.domain.commons.model.FileSystemCompatibleName;
 import com.dravanix.domain.commons.model.UniformPreciseTime;
+import com.dravanix.user.domain.policy.model.RecipientPolicyChecker;
 import com.dravanix.user.domain.user.application.CreateUserService;
 import com.dravanix.user.domain.user.application.dto.CreateUserServiceInput;
 import com.dravanix.user.domain.user.model.AccountCreationSource;
@@ -86,6 +87,19 @@ class AccessWriteTest extends IntegrationTest {
             expectError(ADMIN, v2, Map.of("t", room, "e", new String[] {USER, ADMIN}), "user.is.not.authorized.to.assign");
         } finally {
             config.removeValue("dravanix.signUp.unknown.user");
+        }
+    }
+
+    @Test
+    void recipientsMatchingTheRecipientPolicyAreRefused() {
+        config.write(RecipientPolicyChecker.RECIPIENT_PATTERNS.getKey(), ".*@blocked\\.org");
+        try {
+            String v2 = "mutation($t: UUID!, $e: [String!]!) { assignAccessRoleV2(forTargetId: $t, emails: $e,"
+                + " accessRoleName: \"VIEWER\") { id } }";
+            expectError(ADMIN, v2, Map.of("t", room, "e", new String[] {USER, "Eve@Blocked.org"}), "recipient.not.allowed.by.policy");
+            expectError(ADMIN, v2, Map.of("t", room, "e", new String[] {USER, "eve@blocked.org.net"}), "user.is.not.authorized.to.assign");
+        } finally {
+            config.removeValue(RecipientPolicyChecker.RECIPIENT_PATTERNS.getKey());
         }
     }
 

@@ -2,12 +2,14 @@ package com.dravanix.dataroom.file;
 
 import com.dravanix.IntegrationTest;
 import com.dravanix.ScheduledJobs;
+import com.dravanix.config.infrastructure.ConfigTextStore;
 import com.dravanix.domain.commons.model.FileSize;
 import com.dravanix.storage.Storage;
 import com.dravanix.storage.StorageApiPaths;
 import com.dravanix.storage.StorageController;
 import com.dravanix.storage.common.OwningContext;
 import com.dravanix.storage.file.StoredFileId;
+import com.dravanix.user.domain.policy.model.FilenamePolicyChecker;
 
 import java.time.Duration;
 import java.util.List;
@@ -33,6 +35,8 @@ class FileUploadTest extends IntegrationTest {
     Storage storage;
     @Autowired
     ScheduledJobs jobs;
+    @Autowired
+    ConfigTextStore config;
 
     @BeforeEach
     void seed() {
@@ -71,6 +75,17 @@ class FileUploadTest extends IntegrationTest {
             registerAnswers(mutation, PARENT, " ", 5, "file.name.is.not.valid");
             registerAnswers(mutation, PARENT, "c.txt", -5, "could.not.register.file.with.this.size");
             registerAnswers(mutation, "71111111-1111-1111-1111-111111111199", "c.txt", 5, "parent.does.not.exist");
+        }
+    }
+
+    @Test
+    void namesMatchingTheFileNamePolicyAreRefusedBeforeTheLicence() {
+        config.write(FilenamePolicyChecker.FILE_NAME_PATTERNS.getKey(), ".*\\.exe, .*\\.bat");
+        try {
+            registerAnswers("registerFileV2", PARENT, "Setup.EXE", 5, "file.name.is.blacklisted");
+            registerAnswers("registerFileV2", PARENT, "run.bat.txt", 5, "user.is.not.authorized.to.register.file");
+        } finally {
+            config.removeValue(FilenamePolicyChecker.FILE_NAME_PATTERNS.getKey());
         }
     }
 

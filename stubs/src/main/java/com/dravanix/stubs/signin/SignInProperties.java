@@ -1,7 +1,7 @@
 /*
  * Stand-in for the product's sign-in service (not part of this program): its settings. One
- * password for every user, and the users and groups to create at start when absent, standing in
- * for the missing user administration.
+ * password for every user, and the users and groups that the seed makes the stored ones follow at
+ * start, standing in for the missing user administration.
  *
  * dravanix.signin.password, dravanix.signin.groups[n].name/roles,
  * dravanix.signin.users[n].email/firstName/lastName/admin/groups (group names).

@@ -20,6 +20,7 @@ import lombok.AccessLevel;
 import lombok.AllArgsConstructor;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
+import lombok.Setter;
 
 @Getter
 @NoArgsConstructor(access = AccessLevel.PROTECTED)
@@ -35,6 +36,7 @@ public class SecutransferUserGroupDatabaseEntity {
     @Column(name = "NAME", nullable = false, unique = true)
     private String name;
 
+    @Setter
     @Column(name = "GROUPRANK", nullable = false)
     private int rank;
 

@@ -1,5 +1,5 @@
 /*
- * Published when a user group has been deleted. Nothing in the program deletes groups.
+ * Published when a user group has been deleted (UserAdministrationService).
  */
 package com.dravanix.user.domain.group.model;
 

@@ -88,6 +88,7 @@ public class CreateUserService {
                 input.isAutomaticallyGenerated() ? SecutransferUserState.UNREGISTERED : SecutransferUserState.REGISTERED,
                 input.isSysAdmin(),
                 input.isSystemManaged(),
+                input.getSource(),
                 groupIds);
         log.info("Created user {} ({}) from {} in {} group(s)",
                 user.getId().getId(), anonymizeEmail(user.getEmail().getEmail()), input.getSource(), groupIds.size());

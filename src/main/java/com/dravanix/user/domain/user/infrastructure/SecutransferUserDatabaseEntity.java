@@ -4,6 +4,7 @@
 package com.dravanix.user.domain.user.infrastructure;
 
 import com.dravanix.user.domain.group.infrastructure.SecutransferUserGroupDatabaseEntity;
+import com.dravanix.user.domain.user.model.AccountCreationSource;
 import com.dravanix.user.domain.user.model.SecutransferUserState;
 
 import jakarta.persistence.Column;
@@ -58,6 +59,13 @@ public class SecutransferUserDatabaseEntity {
 
     @Column(name = "SYSTEMMANAGED", nullable = false)
     private boolean systemManaged;
+
+    /**
+     * How the account was created; absent for accounts stored before it was recorded.
+     */
+    @Enumerated(EnumType.STRING)
+    @Column(name = "CREATIONSOURCE")
+    private AccountCreationSource creationSource;
 
     @ManyToMany(fetch = FetchType.EAGER)
     @JoinTable(name = "USERS_GROUP_MEMBER",

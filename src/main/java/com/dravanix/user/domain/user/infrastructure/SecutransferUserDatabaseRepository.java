@@ -4,9 +4,12 @@
  */
 package com.dravanix.user.domain.user.infrastructure;
 
+import com.dravanix.e2ee.domain.secupass.model.SecuPass;
+import com.dravanix.e2ee.domain.secupass.model.SecuPasses;
 import com.dravanix.user.domain.group.infrastructure.SecutransferUserGroupDatabaseRepository;
 import com.dravanix.user.domain.group.infrastructure.SecutransferUserGroupJpaRepository;
 import com.dravanix.user.domain.group.model.SecutransferUserGroupId;
+import com.dravanix.user.domain.user.model.AccountCreationSource;
 import com.dravanix.user.domain.user.model.SecutransferUser;
 import com.dravanix.user.domain.user.model.SecutransferUserDetail;
 import com.dravanix.user.domain.user.model.SecutransferUserEmail;
@@ -44,25 +47,27 @@ public class SecutransferUserDatabaseRepository implements SecutransferUsers {
             SecutransferUserFullName.from("", "").get(),
             SecutransferUserState.UNREGISTERED,
             List.of(),
-            false);
+            false,
+            null);
 
     private final SecutransferUserJpaRepository userJpaRepository;
     private final SecutransferUserGroupJpaRepository groupJpaRepository;
+    private final SecuPasses secuPasses;
 
     @Override
     public Optional<SecutransferUser> findBy(SecutransferUserId id) {
-        return userJpaRepository.findById(id.getId()).map(SecutransferUserDatabaseRepository::toUser);
+        return userJpaRepository.findById(id.getId()).map(this::toUser);
     }
 
     @Override
     public Optional<SecutransferUser> findBy(SecutransferUserEmail email) {
-        return userJpaRepository.findByEmail(email.getEmail()).map(SecutransferUserDatabaseRepository::toUser);
+        return userJpaRepository.findByEmail(email.getEmail()).map(this::toUser);
     }
 
     @Override
     public Collection<SecutransferUser> findAllById(Set<SecutransferUserId> ids) {
         return userJpaRepository.findAllById(ids.stream().map(SecutransferUserId::getId).toList()).stream()
-                .map(SecutransferUserDatabaseRepository::toUser)
+                .map(this::toUser)
                 .toList();
     }
 
@@ -72,14 +77,14 @@ public class SecutransferUserDatabaseRepository implements SecutransferUsers {
             return List.of();
         }
         return userJpaRepository.findAllByEmailIn(emails.stream().map(SecutransferUserEmail::getEmail).toList()).stream()
-                .map(SecutransferUserDatabaseRepository::toUser)
+                .map(this::toUser)
                 .toList();
     }
 
     @Override
     public Set<SecutransferUserGroupMember> findAllInGroup(SecutransferUserGroupId groupId) {
         return userJpaRepository.findAllInGroup(groupId.getId()).stream()
-                .map(SecutransferUserDatabaseRepository::toUser)
+                .map(this::toUser)
                 .map(SecutransferUserGroupMember::from)
                 .collect(Collectors.toSet());
     }
@@ -118,6 +123,7 @@ public class SecutransferUserDatabaseRepository implements SecutransferUsers {
                                    SecutransferUserState state,
                                    boolean sysAdmin,
                                    boolean systemManaged,
+                                   AccountCreationSource creationSource,
                                    Set<SecutransferUserGroupId> groupIds) {
         final var groups = new HashSet<>(groupJpaRepository.findAllById(groupIds.stream().map(SecutransferUserGroupId::getId).toList()));
         final var entity = new SecutransferUserDatabaseEntity(
@@ -128,6 +134,7 @@ public class SecutransferUserDatabaseRepository implements SecutransferUsers {
                 state,
                 sysAdmin,
                 systemManaged,
+                creationSource,
                 groups);
         return toUser(userJpaRepository.save(entity));
     }
@@ -139,9 +146,9 @@ public class SecutransferUserDatabaseRepository implements SecutransferUsers {
     }
 
     /**
-     * Groups come in rank order.
+     * Groups come in rank order; the public key is the user's SecuPass.
      */
-    private static SecutransferUser toUser(SecutransferUserDatabaseEntity entity) {
+    private SecutransferUser toUser(SecutransferUserDatabaseEntity entity) {
         return SecutransferUser.from(
                 SecutransferUserId.from(entity.getId()),
                 SecutransferUserEmail.from(entity.getEmail()).get(),
@@ -151,6 +158,7 @@ public class SecutransferUserDatabaseRepository implements SecutransferUsers {
                         .map(SecutransferUserGroupDatabaseRepository::toGroup)
                         .sorted(Comparator.comparingInt(group -> group.getRank().getRank()))
                         .toList(),
-                entity.isSysAdmin());
+                entity.isSysAdmin(),
+                secuPasses.findBy(SecutransferUserId.from(entity.getId())).map(SecuPass::getPublicKey).orElse(null));
     }
 }

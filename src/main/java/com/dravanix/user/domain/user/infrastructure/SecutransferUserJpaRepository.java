@@ -3,6 +3,8 @@
  */
 package com.dravanix.user.domain.user.infrastructure;
 
+import com.dravanix.user.domain.user.model.AccountCreationSource;
+
 import java.util.Collection;
 import java.util.List;
 import java.util.Optional;
@@ -17,6 +19,8 @@ public interface SecutransferUserJpaRepository extends JpaRepository<Secutransfe
     Optional<SecutransferUserDatabaseEntity> findByEmail(String email);
 
     List<SecutransferUserDatabaseEntity> findAllByEmailIn(Collection<String> emails);
+
+    List<SecutransferUserDatabaseEntity> findAllByCreationSource(AccountCreationSource creationSource);
 
     @Query("select u from SecutransferUserDatabaseEntity u join u.groups g where g.id = :groupId")
     List<SecutransferUserDatabaseEntity> findAllInGroup(@Param("groupId") UUID groupId);

@@ -7,6 +7,10 @@ package com.dravanix.user.domain.user.model;
 import com.dravanix.user.domain.group.model.SecutransferUserGroup;
 import com.dravanix.user.domain.user.infrastructure.PublicKeyInformation;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.HexFormat;
 import java.util.List;
 
 import lombok.AccessLevel;
@@ -27,15 +31,26 @@ public class SecutransferUser {
     @NonNull PublicKeyInformation publicKeyInformation;
 
     /**
-     * The user domain stores no public keys, so the public key information holds none.
+     * The public key is the user's SecuPass, null for a user without one; its hash is "{SHA-512}"
+     * followed by the hex SHA-512 of the key.
      */
     public static SecutransferUser from(SecutransferUserId id,
                                         SecutransferUserEmail email,
                                         SecutransferUserFullName fullName,
                                         SecutransferUserState state,
                                         List<SecutransferUserGroup> groups,
-                                        boolean sysAdmin) {
+                                        boolean sysAdmin,
+                                        String publicKey) {
         return new SecutransferUser(id, email, fullName, state, List.copyOf(groups), sysAdmin,
-                PublicKeyInformation.from(id.getId(), email.getEmail(), null, null));
+                PublicKeyInformation.from(id.getId(), email.getEmail(), publicKey, publicKey == null ? null : hash(publicKey)));
+    }
+
+    private static String hash(String publicKey) {
+        try {
+            return "{SHA-512}" + HexFormat.of().formatHex(
+                    MessageDigest.getInstance("SHA-512").digest(publicKey.getBytes(StandardCharsets.UTF_8)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException("SHA-512 is not available", e);
+        }
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Published when a user has been deleted. Nothing in the program deletes users.
+ * Published when a user has been deleted (UserAdministrationService).
  */
 package com.dravanix.user.domain.user.model;
 

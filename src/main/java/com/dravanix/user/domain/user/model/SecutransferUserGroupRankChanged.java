@@ -1,6 +1,6 @@
 /*
- * Published when the rank of a user group has changed; the aggregate is the group. Nothing in the
- * program changes ranks.
+ * Published when the rank of a user group has changed; the aggregate is the group
+ * (UserAdministrationService).
  */
 package com.dravanix.user.domain.user.model;
 

@@ -1,5 +1,5 @@
 /*
- * Published when a user has left a user group. Nothing in the program removes members.
+ * Published when a user has left a user group (UserAdministrationService).
  */
 package com.dravanix.user.domain.user.model;
 

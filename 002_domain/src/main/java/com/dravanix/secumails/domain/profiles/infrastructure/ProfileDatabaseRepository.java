@@ -40,6 +40,7 @@ import com.dravanix.secumails.domain.usergroup.model.UserGroupId;
 
 import io.vavr.control.Either;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
@@ -158,6 +159,14 @@ public class ProfileDatabaseRepository implements ProfileReader, ProfileWriter, 
      * </ul>
      */
     private void mergeIfThenBlocks(final ProfileDatabaseEntity entity, final List<IfThenBlock> domainBlocks) {
+        // A kept rule that now stands in another block is stored anew there (rules never move
+        // between blocks), so its old row is deleted first: rule UUIDs are unique.
+        final var blockOfRule = new HashMap<UUID, UUID>();
+        domainBlocks.forEach(block -> block.getRules().forEach(rule -> blockOfRule.put(rule.getId().getId(), block.getId().getId())));
+        entity.getIfThenBlocks().forEach(block -> block.getRules().removeIf(rule ->
+                blockOfRule.containsKey(rule.getUuid()) && !blockOfRule.get(rule.getUuid()).equals(block.getUuid())));
+        profileEntityRepository.flush();
+
         // Collectors.toMap throws IllegalStateException if two stored blocks share a UUID.
         final var existingByUuid = entity.getIfThenBlocks().stream()
                 .collect(Collectors.toMap(IfThenBlockDatabaseEntity::getUuid, b -> b));

@@ -7,6 +7,7 @@
 package com.dravanix.secumails.domain.delivery.application;
 
 import com.dravanix.exception.NoRecipientsForShareAvailableException;
+import com.dravanix.exception.RecipientNotAllowedException;
 import com.dravanix.exception.RecipientNotFoundException;
 import com.dravanix.secumails.domain.delivery.infrastructure.CreateForwardedDelivery;
 import com.dravanix.secumails.domain.delivery.infrastructure.CreateForwardedDeliveryForPastSend;
@@ -21,7 +22,9 @@ import com.dravanix.secumails.domain.delivery.infrastructure.db.MessageDatabaseE
 import com.dravanix.secumails.domain.delivery.infrastructure.db.MessageJpaRepository;
 import com.dravanix.secumails.domain.delivery.infrastructure.db.NodeJpaRepository;
 import com.dravanix.secumails.domain.delivery.model.SenderDeliveryDTO;
+import com.dravanix.user.domain.policy.model.RecipientPolicyChecker;
 import com.dravanix.user.domain.user.model.SecutransferUserEmail;
+import com.dravanix.user.domain.user.model.SecutransferUserId;
 import com.dravanix.user.domain.user.model.SecutransferUsers;
 
 import java.util.ArrayList;
@@ -46,6 +49,7 @@ public class DeliveryForwardingService implements ReceiveDeliveryFromPartner, Cr
     private final NodeJpaRepository nodes;
     private final DeliveryShareService deliveryShareService;
     private final SecutransferUsers secutransferUsers;
+    private final RecipientPolicyChecker recipientPolicyChecker;
 
     /** Registers the partner's share here, owned by the partner's user. */
     @Override
@@ -65,15 +69,20 @@ public class DeliveryForwardingService implements ReceiveDeliveryFromPartner, Cr
 
     /**
      * Makes one delivery per recipient of the share, each carrying all its files. A share already
-     * sent is refused, and so is a recipient without a user here.
+     * sent is refused, and so is a recipient without a user here or one that the recipient policy does not
+     * allow the share's owner.
      */
     @Override
     public Optional<List<RecipientDeliveryDTO>> sendDeliveryFromPartner(String deliveryShareUuid,
             boolean suppressNotification, @Nullable UUID sendingPeerUuid, List<SenderDeliveryDTO> senders)
-            throws RecipientNotFoundException {
+            throws RecipientNotFoundException, RecipientNotAllowedException {
         var message = deliveryShareService.message(deliveryShareUuid);
         if (!deliveries.findByMessageAndForwardedFalse(message).isEmpty()) {
             throw new IllegalStateException("Delivery share " + deliveryShareUuid + " was already sent");
+        }
+        if (!recipientPolicyChecker.findDisallowedRecipients(SecutransferUserId.from(UUID.fromString(message.getOwnerUuid())),
+                DeliveryShareService.recipientsOf(message.getRecipients())).isEmpty()) {
+            throw new RecipientNotAllowedException();
         }
         message.setSuppressNotification(suppressNotification);
         var files = nodes.findByMessageOrderById(message);
