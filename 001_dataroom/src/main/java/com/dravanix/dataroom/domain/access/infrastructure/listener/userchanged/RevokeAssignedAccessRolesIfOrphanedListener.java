@@ -35,7 +35,7 @@ public class RevokeAssignedAccessRolesIfOrphanedListener {
 
     @DataroomAsync
     @TransactionalEventListener(fallbackExecution = true)
-    @Transactional(propagation = Propagation.REQUIRES_NEW, isolation = Isolation.READ_UNCOMMITTED)
+    @Transactional(propagation = Propagation.REQUIRES_NEW, isolation = Isolation.READ_COMMITTED)
     public void revokeAssignedAccessRolesIfOrphaned(SecutransferUserDeleted secutransferUserDeleted) {
         Optional<AssignedAccessRoleDomainError> revocationError =
                 pageTraversal.performOperationOnPageZeroUntilEmptyOrError(pageSize, pageSort,
