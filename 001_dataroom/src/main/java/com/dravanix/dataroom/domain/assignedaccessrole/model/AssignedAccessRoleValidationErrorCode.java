@@ -12,7 +12,7 @@ public enum AssignedAccessRoleValidationErrorCode implements AssignedAccessRoleE
     ACCESS_ROLE_DOES_NOT_EXIST("access.role.does.not.exist"),
     ASSIGNED_ACCESS_ROLES_FOR_USER_IN_DATAROOM_IS_NOT_VALID("assigned.access.roles.for.user.in.dataroom.is.not.valid"),
     DATAROOM_ID_IS_NOT_VALID("dataroom.id.is.not.valid"),
-    PARENT_ID_IS_NOT_VALID("dataroom.id.is.not.valid"),
+    PARENT_ID_IS_NOT_VALID("parent.id.is.not.valid"),
     TARGET_ID_IS_NOT_VALID("target.id.is.not.valid"),
     EMAIL_ADDRESS_IS_NOT_VALID("email.address.is.not.valid"),
     FILE_ID_IS_NOT_VALID("file.id.is.not.valid"),
