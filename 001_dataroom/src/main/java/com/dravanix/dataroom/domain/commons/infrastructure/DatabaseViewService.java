@@ -44,6 +44,9 @@ public class DatabaseViewService {
      * clause belongs.
      */
     public void appendOrderBy(Sort sort, StringBuilder sql) {
+        if (sort.isUnsorted()) {
+            return;
+        }
         sql.append(" order by ");
 
         var orderByClause = sort
