@@ -174,12 +174,16 @@ public class DataroomContentPathCreator {
                 return Result.fail(folderToRestoreEither.getLeft());
             }
             final Folder folderToRestore = folderToRestoreEither.get();
-            // The original folder's id and parent are passed so the rename service can pick a
+            final Either<DataroomContentError, ParentId> targetParentEither = resolveParentId(currentParentUuid);
+            if (Result.hasFailed(targetParentEither)) {
+                return Result.fail(targetParentEither.getLeft());
+            }
+            // The original folder's id and the target parent are passed so the rename service can pick a
             // non-conflicting variant of the original name.
             final Either<ArgumentRelatedValidationErrors, FileSystemCompatibleName> renamedNameEither =
                     renameDataroomContent.findNewNameIfContentAlreadyExists(
                             Either.right(folderToRestore.getId()),
-                            folderToRestore.getParentId(),
+                            targetParentEither.get(),
                             originalName);
             if (Result.hasFailed(renamedNameEither)) {
                 final Set<ValidationError> validationErrors = renamedNameEither.getLeft().getRelatedValidationErrors();
