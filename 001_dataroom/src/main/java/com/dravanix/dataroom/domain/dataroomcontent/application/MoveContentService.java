@@ -152,8 +152,15 @@ public class MoveContentService {
     private Either<DataroomContentError, List<Folder>> moveFoldersFromParentIdExceptFor(final Parent parent, final Parent newParent, final List<FolderId> exceptFolderIds, final SecutransferUser authenticatedUser, final Pageable page) {
 
         // Excluded folders are filtered out after the page is fetched, so a page can yield fewer
-        // folders than pageSize, or none at all.
-        List<Folder> foldersForPage = folders.findPageByParent(parent.asParentId(), page).stream().filter(folder -> !exceptFolderIds.contains(folder.getId())).toList();
+        // folders than pageSize; while a page holds only excluded folders, the next page is fetched.
+        Pageable currentPage = page;
+        List<Folder> fetchedFolders = folders.findPageByParent(parent.asParentId(), currentPage).stream().toList();
+        List<Folder> foldersForPage = fetchedFolders.stream().filter(folder -> !exceptFolderIds.contains(folder.getId())).toList();
+        while (foldersForPage.isEmpty() && !fetchedFolders.isEmpty()) {
+            currentPage = currentPage.next();
+            fetchedFolders = folders.findPageByParent(parent.asParentId(), currentPage).stream().toList();
+            foldersForPage = fetchedFolders.stream().filter(folder -> !exceptFolderIds.contains(folder.getId())).toList();
+        }
 
         // Authorization and the move itself happen inside MoveFoldersIfAuthorized, which receives
         // only the user's id.
@@ -172,12 +179,18 @@ public class MoveContentService {
 
     private Either<DataroomContentError, List<File>> moveFilesFromParentIdExceptFor(final Parent parent, final Parent newParent, final List<FileId> exceptFileIds, final SecutransferUser authenticatedUser, final Pageable page) {
         // Files are fetched through ContentService rather than straight from the Files repository.
-        List<File> filesForParent = contentService.getFilesThatExistForParent(parent.asParentId(), page);
+        Pageable currentPage = page;
+        List<File> filesForParent = contentService.getFilesThatExistForParent(parent.asParentId(), currentPage);
 
         List<File> filesToMove = filesForParent.stream().filter(file -> {
             // Each file is matched by file.id() against the excluded FileId list.
             return !exceptFileIds.contains(file.id());
         }).toList();
+        while (filesToMove.isEmpty() && !filesForParent.isEmpty()) {
+            currentPage = currentPage.next();
+            filesForParent = contentService.getFilesThatExistForParent(parent.asParentId(), currentPage);
+            filesToMove = filesForParent.stream().filter(file -> !exceptFileIds.contains(file.id())).toList();
+        }
 
         final Either<FilesError, List<FileMoved>> movedFileSuccessEithers = moveFilesIfAuthorized.moveFiles(filesToMove, newParent, authenticatedUser.getId());
 
