@@ -74,6 +74,7 @@ class ContentWriteTest extends IntegrationTest {
         String classify = "mutation { classifyDataroomContentItem(contentId: \"" + docs + "\", classification: %s) { id } }";
         expectError(USER, classify.formatted("{id: 2}"), "user.is.not.authorized");
         expectError(USER, classify.formatted("{}"), "classification: [blank]");
+        expectError(USER, classify.formatted("{id: 4294967298}"), "Invalid ClassificationId value");
     }
 
     /** The trash bin's restore of a folder or file finds the original parent through these two. */

@@ -23,7 +23,10 @@ public class ClassificationIdScalar implements Coercing<ClassificationId, Intege
     public ClassificationId parseLiteral(Object input) throws CoercingParseLiteralException {
         if (input instanceof IntValue value) {
             // IntValue holds a BigInteger, and intValue() keeps only its low 32 bits, so a literal
-            // outside the int range is narrowed before ClassificationId.from validates it.
+            // outside the int range is rejected before it would be narrowed.
+            if (value.getValue().bitLength() > 31) {
+                throw new CoercingParseLiteralException("Invalid ClassificationId value.");
+            }
             return ClassificationId.from(value.getValue().intValue())
                     .getOrElseThrow(errors -> new CoercingParseLiteralException("Invalid ClassificationId value."));
         }
