@@ -128,4 +128,20 @@ class ContentListingTest extends IntegrationTest {
             .jsonPath("$.data.dataroom.createdBy.email").isEqualTo(ADMIN)
             .jsonPath("$.data.dataroom.dataroomContentItems.items[*].name").isEqualTo(java.util.List.of("notes.txt", "quarterly.pdf"));
     }
+
+    @Test
+    void eachDataroomOfOneQueryListsItsContentWithItsOwnFilter() {
+        String other = ROOM.substring(0, 34) + "12";
+        dropRoom(other);
+        room(other, "Other", userId(ADMIN));
+        folder(other, other.substring(0, 34) + "13", "Docs", other);
+        file(other, other, other.substring(0, 34) + "14", "a.txt", 5);
+        role(other, NO_FOLDER, userId(ADMIN), "OWNER");
+        String items = "dataroomContentItems(dataroomContentFilter: {type: %s, page: {page: 0, size: 5, sort: {direction: ASC,"
+            + " sortBy: NAME}}}) { items { name } }";
+        graphQl(ADMIN, "{ a: dataroom(dataroomId: \"" + ROOM + "\") { " + items.formatted("FILE") + " } b: dataroom(dataroomId: \""
+            + other + "\") { " + items.formatted("FOLDER") + " } }", Map.of()).expectBody()
+            .jsonPath("$.data.a.dataroomContentItems.items[*].name").isEqualTo(java.util.List.of("notes.txt", "quarterly.pdf"))
+            .jsonPath("$.data.b.dataroomContentItems.items[*].name").isEqualTo(java.util.List.of("Docs"));
+    }
 }

@@ -1,7 +1,8 @@
 /*
  * Loads one page of dataroom content for each DataroomId that DataroomContentItemsDataFetcher
- * enqueues, returning a map from id to view. The user, paging, type and name are read on the
- * calling thread and then captured by a task on the dgsAsyncTaskExecutor. That task calls
+ * enqueues, returning a map from id to view. The user and the key contexts are read on the
+ * calling thread and then captured by a task on the dgsAsyncTaskExecutor. That task reads each
+ * dataroom's paging, type and name and calls
  * ListContentFromDataroomOnWhichIHaveAccessService once per dataroom.
  */
 package com.dravanix.dataroom.domain.dataroomcontentview.graphql;
@@ -48,18 +49,23 @@ public class DataroomContentItemsBatchLoader implements MappedBatchLoaderWithCon
 
   public CompletionStage<Map<DataroomId, DataroomContentGraphQlView>> load(Set<DataroomId> dataroomIds, BatchLoaderEnvironment environment) {
     SecutransferUser currentUser = CurrentlyAuthenticatedGraphQlUser.from(environment);
-    // Only the first key context is read, so the filter of the first queued load sets paging, type
-    // and name for every dataroom in the batch. Each load must therefore pass a
-    // DataroomContentGraphQlFilter as its context.
-    DataroomContentGraphQlFilter filter = (DataroomContentGraphQlFilter) environment.getKeyContextsList().getFirst();
-    DataroomContentGraphQlPage page = filter.getPage();
-    // The Pageable is built once from the filter's page and its sort field, then reused unchanged
-    // for every dataroom.
-    Pageable pageable = page.toPageable(page.sort().getSortBy());
-    Optional<DataroomContentType> optionalType = Optional.ofNullable(filter.getType());
-    Optional<String> optionalName = Optional.ofNullable(filter.getName());
+    // Each dataroom's key context sets its own paging, type and name. Each load must therefore
+    // pass a DataroomContentGraphQlFilter as its context.
+    Map<Object, Object> keyContexts = environment.getKeyContexts();
 
-    return CompletableFuture.supplyAsync(() -> retrieveDataroomItems(pageable, dataroomIds, currentUser, optionalType, optionalName), executor);
+    return CompletableFuture.supplyAsync(() -> {
+      var results = new HashMap<DataroomId, DataroomContentGraphQlView>();
+      dataroomIds.forEach(dataroomId -> {
+        DataroomContentGraphQlFilter filter = (DataroomContentGraphQlFilter) keyContexts.get(dataroomId);
+        DataroomContentGraphQlPage page = filter.getPage();
+        // The Pageable is built from this dataroom's filter page and its sort field.
+        Pageable pageable = page.toPageable(page.sort().getSortBy());
+        Optional<DataroomContentType> optionalType = Optional.ofNullable(filter.getType());
+        Optional<String> optionalName = Optional.ofNullable(filter.getName());
+        results.putAll(retrieveDataroomItems(pageable, Set.of(dataroomId), currentUser, optionalType, optionalName));
+      });
+      return results;
+    }, executor);
   }
 
   private HashMap<DataroomId, DataroomContentGraphQlView> retrieveDataroomItems(Pageable pageable,
