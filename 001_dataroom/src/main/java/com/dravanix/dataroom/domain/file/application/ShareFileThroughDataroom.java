@@ -35,7 +35,6 @@ import java.time.Instant;
 import java.util.Collection;
 import java.util.List;
 import java.util.Optional;
-import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -83,10 +82,9 @@ public class ShareFileThroughDataroom {
             return fail(FileSharingDomainError.from(FileSharingDomainErrorCode.USER_HAS_NO_ACCESS_TO_DATAROOM));
         }
 
-        // Results are collected into a Set, so when several inputs fail, which failure is reported
-        // depends on set iteration rather than input order; the list passed on for sharing does
-        // not follow input order either.
-        Set<Either<FileSharingError, RawFile>> toShareFiles =
+        // Results are collected into a List in input order, so when several inputs fail, the first
+        // failing input is reported; the list passed on for sharing follows input order as well.
+        List<Either<FileSharingError, RawFile>> toShareFiles =
                 files
                         .stream()
                         .<Either<FileSharingError, RawFile>>map(file -> {
@@ -131,7 +129,7 @@ public class ShareFileThroughDataroom {
                                             uploadSource
                                     )
                             );
-                        }).collect(Collectors.toSet());
+                        }).collect(Collectors.toList());
 
         // A single failed input aborts the whole batch; swap().get() extracts its error.
         var validationError = toShareFiles.stream().filter(Result::hasFailed).findFirst();
