@@ -72,15 +72,15 @@ public class FileEntitySpecifications {
 
   public static Specification<FileDatabaseEntity> fileVersionSharedAtLessThan(Instant instant) {
     return (root, query, builder) -> {
-      // Same successor rule as above, but it compares sharedAt; the successor must still be in
-      // state ACCESSIBLE.
+      // Same successor rule as above, but it compares sharedAt; the successor must be in
+      // state SHARED or ACCESSIBLE.
       Subquery<Instant> subquery = query.subquery(Instant.class);
       Root<FileDatabaseEntity> subRoot = subquery.from(FileDatabaseEntity.class);
       subquery.select(builder.greatest(subRoot.get(FileDatabaseEntity_.sharedAt)))
           .where(
               builder.equal(subRoot.get(FileDatabaseEntity_.fileVersionSetId), root.get(FileDatabaseEntity_.fileVersionSetId)),
               builder.equal(subRoot.get(FileDatabaseEntity_.fileVersion), builder.sum(root.get(FileDatabaseEntity_.fileVersion), 1)),
-              builder.equal(subRoot.get(FileDatabaseEntity_.state), FileState.ACCESSIBLE));
+              subRoot.get(FileDatabaseEntity_.state).in(FileState.SHARED, FileState.ACCESSIBLE));
       return builder.lessThan(subquery, instant);
     };
   }
