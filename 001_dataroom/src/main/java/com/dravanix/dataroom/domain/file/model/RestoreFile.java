@@ -54,10 +54,10 @@ public class RestoreFile {
             return;
         }
 
-        // If the name is already taken under the file's recorded parent, a new name is chosen; the
+        // If the name is already taken under the target parent, a new name is chosen; the
         // Left side is used only for logging.
         final Either<ArgumentRelatedValidationErrors, FileSystemCompatibleName> maybeNewFileName = renameDataroomContent
-                .findNewNameIfContentAlreadyExists(file.getFileInformation().getParentId(), file.getName());
+                .findNewNameIfContentAlreadyExists(parentId, file.getName());
 
         if (maybeNewFileName.isLeft()) {
             log.error("File with id {} could not be restored, since rename failed with {}", restoreFileId, maybeNewFileName.getLeft());
