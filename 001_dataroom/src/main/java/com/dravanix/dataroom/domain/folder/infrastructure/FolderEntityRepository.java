@@ -68,7 +68,7 @@ public interface FolderEntityRepository extends JpaRepository<FolderDatabaseEnti
      * descendants. Without distinct, a folder appears once per matching role and descendant pair.
      */
     @Query("""
-            select f from AssignedAccessRoleDatabaseEntity as a
+            select distinct f from AssignedAccessRoleDatabaseEntity as a
             inner join FolderClosureDatabaseEntity as fce on a.forFolderId = fce.descendantFolderId
             inner join FolderDatabaseEntity as f on fce.ancestorFolderId = f.folderId
             where f.parentId = :parentId and a.toSecutransferUserId = :secutransferUserId
