@@ -51,8 +51,8 @@ class FolderWrites {
                 SecutransferUserId.from(folderCreated.getCreatedBySecutransferUser()), folderCreated.getCreatedAt(),
                 DeletionId.none(), folderCreated.getFolderState());
         FolderDatabaseEntity savedEntity = folderEntityRepository.save(entity);
-        // Closure entries are added after the save; a failure there is logged without undoing the
-        // saved row.
+        // Closure entries are added after the save; a failure there is logged and rethrown, which
+        // rolls back the saved row.
         createClosureForFolder(folderCreated.getFolderId(), folderCreated.getParentId());
         return domainModelMapper.map(savedEntity);
     }
@@ -142,14 +142,16 @@ class FolderWrites {
     }
 
     /**
-     * Any exception from closure creation is caught and only its message logged at error level, so
-     * create and restore still return the mapped folder.
+     * Any exception from closure creation is logged at error level and rethrown as an
+     * IllegalStateException, so the transaction of create or restore is rolled back.
      */
     private void createClosureForFolder(UUID folderId, ParentId parentId) {
         try {
             folderClosureRepositoryService.createClosureForFolder(FolderId.from(folderId), parentId);
         } catch (Exception e) {
-            log.error(e.getMessage());
+            log.error(e.getMessage(), e);
+            throw new IllegalStateException(
+                    "Could not create closure for folder with id %s!".formatted(folderId), e);
         }
     }
 }
