@@ -4,7 +4,6 @@
  */
 package com.dravanix.dataroom.domain.missingkeys.model;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -26,7 +25,7 @@ public class MissingKeyInformationForAccessRoles {
                 parentId,
                 missingKeyResult != null
                         ? missingKeyResult
-                        : Collections.emptyMap()
+                        : new HashMap<>()
         );
     }
 
