@@ -113,8 +113,8 @@ public class PurgeOrphanedFilesService {
 
         int purgedFileVersions = 0;
         int purgedDeletions = 0;
-        // Ids that threw are passed to every later query. Without this, a failing id would keep
-        // coming back on the first page until the time ran out.
+        // Ids that threw or whose versions could not be loaded are passed to every later query.
+        // Without this, such an id would keep coming back on the first page until the time ran out.
         Set<DeletionId> skippedDeletionIds = new HashSet<>();
 
         // Each page is requested from offset 0, relying on purged deletions leaving the result and
@@ -132,6 +132,7 @@ public class PurgeOrphanedFilesService {
                 }
                 try {
                     int purgedInPage;
+                    int purgedForDeletion = 0;
                     while (!budgetExhausted(purgedFileVersions, maxFileVersionsPerRun, durationLimit)) {
                         // The request is capped by the versions still allowed: with a cap of
                         // 10,000, 9,950 already purged and a page size of 100, only 50 are asked
@@ -140,11 +141,19 @@ public class PurgeOrphanedFilesService {
                         // Zero means this deletion has no qualifying versions left, so the next
                         // deletion id is taken.
                         if (purgedInPage == 0) {
+                            // Nothing purged at all means the versions the query still returns
+                            // could not be loaded, so this id is left behind for the next run.
+                            if (purgedForDeletion == 0) {
+                                skippedDeletionIds.add(deletionId);
+                            }
                             break;
                         }
                         purgedFileVersions += purgedInPage;
+                        purgedForDeletion += purgedInPage;
                     }
-                    purgedDeletions++;
+                    if (purgedForDeletion > 0) {
+                        purgedDeletions++;
+                    }
                 } catch (RuntimeException e) {
                     // Leave this deletionId behind for the next run, but keep cleaning up the rest
                     skippedDeletionIds.add(deletionId);
