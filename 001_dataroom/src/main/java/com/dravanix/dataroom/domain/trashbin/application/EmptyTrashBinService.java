@@ -11,6 +11,7 @@ import com.dravanix.dataroom.domain.trashbin.model.TrashBinEntry;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import lombok.AllArgsConstructor;
 import lombok.extern.log4j.Log4j2;
@@ -31,6 +32,7 @@ public class EmptyTrashBinService {
     private final TrashBinEntries trashBinEntries;
     private final DeleteTrashBinEntry deleteTrashBinEntry;
     private final AtomicBoolean emptyingTrashBin = new AtomicBoolean(false);
+    private final AtomicInteger failedDeletions = new AtomicInteger(0);
 
     @Async
     public void emptyTrashBinInBackground() {
@@ -60,19 +62,27 @@ public class EmptyTrashBinService {
         var pageable = PageRequest.of(0, EMPTY_TRASH_BIN_PAGE_SIZE, SORT_BY);
         List<TrashBinEntry> entries;
 
-        // This always reads page zero, because deleted entries drop out of the next query. The
-        // loop ends when a page comes back empty.
+        // This rereads the same page, because deleted entries drop out of the next query, and
+        // moves to the next page only when every entry on it failed. The loop ends when a page
+        // comes back empty.
         do {
             entries = trashBinEntries.findPage(pageable);
+            failedDeletions.set(0);
             entries.forEach(this::deleteEntry);
+            if (failedDeletions.get() == entries.size()) {
+                pageable = pageable.next();
+            }
         } while (!entries.isEmpty());
     }
 
     private void deleteEntry(TrashBinEntry trashBinEntry) {
         deleteTrashBinEntry.deleteEntry(trashBinEntry.getDeletionId())
-                .peekLeft(error -> log.warn(
+                .peekLeft(error -> {
+                    failedDeletions.incrementAndGet();
+                    log.warn(
                         "Skipping trash bin entry {} while emptying the trash bin: {}",
                         trashBinEntry.getDeletionId().getId(),
-                        error.getError()));
+                        error.getError());
+                });
     }
 }
