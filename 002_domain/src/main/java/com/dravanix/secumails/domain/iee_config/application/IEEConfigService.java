@@ -220,7 +220,7 @@ public class IEEConfigService {
 	 * and order number are copied without checks.
 	 */
 	private Either<ProfileError, IfThenBlockDto> fromIfThenBlockDTO(IfThenBlockDTO ifThenBlockDTO) {
-		if (ifThenBlockDTO == null || ifThenBlockDTO.rules() == null || ifThenBlockDTO.rules().isEmpty())
+		if (ifThenBlockDTO == null || ifThenBlockDTO.thenAction() == null || ifThenBlockDTO.rules() == null || ifThenBlockDTO.rules().isEmpty())
 			return invalidConfiguration();
 		List<RuleDto> rules = new ArrayList<>();
 		for (RuleDTO ruleDTO : ifThenBlockDTO.rules()) {
