@@ -34,7 +34,7 @@ import org.hibernate.type.SqlTypes;
 @Table(name = "PROFILES_USERGROUP")
 @AllArgsConstructor
 @Getter
-@EqualsAndHashCode
+@EqualsAndHashCode(of = "uuid")
 @NoArgsConstructor(access = PROTECTED)
 @FieldDefaults(level = PRIVATE)
 @Cache(usage = CacheConcurrencyStrategy.READ_WRITE)
