@@ -47,8 +47,10 @@ class IeeProfileTest extends SecumailsTest {
             .jsonPath("$[?(@.id=='%s')]".formatted(free)).exists()
             .jsonPath("$[?(@.id=='%s')]".formatted(g1)).doesNotExist();
 
+        Object updatedAt = send(ADMIN, "GET", PROFILE + "/" + a, null).returnResult(java.util.Map.class).getResponseBody().get("updatedAt");
         send(ADMIN, "PATCH", PROFILE + "/" + a, "{\"name\":\"Gateway A2\"}").expectStatus().isOk().expectBody()
             .jsonPath("$.name").isEqualTo("Gateway A2")
+            .jsonPath("$.updatedAt").value(value -> org.assertj.core.api.Assertions.assertThat(value).isNotEqualTo(updatedAt))
             .jsonPath("$.userGroups[0].id").isEqualTo(g1.toString())
             .jsonPath("$.ruleConfiguration.blocks.length()").isEqualTo(2);
         send(ADMIN, "DELETE", PROFILE + "/" + b, null).expectStatus().isNoContent();

@@ -81,6 +81,7 @@ public class Profile {
 
     public void updateName(final ProfileName name) {
         this.name = name;
+        this.updatedAt = UniformPreciseTime.now();
     }
 
     /**
@@ -94,13 +95,18 @@ public class Profile {
         }
         this.userGroups.clear();
         this.userGroups.addAll(userGroups);
+        this.updatedAt = UniformPreciseTime.now();
         return Result.success(Boolean.TRUE);
     }
 
     public boolean removeUserGroup(final UserGroupId userGroupId) {
         // Matches on the inner id values rather than on UserGroupId equality. Returns true if at
         // least one group was removed and false if none matched.
-        return userGroups.removeIf(g -> g.getId().getId().equals(userGroupId.getId()));
+        final boolean removed = userGroups.removeIf(g -> g.getId().getId().equals(userGroupId.getId()));
+        if (removed) {
+            this.updatedAt = UniformPreciseTime.now();
+        }
+        return removed;
     }
 
     public void updateRuleConfiguration(final RuleConfiguration newConfig) {
@@ -110,5 +116,6 @@ public class Profile {
             return;
         }
         this.ruleConfiguration = newConfig;
+        this.updatedAt = UniformPreciseTime.now();
     }
 }
