@@ -93,14 +93,12 @@ public class ConnectionDatabaseRepository {
     }
 
     /**
-     * Checks only the single domain row that the repository returns for this exact name and asks
-     * whether its owning connection is ESTABLISHED; if no row exists, or the connection is in any
-     * other state, the result is false.
+     * Asks whether any domain row with this exact name belongs to an ESTABLISHED connection; if no
+     * such row exists, the result is false.
      */
     public boolean hasEstablishedConnectionWithEmailDomain(String emailDomain) {
-        return connectionForwardEmailDomainNameEntityRepository.findByForwardEmailDomainNameIs(emailDomain)
-                .map(ConnectionForwardEmailDomainNameDatabaseEntity::getConnection)
-                .filter(entity -> entity.getConnectionState() == ConnectionState.ESTABLISHED)
+        return connectionForwardEmailDomainNameEntityRepository.findFirstByForwardEmailDomainNameAndConnectionConnectionState(
+                emailDomain, ConnectionState.ESTABLISHED)
                 .isPresent();
     }
 
