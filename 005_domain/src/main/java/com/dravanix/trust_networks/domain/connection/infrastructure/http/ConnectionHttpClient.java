@@ -182,7 +182,7 @@ public class ConnectionHttpClient implements ConnectorToPartnerServer {
             request = requestBuilder.url(
                 createUri(endpoint).toURL()
             ).build();
-        } catch (MalformedURLException e) {
+        } catch (MalformedURLException | IllegalArgumentException e) {
             return RequestResult.fromException(new ConnectionInfrastructureException(e));
         }
         // try-with-resources closes the response after the mappers have run, so mappers must read
