@@ -42,7 +42,7 @@ public final class PartnerUrl {
      * Raw IPv4 dotted-decimal addresses (e.g. "1.2.3.4") and IPv6 literals are rejected.
      */
     private static final String HOSTNAME_PORT_REGEX
-            = "^(?!^(?:\\d{1,3}\\.){3}\\d{1,3}$)(?:[a-zA-Z0-9](?:[a-zA-Z0-9-]{0,61}[a-zA-Z0-9])?\\.)*+"
+            = "^(?!^(?:\\d{1,3}\\.){3}\\d{1,3}(?::\\d+)?$)(?:[a-zA-Z0-9](?:[a-zA-Z0-9-]{0,61}[a-zA-Z0-9])?\\.)*+"
             + "[a-zA-Z0-9](?:[a-zA-Z0-9-]{0,61}[a-zA-Z0-9])?(?::\\d+)?$";
     /**
      * The possessive group stops backtracking over the dotted labels, and the leading lookahead
@@ -75,7 +75,7 @@ public final class PartnerUrl {
 
         // Only the authority, e.g. node-1.internal:8443, is matched; the path and query are not
         // checked here, and user info containing an @ fails the pattern.
-        if (!HOSTNAME_PORT_PATTERN.matcher(url.getAuthority()).matches()) {
+        if (url.getAuthority() == null || !HOSTNAME_PORT_PATTERN.matcher(url.getAuthority()).matches()) {
             return failure(ValidationErrorCode.CONTAINS_INVALID_CHARACTER);
         }
 
