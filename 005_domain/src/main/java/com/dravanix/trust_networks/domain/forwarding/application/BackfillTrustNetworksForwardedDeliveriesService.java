@@ -40,12 +40,12 @@ public class BackfillTrustNetworksForwardedDeliveriesService implements Backfill
         log.info("Backfilling forwarded deliveries for {} sent trust-network deliveries without one",
                 deliveries.size());
 
-        // An AtomicInteger is used because the lambda can only capture effectively final
-        // variables, so a plain local int could not be incremented inside it.
+        // An AtomicInteger holds the count, incremented only after a delivery's transaction
+        // has committed its link.
         AtomicInteger linked = new AtomicInteger();
         for (TrustNetworksSentDelivery sent : deliveries) {
             try {
-                transactionTemplate.executeWithoutResult(status -> {
+                Boolean didLink = transactionTemplate.execute(status -> {
                     Optional<UUID> forwardedDeliveryId = createForwardedDeliveryForPastSend.createForPastSend(
                             sent.getDeliveryShareId(),
                             sent.getRecipientEmail(),
@@ -54,9 +54,13 @@ public class BackfillTrustNetworksForwardedDeliveriesService implements Backfill
                     // An empty result links nothing and is not counted, yet it raises no error.
                     if (forwardedDeliveryId.isPresent()) {
                         trustNetworksDeliveries.linkForwardedDelivery(sent.getId(), forwardedDeliveryId.get());
-                        linked.incrementAndGet();
+                        return true;
                     }
+                    return false;
                 });
+                if (Boolean.TRUE.equals(didLink)) {
+                    linked.incrementAndGet();
+                }
             } catch (RuntimeException e) {
                 // A RuntimeException from creation or linking rolls back that delivery's
                 // transaction and is only logged.
