@@ -159,6 +159,10 @@ public class HttpForwardingDeliveryClient implements ForwardingTarget {
     );
 
     if (!registerResult.wasSuccessfulWithResponse()) {
+      if (registerResult.getException() != null) {
+        log.error("Failed to register file with partner.", registerResult.getException());
+        return Result.fail(ForwardingDomainError.from(ForwardingErrorCode.NOT_TRANSMITTED));
+      }
       log.error("Failed to register file. Status: {}", registerResult.getStatusCode());
       return Result.fail((ForwardingError) registerResult.getError());
     }
@@ -186,6 +190,10 @@ public class HttpForwardingDeliveryClient implements ForwardingTarget {
       );
 
       if (!sendResult.wasSuccessfulWithResponse()) {
+        if (sendResult.getException() != null) {
+          log.error("Failed to send segment with partner.", sendResult.getException());
+          return Result.fail(ForwardingDomainError.from(ForwardingErrorCode.NOT_TRANSMITTED));
+        }
         log.error("Failed to send segment {} for file [{}]. Status: {}",
             segment.getSegmentIndex(), file.uuid(), sendResult.getStatusCode());
         return Result.fail((ForwardingError) sendResult.getError());
@@ -229,6 +237,9 @@ public class HttpForwardingDeliveryClient implements ForwardingTarget {
     // status, including other 2xx codes, returns the callback's error.
     if (result.getStatusCode() == 200 || result.getStatusCode() == 201) {
       return Result.success(null);
+    } else if (result.getException() != null) {
+      log.error("Failed to commit segment with partner.", result.getException());
+      return Result.fail(ForwardingDomainError.from(ForwardingErrorCode.NOT_TRANSMITTED));
     }
     return Result.fail((ForwardingError) result.getError());
   }
