@@ -46,8 +46,8 @@ public class AccessibleUuidValidator {
     ) {
         // Either flag is enough to accept the received UUID, and the message UUID is then ignored.
         // When both flags are false, the received UUID is never used. A present message string is
-        // parsed by UUID.fromString, which throws IllegalArgumentException for a malformed string
-        // instead of producing a Left. An empty Optional gives Left INVALID_ACCESSIBLE_UUID.
+        // parsed as a UUID, and a malformed string is treated like a missing one. An empty Optional
+        // gives Left INVALID_ACCESSIBLE_UUID.
         if (deliveryShareExists || fileExists) {
             // The received UUID corresponds to a local entity
             return Result.success(AccessibleUuid.from(accessibleUuid));
@@ -55,9 +55,18 @@ public class AccessibleUuidValidator {
 
         // Fall back to the UUID carried in the message
         return deliveryShareUuidFromMessage
-                .map(uuidStr -> Result.<ForwardingError, AccessibleUuid>success(
-                        AccessibleUuid.from(java.util.UUID.fromString(uuidStr))))
+                .flatMap(AccessibleUuidValidator::parseUuid)
+                .map(uuid -> Result.<ForwardingError, AccessibleUuid>success(
+                        AccessibleUuid.from(uuid)))
                 .orElseGet(() -> Result.fail(ForwardingDomainError.from(ForwardingErrorCode.INVALID_ACCESSIBLE_UUID)));
+    }
+
+    private static Optional<UUID> parseUuid(String value) {
+        try {
+            return Optional.of(UUID.fromString(value));
+        } catch (IllegalArgumentException e) {
+            return Optional.empty();
+        }
     }
 
 }
