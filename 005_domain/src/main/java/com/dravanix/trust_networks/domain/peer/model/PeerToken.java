@@ -28,6 +28,9 @@ import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
 
+import javax.naming.ldap.LdapName;
+import javax.naming.ldap.Rdn;
+
 import lombok.Value;
 import lombok.extern.log4j.Log4j2;
 
@@ -171,17 +174,18 @@ public class PeerToken {
   }
 
   /**
-   * Splits the subject DN on commas and returns the value of the first attribute named O, ignoring
-   * case. For "CN=node,OU=x,O=abc" it returns "abc", because "OU=x" does not start with "O=". It
+   * Parses the subject DN into its RDNs and returns the value of the first attribute named O, ignoring
+   * case. For "CN=node,OU=x,O=abc" it returns "abc", because OU is another attribute. It
    * returns null when there is no such attribute or on any exception.
    */
   private static String extractOrganization(final X509Certificate cert) {
     try {
       final String subject = cert.getSubjectX500Principal().getName();
-      for (final String part : subject.split(",")) {
-        final String trimmed = part.trim();
-        if (trimmed.toUpperCase().startsWith("O=")) {
-          return trimmed.substring(2);
+      final List<Rdn> rdns = new LdapName(subject).getRdns();
+      for (int i = rdns.size() - 1; i >= 0; i--) {
+        final Rdn rdn = rdns.get(i);
+        if ("O".equalsIgnoreCase(rdn.getType())) {
+          return rdn.getValue().toString();
         }
       }
     } catch (final Exception e) {
