@@ -163,6 +163,10 @@ public class ReceiveDeliveryController {
     public ResponseEntity<Void> createSegmentForFile(@PathVariable final String fileUuid,
             @PathVariable final int segmentNumber, @RequestParam("files") final MultipartFile fileSegment,
             @RequestParam(value = "contentLength", required = false) Long segmentContentLength) throws IOException {
+        final Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
+        if (authentication == null || !ownsShareOf(authentication, fileUuid)) {
+            return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
+        }
         try (final InputStream inputStream = fileSegment.getInputStream()) {
             final var realContentLength = fileSegment.getSize();
             if (segmentContentLength == null) {
@@ -182,6 +186,10 @@ public class ReceiveDeliveryController {
     @PreAuthorize("hasAuthority('ROLE_ESTABLISHED')")
     public ResponseEntity<Void> commitUploadedSegment(@PathVariable final String fileUuid, @PathVariable final int segmentNumber,
             @RequestBody final SegmentRESTWrapper segmentWrapper) {
+        final Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
+        if (authentication == null || !ownsShareOf(authentication, fileUuid)) {
+            return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
+        }
         final var segment = segmentWrapper.getSegment();
         try {
             final var error = segmentForFileForwardedDelivery.commit(fileUuid, segmentNumber, segment.getTransferHash(),
