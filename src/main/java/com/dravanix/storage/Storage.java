@@ -97,7 +97,7 @@ public class Storage {
     }
 
     /** Joins the parts in their order and offers the file to its owner; a rejection keeps the upload open. */
-    public Either<UploadError, ClaimFile.Result> complete(StoredFileId fileId, String token) {
+    public synchronized Either<UploadError, ClaimFile.Result> complete(StoredFileId fileId, String token) {
         Either<UploadError, UploadDatabaseEntity> openUpload = openUpload(fileId, token);
         if (openUpload.isLeft()) {
             return fail(openUpload.getLeft());
