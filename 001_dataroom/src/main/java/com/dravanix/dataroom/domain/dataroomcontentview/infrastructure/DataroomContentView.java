@@ -41,7 +41,7 @@ public class DataroomContentView implements DataroomContentReceiver {
      * This is the map key under which the parent id is bound, read in SQL as :parent.
      */
     public static final String PARENT = "parent";
-    private final NamedParameterJdbcTemplate sheets;
+    private final NamedParameterJdbcTemplate namedParameterJdbcTemplate;
     private final DatabaseViewService databaseViewService;
 
     /**
@@ -71,7 +71,7 @@ public class DataroomContentView implements DataroomContentReceiver {
 
         rawSqlBuilder.append(" LIMIT :limit  OFFSET :offset");
 
-        return this.sheets.query(rawSqlBuilder.toString(), paramMap, new DataroomContentItemMapper(isDataroomEncrypted));
+        return this.namedParameterJdbcTemplate.query(rawSqlBuilder.toString(), paramMap, new DataroomContentItemMapper(isDataroomEncrypted));
     }
 
     @Override
@@ -132,7 +132,7 @@ public class DataroomContentView implements DataroomContentReceiver {
         final Map<String, Object> paramMap = new HashMap<>();
         paramMap.put(PARENT, parentN);
 
-        return sheets.query(
+        return namedParameterJdbcTemplate.query(
                 """
                  SELECT
                    *
@@ -188,11 +188,11 @@ public class DataroomContentView implements DataroomContentReceiver {
      * thrown, so an unknown file and a hidden file are reported the same way.
      */
     @Override
-    @SuppressWarnings({"NullAway", "unchecked"})
+    @SuppressWarnings("NullAway")
     public Integer findFilePage(@NonNull final UUID fileUUID, final Integer pageSize, @NonNull final SecutransferUserId actingUserId) {
         final var parameterSource = new HashMap<String, Object>();
         parameterSource.put("fileUUID", NativeQueryUtil.asBytes(fileUUID));
-        final var fileContexts = (List<FileContext>) this.sheets.query(
+        final var fileContexts = this.namedParameterJdbcTemplate.query(
                 """
                 SELECT f.PARENTID, d.ENCRYPTED
                 FROM FILEDATABASEENTITY f
@@ -228,7 +228,7 @@ public class DataroomContentView implements DataroomContentReceiver {
         appendFiles(sql, parameterSource, fileContext.encrypted(), actingUserId.getId());
         sql.append(") visible) positioned WHERE UUID = :fileUUID");
 
-        final var positions = (List<Long>) this.sheets.query(
+        final var positions = this.namedParameterJdbcTemplate.query(
                 sql.toString(),
                 parameterSource,
                 (row, rowNum) -> row.getLong("position")

@@ -20,8 +20,8 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 @Configuration(proxyBeanMethods = false)
 public class SearchConfiguration {
     @Bean
-    SearchResultReceiver searchResults(NamedParameterJdbcTemplate sheet, DatabaseViewService databaseViewService) {
-        return new ListSearchResults(sheet, databaseViewService);
+    SearchResultReceiver searchResults(NamedParameterJdbcTemplate namedParameterJdbcTemplate, DatabaseViewService databaseViewService) {
+        return new ListSearchResults(namedParameterJdbcTemplate, databaseViewService);
     }
 
     @Bean
