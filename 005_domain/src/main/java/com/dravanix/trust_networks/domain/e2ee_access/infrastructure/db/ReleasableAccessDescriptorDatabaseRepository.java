@@ -92,9 +92,9 @@ public class ReleasableAccessDescriptorDatabaseRepository implements ReleasableA
   }
 
   /**
-   * retryThreshold is an epoch-millisecond cutoff: with a threshold of 1,000,000, a PENDING row
-   * last updated at 999,000 is returned and one updated at 1,001,000 is not; rows in other
-   * statuses never qualify.
+   * retryThreshold is an epoch-millisecond cutoff: with a threshold of 1,000,000, a PENDING or
+   * FAILED row last updated at 999,000 is returned and one updated at 1,001,000 is not; rows in
+   * other statuses never qualify.
    */
   @Override
   public List<ReleasableAccessDescriptor> findEligibleForRetry(final long retryThreshold) {
