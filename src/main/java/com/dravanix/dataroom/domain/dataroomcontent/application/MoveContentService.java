@@ -154,13 +154,13 @@ public class MoveContentService {
         // Excluded folders are filtered out after the page is fetched, so a page can yield fewer
         // folders than pageSize; while a page holds only excluded folders, the next page is fetched.
         Pageable currentPage = page;
-        List<Folder> fetchedFolders = folders.findPageByParent(parent.asParentId(), currentPage).stream().toList();
-        List<Folder> foldersForPage = fetchedFolders.stream().filter(folder -> !exceptFolderIds.contains(folder.getId())).toList();
-        while (foldersForPage.isEmpty() && !fetchedFolders.isEmpty()) {
-            currentPage = currentPage.next();
+        List<Folder> fetchedFolders;
+        List<Folder> foldersForPage;
+        do {
             fetchedFolders = folders.findPageByParent(parent.asParentId(), currentPage).stream().toList();
             foldersForPage = fetchedFolders.stream().filter(folder -> !exceptFolderIds.contains(folder.getId())).toList();
-        }
+            currentPage = currentPage.next();
+        } while (foldersForPage.isEmpty() && !fetchedFolders.isEmpty());
 
         // Authorization and the move itself happen inside MoveFoldersIfAuthorized, which receives
         // only the user's id.
@@ -179,18 +179,19 @@ public class MoveContentService {
 
     private Either<DataroomContentError, List<File>> moveFilesFromParentIdExceptFor(final Parent parent, final Parent newParent, final List<FileId> exceptFileIds, final SecutransferUser authenticatedUser, final Pageable page) {
         // Files are fetched through ContentService rather than straight from the Files repository.
+        // While a page holds only excluded files, the next page is fetched.
         Pageable currentPage = page;
-        List<File> filesForParent = contentService.getFilesThatExistForParent(parent.asParentId(), currentPage);
-
-        List<File> filesToMove = filesForParent.stream().filter(file -> {
-            // Each file is matched by file.id() against the excluded FileId list.
-            return !exceptFileIds.contains(file.id());
-        }).toList();
-        while (filesToMove.isEmpty() && !filesForParent.isEmpty()) {
-            currentPage = currentPage.next();
+        List<File> filesForParent;
+        List<File> filesToMove;
+        do {
             filesForParent = contentService.getFilesThatExistForParent(parent.asParentId(), currentPage);
-            filesToMove = filesForParent.stream().filter(file -> !exceptFileIds.contains(file.id())).toList();
-        }
+
+            filesToMove = filesForParent.stream().filter(file -> {
+                // Each file is matched by file.id() against the excluded FileId list.
+                return !exceptFileIds.contains(file.id());
+            }).toList();
+            currentPage = currentPage.next();
+        } while (filesToMove.isEmpty() && !filesForParent.isEmpty());
 
         final Either<FilesError, List<FileMoved>> movedFileSuccessEithers = moveFilesIfAuthorized.moveFiles(filesToMove, newParent, authenticatedUser.getId());
 

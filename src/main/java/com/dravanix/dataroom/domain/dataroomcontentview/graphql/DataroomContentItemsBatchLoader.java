@@ -53,31 +53,23 @@ public class DataroomContentItemsBatchLoader implements MappedBatchLoaderWithCon
     // pass a DataroomContentGraphQlFilter as its context.
     Map<Object, Object> keyContexts = environment.getKeyContexts();
 
-    return CompletableFuture.supplyAsync(() -> {
-      var results = new HashMap<DataroomId, DataroomContentGraphQlView>();
-      dataroomIds.forEach(dataroomId -> {
-        DataroomContentGraphQlFilter filter = (DataroomContentGraphQlFilter) keyContexts.get(dataroomId);
-        DataroomContentGraphQlPage page = filter.getPage();
-        // The Pageable is built from this dataroom's filter page and its sort field.
-        Pageable pageable = page.toPageable(page.sort().getSortBy());
-        Optional<DataroomContentType> optionalType = Optional.ofNullable(filter.getType());
-        Optional<String> optionalName = Optional.ofNullable(filter.getName());
-        results.putAll(retrieveDataroomItems(pageable, Set.of(dataroomId), currentUser, optionalType, optionalName));
-      });
-      return results;
-    }, executor);
+    return CompletableFuture.supplyAsync(() -> retrieveDataroomItems(keyContexts, dataroomIds, currentUser), executor);
   }
 
-  private HashMap<DataroomId, DataroomContentGraphQlView> retrieveDataroomItems(Pageable pageable,
+  private HashMap<DataroomId, DataroomContentGraphQlView> retrieveDataroomItems(Map<Object, Object> keyContexts,
                                                                                 Set<DataroomId> dataroomIds,
-                                                                                SecutransferUser currentUser,
-                                                                                Optional<DataroomContentType> contentType,
-                                                                                Optional<String> contentName) {
+                                                                                SecutransferUser currentUser) {
     var dataroomIdsToResults = new HashMap<DataroomId, DataroomContentGraphQlView>();
 
     // Datarooms are queried one after another inside the single task, so a batch of n ids makes n
     // service calls on one thread.
     dataroomIds.forEach(dataroomId -> {
+      DataroomContentGraphQlFilter filter = (DataroomContentGraphQlFilter) keyContexts.get(dataroomId);
+      DataroomContentGraphQlPage page = filter.getPage();
+      // The Pageable is built from this dataroom's filter page and its sort field.
+      Pageable pageable = page.toPageable(page.sort().getSortBy());
+      Optional<DataroomContentType> contentType = Optional.ofNullable(filter.getType());
+      Optional<String> contentName = Optional.ofNullable(filter.getName());
       DataroomContentEntity dataroomContentEntity = this.listContentInDataroom
           .listContentFromDataroomOnWhichIHaveAccess(pageable, dataroomId.getId().toString(), currentUser.getId(), contentType, contentName)
           .getOrElseThrow(reason -> createValidationErrorsException(

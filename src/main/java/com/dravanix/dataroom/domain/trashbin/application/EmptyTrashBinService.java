@@ -11,7 +11,6 @@ import com.dravanix.dataroom.domain.trashbin.model.TrashBinEntry;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import lombok.AllArgsConstructor;
 import lombok.extern.log4j.Log4j2;
@@ -32,7 +31,6 @@ public class EmptyTrashBinService {
     private final TrashBinEntries trashBinEntries;
     private final DeleteTrashBinEntry deleteTrashBinEntry;
     private final AtomicBoolean emptyingTrashBin = new AtomicBoolean(false);
-    private final AtomicInteger failedDeletions = new AtomicInteger(0);
 
     @Async
     public void emptyTrashBinInBackground() {
@@ -67,22 +65,19 @@ public class EmptyTrashBinService {
         // comes back empty.
         do {
             entries = trashBinEntries.findPage(pageable);
-            failedDeletions.set(0);
-            entries.forEach(this::deleteEntry);
-            if (failedDeletions.get() == entries.size()) {
+            long failedDeletions = entries.stream().filter(entry -> !deleteEntry(entry)).count();
+            if (failedDeletions == entries.size()) {
                 pageable = pageable.next();
             }
         } while (!entries.isEmpty());
     }
 
-    private void deleteEntry(TrashBinEntry trashBinEntry) {
-        deleteTrashBinEntry.deleteEntry(trashBinEntry.getDeletionId())
-                .peekLeft(error -> {
-                    failedDeletions.incrementAndGet();
-                    log.warn(
+    private boolean deleteEntry(TrashBinEntry trashBinEntry) {
+        return deleteTrashBinEntry.deleteEntry(trashBinEntry.getDeletionId())
+                .peekLeft(error -> log.warn(
                         "Skipping trash bin entry {} while emptying the trash bin: {}",
                         trashBinEntry.getDeletionId().getId(),
-                        error.getError());
-                });
+                        error.getError()))
+                .isRight();
     }
 }

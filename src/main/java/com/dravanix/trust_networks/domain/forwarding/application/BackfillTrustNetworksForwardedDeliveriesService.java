@@ -13,7 +13,6 @@ import com.dravanix.trust_networks.forwarding.BackfillTrustNetworksForwardedDeli
 import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import lombok.RequiredArgsConstructor;
 import lombok.extern.log4j.Log4j2;
@@ -40,9 +39,8 @@ public class BackfillTrustNetworksForwardedDeliveriesService implements Backfill
         log.info("Backfilling forwarded deliveries for {} sent trust-network deliveries without one",
                 deliveries.size());
 
-        // An AtomicInteger holds the count, incremented only after a delivery's transaction
-        // has committed its link.
-        AtomicInteger linked = new AtomicInteger();
+        // The count is incremented only after a delivery's transaction has committed its link.
+        int linked = 0;
         for (TrustNetworksSentDelivery sent : deliveries) {
             try {
                 Boolean didLink = transactionTemplate.execute(status -> {
@@ -59,7 +57,7 @@ public class BackfillTrustNetworksForwardedDeliveriesService implements Backfill
                     return false;
                 });
                 if (Boolean.TRUE.equals(didLink)) {
-                    linked.incrementAndGet();
+                    linked++;
                 }
             } catch (RuntimeException e) {
                 // A RuntimeException from creation or linking rolls back that delivery's
@@ -70,9 +68,9 @@ public class BackfillTrustNetworksForwardedDeliveriesService implements Backfill
         }
 
         log.info("Linked {} of {} sent trust-network deliveries to a forwarded delivery",
-                linked.get(), deliveries.size());
+                linked, deliveries.size());
         // The count covers linked deliveries only, so it can fall below the number found: for
         // example, 5 found with one empty result and one exception returns 3.
-        return linked.get();
+        return linked;
     }
 }

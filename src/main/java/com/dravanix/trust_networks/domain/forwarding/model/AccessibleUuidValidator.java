@@ -12,6 +12,7 @@ import com.dravanix.trust_networks.domain.forwarding.model.error.ForwardingError
 import com.dravanix.trust_networks.domain.forwarding.model.error.ForwardingErrorCode;
 
 import io.vavr.control.Either;
+import io.vavr.control.Try;
 
 import java.util.Optional;
 import java.util.UUID;
@@ -55,18 +56,10 @@ public class AccessibleUuidValidator {
 
         // Fall back to the UUID carried in the message
         return deliveryShareUuidFromMessage
-                .flatMap(AccessibleUuidValidator::parseUuid)
+                .flatMap(uuidStr -> Try.of(() -> UUID.fromString(uuidStr)).toJavaOptional())
                 .map(uuid -> Result.<ForwardingError, AccessibleUuid>success(
                         AccessibleUuid.from(uuid)))
                 .orElseGet(() -> Result.fail(ForwardingDomainError.from(ForwardingErrorCode.INVALID_ACCESSIBLE_UUID)));
-    }
-
-    private static Optional<UUID> parseUuid(String value) {
-        try {
-            return Optional.of(UUID.fromString(value));
-        } catch (IllegalArgumentException e) {
-            return Optional.empty();
-        }
     }
 
 }
